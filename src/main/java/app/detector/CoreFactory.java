@@ -1,0 +1,11 @@
+package app.detector;
+
+import android.content.Context;
+
+/**
+ * Creates detectors from parameters and liveness sessions from captured media.
+ */
+interface CoreFactory {
+    ApiResponse createDetector(Context context, SessionParameters parameters);
+    AgeResult createLivenessSession(MediaData mediaData);
+}

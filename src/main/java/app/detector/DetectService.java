@@ -1,0 +1,57 @@
+package app.detector;
+
+import errors.RequestException;
+import com.ralnevio.facesdk.FaceSdk;
+import request.DetectRequest;
+import detection.DetectionResult;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+final class DetectService extends BaseRequest implements Analyzer {
+    private DetectService(DetectBuilder builder) {
+        super(builder.key, builder.config, builder.session);
+    }
+
+    /**
+     * A request that cannot be built returns an error result without a network call. getBytes()
+     * uses the platform charset, which is UTF-8 on Android.
+     */
+    @Override
+    public final DetectionResult analyze(DetectRequest request) {
+        String body;
+        try {
+            body = DetectRequestBuilder.toRequestJson(request);
+        } catch (RequestException exception) {
+            return new DetectionResult.Builder().setError(exception).build();
+        }
+
+        HttpResult result = execute2("POST", baseUrl + "/api/detect",
+                Collections.singletonMap("Content-Type", "application/json"), body.getBytes(), true);
+
+        // The whole response message goes to the debug log.
+        FaceSdk.getInstance().logger.debug("serviceResponse = " + result.message);
+
+        return DetectionResultParser.parse(result);
+    }
+
+    /**
+     * A body without "code" becomes error 7 carrying the whole body. Null means no error.
+     */
+    @Override
+    protected final ErrorCodeException parseJson(JSONObject object) {
+        if (!object.has("code"))
+            return new ErrorCodeException(7, object.toString());
+        return null;
+    }
+
+    @Override
+    protected final Exception extractError(JSONObject object) {
+        return DetectionResultParser.findError(object);
+    }
+
+    DetectService(DetectBuilder builder, int unused) {
+        this(builder);
+    }
+}

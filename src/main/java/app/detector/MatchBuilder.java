@@ -1,0 +1,16 @@
+package app.detector;
+
+import callback.Tracker;
+
+/**
+ * Only the key is set here; session and config are assigned directly.
+ */
+final class MatchBuilder {
+    String key;
+    SessionOptions session;
+    Tracker config;
+
+    MatchBuilder(String key) {
+        this.key = key;
+    }
+}

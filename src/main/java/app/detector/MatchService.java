@@ -1,0 +1,62 @@
+package app.detector;
+
+import errors.InvalidInputException;
+import service.ResultBuilder;
+import service.ServiceResult;
+import match.RequestContext;
+import core.RequestConfig;
+
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class MatchService extends BaseRequest implements RequestFactory {
+    private MatchService(MatchBuilder builder) {
+        super(builder.key, builder.config, builder.session);
+    }
+
+    @Override
+    public final ServiceResult create(RequestContext request, RequestConfig config) {
+        String body;
+        try {
+            body = MatchJsonBuilder.build(request, config);
+        } catch (InvalidInputException exception) {
+            return new ResultBuilder()
+                    .setError(exception)
+                    .build();
+        }
+        HttpResult result = execute2("POST", baseUrl + "/api/match",
+                Collections.singletonMap("Content-Type", "application/json"),
+                body.getBytes(), true);
+        return ResponseParser.parseResults(request, result);
+    }
+
+    /**
+     * A body without "code" becomes error 7 carrying the whole body. Null means no error.
+     */
+    @Override
+    protected final ErrorCodeException parseJson(JSONObject object) {
+        if (!object.has("code"))
+            return new ErrorCodeException(7, object.toString());
+        return null;
+    }
+
+    @Override
+    protected final Exception extractError(JSONObject object) {
+        Exception error = null;
+        JSONArray array = object.optJSONArray("results");
+        if (array == null)
+            error = new CoreException(11);
+        // A nonzero code replaces the missing-results error 11 with the mapped code.
+        int errorCode = object.optInt("code");
+        if (errorCode != 0)
+            error = new CoreException(ErrorCodeMapper.map(errorCode));
+
+        return error;
+    }
+
+    MatchService(MatchBuilder builder, int unused) {
+        this(builder);
+    }
+}

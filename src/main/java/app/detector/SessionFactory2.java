@@ -1,0 +1,27 @@
+package app.detector;
+
+import java.lang.ref.WeakReference;
+
+import wa.ServiceConfiguration;
+import za.ServiceMode;
+
+public abstract class SessionFactory2 {
+    /**
+     * callbackRef may be null. A cleared reference leaves resultCallback null.
+     */
+    public static FaceSession createSession(String baseUrl, WeakReference interceptorRef, WeakReference callbackRef) {
+        FaceSession session = new FaceSession(baseUrl);
+        session.setTrackerRef(interceptorRef);
+        if (callbackRef != null)
+            session.resultCallback = (ResultCallback) callbackRef.get();
+        return session;
+    }
+
+    public static ApiService createSessionOrOffline(String baseUrl, ServiceConfiguration configuration, WeakReference interceptorRef) {
+        // An offline configuration gets a DefaultFaceService. A null configuration or any other
+        // mode gets a network session without a result callback.
+        if (configuration != null && configuration.getMode() == ServiceMode.OFFLINE)
+            return new DefaultFaceService();
+        return createSession(baseUrl, interceptorRef, null);
+    }
+}

@@ -1,0 +1,16 @@
+package app.detector;
+
+import tracking.Tracker;
+
+/**
+ * Holds the session id; the tracker and sender are filled in by the caller after construction.
+ */
+final class SessionParams {
+   String sessionId;
+   Tracker tracker;
+   RequestSender options;
+
+   SessionParams(String id) {
+       this.sessionId = id;
+   }
+}
