@@ -1,0 +1,80 @@
+package app.detector;
+
+import android.graphics.Bitmap;
+
+import ab.QualityInfo;
+import com.ralnevio.facesdk.R;
+import za.AgeStatus;
+import za.ErrorStatus;
+import za.QualityWarning;
+
+public final class LivenessResult {
+    private final eb.LivenessResponse result;
+
+    /**
+     * firstSide must be non-null, since its status and error are read here. images may be null.
+     */
+    public LivenessResult(MediaData input, AgeResult firstSide, Bitmap[] images, Integer age) {
+        eb.LivenessResponseBuilder builder = new eb.LivenessResponseBuilder();
+        result = builder
+                .setValues(
+                        input.format, input.path, firstSide.getStatus(), age, firstSide.getError(), images
+                )
+                .build();
+    }
+
+    public eb.LivenessResponse getResult() {
+        return result;
+    }
+
+    /**
+     * Returns null when there is no error, no quality info, or an unlisted warning.
+     */
+    public int[] getErrorCodes() {
+        if (this.result.getError() == null) return null;
+        QualityInfo quality = this.result.getError().getQualityInfo();
+        if (quality == null)
+            return null;
+        QualityWarning warning = quality.getWarning();
+        // Switching on a null warning throws NullPointerException.
+        switch (warning) {
+            // UNDEFINED yields both hints, the same as the geometry and device group below.
+            case UNDEFINED:
+                return new int[]{R.string.environmentHint, R.string.subjectHint};
+            case LOW_QUALITY:
+            case TRACK_BREAK:
+                return new int[]{R.string.environmentHint};
+            case HEADDRESS_DETECTED:
+            case MEDICINE_MASK_DETECTED:
+            case OCCLUSION_DETECTED:
+            case SUNGLASSES_DETECTED:
+            case MOUTH_OPENED:
+            case FOREHEAD_GLASSES_DETECTED:
+            case ART_MASK_DETECTED:
+            case SMALL_AGE:
+            case FACE_OVER_EMOTIONAL:
+            case CLOSED_EYES_DETECTED:
+            case HIGH_ASYMMETRY:
+                return new int[]{R.string.subjectHint};
+            case WRONG_OF:
+            case WRONG_VIEW:
+            case WRONG_GEO:
+            case ELECTRONIC_DEVICE_DETECTED:
+            case IMAGES_COUNT_LIMIT_EXCEEDED:
+            case NOT_MATCHED:
+                return new int[]{R.string.environmentHint, R.string.subjectHint};
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Finished on PASSED, or on an API_CALL_FAILED or NO_LICENSE error. Any other error leaves it
+     * unfinished.
+     */
+    public boolean isFinished() {
+        return this.result.getStatus() == AgeStatus.PASSED ||
+                (this.result.getError() != null && (this.result.getError().getErrorStatus() == ErrorStatus.API_CALL_FAILED
+                        || this.result.getError().getErrorStatus() == ErrorStatus.NO_LICENSE));
+    }
+}

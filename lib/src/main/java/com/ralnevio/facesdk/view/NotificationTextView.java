@@ -1,0 +1,55 @@
+package com.ralnevio.facesdk.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.ralnevio.facesdk.R;
+
+/**
+ * Text line that fades in a hint and hides itself when the hint is cleared.
+ */
+public final class NotificationTextView extends AppCompatTextView {
+  private String hintText = "";
+
+  private final void initAttributes(Context context, AttributeSet attrs) {
+    Resources.Theme theme = context.getTheme();
+    TypedArray attrs_ = theme.obtainStyledAttributes(attrs, R.styleable.NotificationTextView, 0, 0);
+    try {
+      setShowBlinkingAnimation(attrs_.getBoolean(R.styleable.NotificationTextView_showBlinkingAnimation, false));
+    } finally {
+      attrs_.recycle();
+    } 
+  }
+
+  public void setShowBlinkingAnimation(boolean blinkingAnimation) {}
+
+  private void showText(String text) {
+    setText(text);
+    setVisibility(0);
+  }
+
+  /**
+   * An unchanged hint is ignored. Null or empty hides at once. Otherwise alpha fades to 1 over 250
+   * ms and only then is the new text set and shown.
+   */
+  public void setHintText(String newText) {
+    if (this.hintText != null && this.hintText.equals(newText))
+      return; 
+    this.hintText = newText;
+    if (newText == null || newText.isEmpty()) {
+      setAlpha(0.0F);
+      setVisibility(8);
+    } else {
+      animate().withEndAction(() -> showText(newText)).alpha(1.0F).setDuration(250L).start();
+    } 
+  }
+
+  public NotificationTextView(Context context, AttributeSet attributeSet) {
+    super(context, attributeSet);
+    initAttributes(context, attributeSet);
+  }
+}
