@@ -1,15 +1,15 @@
 package app.detector;
 
-import errors.SdkError;
+import exception.SdkError;
 import com.ralnevio.facesdk.FaceSdk;
-import model.ApiError;
-import model.AgeStatus;
+import model.ErrorCode;
+import model.LivenessStatus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class AgeResult {
-    private AgeStatus status = AgeStatus.UNKNOWN;
+    private LivenessStatus status = LivenessStatus.UNKNOWN;
     private Integer age;
     private SdkError error;
 
@@ -24,7 +24,7 @@ public final class AgeResult {
         return error;
     }
 
-    public final AgeStatus getStatus() {
+    public final LivenessStatus getStatus() {
         return status;
     }
 
@@ -35,14 +35,14 @@ public final class AgeResult {
     public static AgeResult parse(String response) {
         AgeResult result = new AgeResult();
         if (response == null || response.isEmpty()) {
-            result.error = new SdkError(ApiError.API_CALL_FAILED);
+            result.error = new SdkError(ErrorCode.API_CALL_FAILED);
             return result;
         }
         try {
             JSONObject json = new JSONObject(response);
             return fromJson(json);
         } catch (Exception e) {
-            result.error = new SdkError(ApiError.API_CALL_FAILED, e.getMessage());
+            result.error = new SdkError(ErrorCode.API_CALL_FAILED, e.getMessage());
             FaceSdk.getInstance().logger.error(e);
         }
         return result;
@@ -65,7 +65,7 @@ public final class AgeResult {
             if (ageObject != null)
                 result.age = ageObject.optInt("pred");
         }
-        result.status = errorCode == 0 ? AgeStatus.PASSED : AgeStatus.UNKNOWN;
+        result.status = errorCode == 0 ? LivenessStatus.PASSED : LivenessStatus.UNKNOWN;
         return result;
     }
 

@@ -1,7 +1,7 @@
 package app.detector;
 
-import xa.DetectRequest;
-import ya.DetectionResult;
+import detection.DetectRequest;
+import result.DetectionResult;
 
 /**
  * Called on a worker thread by analyzeAsync, so it may block.

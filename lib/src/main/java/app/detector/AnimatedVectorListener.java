@@ -2,9 +2,9 @@ package app.detector;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.vectordrawable.graphics.drawable.b_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
-final class AnimatedVectorListener extends b_2 {
+final class AnimatedVectorListener extends Animatable2Compat.AnimationCallback {
     final OverlayView owner;
 
     AnimatedVectorListener(OverlayView owner) {
@@ -15,8 +15,8 @@ final class AnimatedVectorListener extends b_2 {
      * Runs the superclass handling first, then has the owner set up its views again.
      */
     @Override
-    public final void b(Drawable drawable) {
-        super.b(drawable);
+    public final void onAnimationEnd(Drawable drawable) {
+        super.onAnimationEnd(drawable);
         owner.onSetupViews();
     }
 }

@@ -1,13 +1,13 @@
 package app.detector;
 
-import hb.FaceInput;
-import wa.ProcessOptions;
+import configuration.DetectOptions;
+import request.ImageInput;
 
 /**
  * Implementations take a callback for the result instead of returning one.
  */
 public interface ApiService {
-    void processAsync(FaceInput image, ProcessOptions options, ResponseCallback callback);
+    void processAsync(ImageInput image, DetectOptions options, ResponseCallback callback);
 
     void fetchAsync(CoreRequest request, ResultHandler resultHandler);
 }

@@ -9,11 +9,12 @@ import com.ralnevio.facesdk.FaceSdk;
 
 import java.util.concurrent.Executors;
 
-import hb.FaceInput;
-import fb.ProcessResult;
-import wa.ProcessOptions;
-import xa.DetectRequest;
-import ya.DetectionResult;
+import callback.DetectionCallback;
+import configuration.DetectOptions;
+import detection.DetectRequest;
+import fb.ProcessingResult;
+import request.ImageInput;
+import result.DetectionResult;
 
 /**
  * Runs each request on a single-thread executor and posts the result back through a handler.
@@ -32,7 +33,7 @@ abstract class BaseAsyncService implements ApiService {
     abstract Analyzer createAnalyzer();
 
     @Override
-    public void processAsync(FaceInput image, ProcessOptions options, ResponseCallback callback) {
+    public void processAsync(ImageInput image, DetectOptions options, ResponseCallback callback) {
         RequestFactory processor = createProcessor();
 
         // Results go back to the caller's looper thread. Callers without a looper, such as plain
@@ -46,7 +47,7 @@ abstract class BaseAsyncService implements ApiService {
         // Each call gets its own executor, so separate calls run in parallel rather than queued
         // behind each other.
         Executors.newSingleThreadExecutor().execute(() -> {
-            ProcessResult result = processor.create(image, options);
+            ProcessingResult result = processor.create(image, options);
             handler.post(() -> notifyResponseCallback(callback, result));
         });
     }
@@ -68,19 +69,19 @@ abstract class BaseAsyncService implements ApiService {
         Executors.newSingleThreadExecutor().execute(() -> {
             // The cast requires createRequester to return a PersonApiClient. Any other Marker
             // throws ClassCastException on the worker thread.
-            ApiResponse response = ((PersonApiClient) requester).executeRequest(request);
+            ResponseStatus response = ((PersonApiClient) requester).executeRequest(request);
             handler.post(() -> notifyApiCallback(resultHandler, response));
         });
     }
 
-    public void startSession(final Context context, final DetectorConfig config) {
+    public void startSession(final Context context, final SessionRequest config) {
         final CoreFactory fetcher = createFetcher();
         // Unlike the other methods, this always delivers on the main thread, whatever thread
         // called it.
         Handler handler = new Handler(Looper.getMainLooper());
 
         Executors.newSingleThreadExecutor().execute(() -> {
-            DetectorResult response = fetcher.createDetector(context, config);
+            ApiResponse response = fetcher.createDetector(context, config);
             handler.post(() -> deliverResult(response));
         });
     }
@@ -108,7 +109,7 @@ abstract class BaseAsyncService implements ApiService {
         });
     }
 
-    private void deliverResult(DetectorResult response) {
+    private void deliverResult(ApiResponse response) {
         // With no resultCallback set, the result is dropped without notice.
         if (this.resultCallback == null)
             return;
@@ -135,11 +136,11 @@ abstract class BaseAsyncService implements ApiService {
      */
     private static void notifyLivenessCallback(DetectionCallback callback, DetectionResult output) {
         if (callback != null) {
-            callback.onResult(output);
+            callback.onDetectionCompleted(output);
         }
     }
 
-    private static void notifyResponseCallback(ResponseCallback callback, ProcessResult output) {
+    private static void notifyResponseCallback(ResponseCallback callback, ProcessingResult output) {
         if (callback != null) {
             callback.onResult(output);
         }
@@ -155,7 +156,7 @@ abstract class BaseAsyncService implements ApiService {
         this.livenessCallback.onEvent(output);
     }
 
-    private static void notifyApiCallback(ResultHandler callback, ApiResponse output) {
+    private static void notifyApiCallback(ResultHandler callback, ResponseStatus output) {
         if (callback != null) {
             callback.onResult(output);
         }

@@ -3,7 +3,7 @@ package app.detector;
 import org.json.JSONObject;
 
 import callbacks.CommandCallback;
-import commands.FaceCommandApi;
+import api.FaceCommandApi;
 import entries.OvalRequest;
 import entries.SectorRequest;
 import payloads.ImageData;
@@ -19,7 +19,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
     * Null until setSession is called; every command dereferences it, so a session must be set
     * before the first command.
     */
-   private CoreConnection core;
+   private ApiService core;
 
    // The result helpers below report a core response to the callback: success without data, or the error message.
    private static void onDeleteCollectionResult(CommandCallback callback, ResponseStatus res) {
@@ -86,7 +86,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    @Override
    public final void deleteRecordImage(String recordId, String imageId, CommandCallback callback) {
       // Commands that return no data go through fetchAsync and one of the result helpers; commands
-      // that return data go through a CommandExecutor.
+      // that return data go through a ResponseParser3.
       CoreRequest request = new CoreRequest();
       request.data = 8;
       // An image is addressed by one composite key, e.g. record "r1" and image "7" become "r1_7".
@@ -104,7 +104,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       request.sessionId = id;
       request.height = size;
       request.width = page;
-      (new CommandExecutor(2, this.core)).execute(request, callback);
+      (new ResponseParser3(2, this.core)).execute(request, callback);
    }
 
    @Override
@@ -122,7 +122,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 11;
       request.sessionId = id;
-      (new CommandExecutor(1, this.core)).execute(request, callback);
+      (new ResponseParser3(1, this.core)).execute(request, callback);
    }
 
    @Override
@@ -152,7 +152,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 7;
       request.sessionId = recordId + "_" + imageId;
-      (new CommandExecutor(7, this.core)).execute(request, callback);
+      (new ResponseParser3(7, this.core)).execute(request, callback);
    }
 
    @Override
@@ -162,7 +162,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       request.sessionId = id;
       request.width = page;
       request.height = size;
-      (new CommandExecutor(1, this.core)).execute(request, callback);
+      (new ResponseParser3(1, this.core)).execute(request, callback);
    }
 
    @Override
@@ -170,7 +170,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 15;
       request.sessionId = id;
-      (new CommandExecutor(5, this.core)).execute(request, callback);
+      (new ResponseParser3(5, this.core)).execute(request, callback);
    }
 
    @Override
@@ -183,7 +183,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 17;
       request.payload = result.toJson();
-      (new CommandExecutor(6, this.core)).execute(request, callback);
+      (new ResponseParser3(6, this.core)).execute(request, callback);
    }
 
    @Override
@@ -191,7 +191,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 6;
       request.sessionId = id;
-      // With a null image no payload is set, and the request still goes out.
+      // A null image is reported to the callback and nothing is sent.
       if(image != null) {
          JSONObject imgObj = new JSONObject();
 
@@ -204,9 +204,12 @@ public final class CoreCommandBridge implements FaceCommandApi {
          }
 
          request.payload = imgObj.toString();
+      } else {
+         if(callback != null) callback.onError("Image cannot be null");
+         return;
       }
 
-      (new CommandExecutor(3, this.core)).execute(request, callback);
+      (new ResponseParser3(3, this.core)).execute(request, callback);
    }
 
    @Override
@@ -215,7 +218,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       request.data = 10;
       request.width = page;
       request.height = size;
-      (new CommandExecutor(4, this.core)).execute(request, callback);
+      (new ResponseParser3(4, this.core)).execute(request, callback);
    }
 
    @Override
@@ -223,7 +226,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 5;
       request.sessionId = id;
-      (new CommandExecutor(2, this.core)).execute(request, callback);
+      (new ResponseParser3(2, this.core)).execute(request, callback);
    }
 
    @Override
@@ -231,8 +234,8 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 2;
       // The payload is built from only the id and config.
-      request.payload = (new OvalRequest.OvalRequestBuilder()).setId(id).setConfig(config).build();
-      (new CommandExecutor(0, this.core)).execute(request, callback);
+      request.payload = (new OvalRequest.OvalRequestBuilder()).setId(id).setConfig(config).build().toJson();
+      (new ResponseParser3(0, this.core)).execute(request, callback);
    }
 
    @Override
@@ -240,15 +243,15 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       // The unpaged list leaves width and height unset.
       request.data = 10;
-      (new CommandExecutor(4, this.core)).execute(request, callback);
+      (new ResponseParser3(4, this.core)).execute(request, callback);
    }
 
    @Override
    public final void createCollection(String id, JSONObject config, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 12;
-      request.payload = (new SectorRequest.SectorRequestBuilder()).setId(id).setConfig(config).build();
-      (new CommandExecutor(5, this.core)).execute(request, callback);
+      request.payload = (new SectorRequest.SectorRequestBuilder()).setId(id).setConfig(config).build().toJson();
+      (new ResponseParser3(5, this.core)).execute(request, callback);
    }
 
    @Override
@@ -266,7 +269,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 1;
       request.sessionId = id;
-      (new CommandExecutor(0, this.core)).execute(request, callback);
+      (new ResponseParser3(0, this.core)).execute(request, callback);
    }
 
    @Override
@@ -288,7 +291,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       request.sessionId = id;
       request.width = page;
       request.height = size;
-      (new CommandExecutor(4, this.core)).execute(request, callback);
+      (new ResponseParser3(4, this.core)).execute(request, callback);
    }
 
    @Override
@@ -296,6 +299,6 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 9;
       request.sessionId = id;
-      (new CommandExecutor(4, this.core)).execute(request, callback);
+      (new ResponseParser3(4, this.core)).execute(request, callback);
    }
 }

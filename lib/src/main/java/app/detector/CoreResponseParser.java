@@ -42,7 +42,7 @@ public abstract class CoreResponseParser {
             data.secondaryResult = null;
          }
 
-         data.resultCode = StatusMapper.fromCode(root.optInt("status"));
+         data.resultCode = StatusMapper.toStatus(root.optInt("status"));
          data.score = (float)root.optDouble("readiness");
          data.width = root.optInt("currSector");
          data.height = root.optInt("targetSector");

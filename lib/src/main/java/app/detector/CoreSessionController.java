@@ -25,7 +25,7 @@ public final class CoreSessionController implements EmptyMarker {
 
         // Mapped code 5 sets licenseError, and 1 or 3 sets needsRetry. Each update overwrites both
         // flags.
-        int code = StatusMapper.map(response.code);
+        int code = StatusMapper.toStatus(response.code);
         this.licenseError = code == 5;
         this.needsRetry = code == 1 || code == 3;
     }

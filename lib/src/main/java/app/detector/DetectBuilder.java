@@ -1,6 +1,6 @@
 package app.detector;
 
-import callback.Tracker;
+import listener.Tracker;
 
 final class DetectBuilder {
     final String key;

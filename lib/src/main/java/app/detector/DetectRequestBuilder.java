@@ -9,16 +9,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import errors.RequestException;
+import exception.RequestException;
 import com.ralnevio.facesdk.FaceSdk;
 import request.ColorAttribute;
 import request.CropParams;
-import request.DetectRequest;
+import detection.DetectRequest;
 import request.ProcessParams;
 import request.QualityAttribute;
 import request.Range;
 import model.Attribute;
-import model.RequestError;
+import enums.RequestErrorCode;
 
 abstract class DetectRequestBuilder {
     /**
@@ -37,7 +37,7 @@ abstract class DetectRequestBuilder {
                 }
                 putAttributes(jsonObject, params.getAttributes());
                 putQuality(jsonObject, params.getQuality());
-                CropWriter.write(jsonObject, params.getCrop());
+                putCrop(jsonObject, params.getCrop());
             }
 
         } catch (JSONException e){
@@ -196,7 +196,7 @@ abstract class DetectRequestBuilder {
         }
 
         if (body == null) {
-            throw new RequestException(RequestError.REQUEST_FAILED, "Input request error");
+            throw new RequestException(RequestErrorCode.REQUEST_FAILED, "Input request error");
         }
         return body;
     }

@@ -1,9 +1,9 @@
 package app.detector;
 
-import errors.RequestException;
+import exception.RequestException;
 import com.ralnevio.facesdk.FaceSdk;
-import request.DetectRequest;
-import detection.DetectionResult;
+import detection.DetectRequest;
+import result.DetectionResult;
 
 import java.util.Collections;
 
@@ -47,7 +47,7 @@ final class DetectService extends BaseRequest implements Analyzer {
     }
 
     @Override
-    protected final Exception extractError(JSONObject object) {
+    protected final Exception parseError(JSONObject object) {
         return DetectionResultParser.findError(object);
     }
 

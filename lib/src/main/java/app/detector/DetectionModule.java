@@ -7,7 +7,7 @@ abstract class DetectionModule {
    private boolean paused;
    private boolean finished;
    private long lastTimestamp;
-   ModuleOwner parent;
+   CoreSessionController parent;
 
    protected DetectionModule(CoreSessionController parent) {
       this.paused = false;

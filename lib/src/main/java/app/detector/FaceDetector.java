@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 /**
- * Drives one face capture session against the DetectorCore parent. Core calls run on single-thread
+ * Drives one face capture session against the CoreSessionController parent. Core calls run on single-thread
  * executors, and every listener callback is posted to the main looper.
  */
 public final class FaceDetector extends DetectionModule {
@@ -56,7 +56,7 @@ public final class FaceDetector extends DetectionModule {
     public final void abortProcess() {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Called abort process");
         // Returns without work when the parent reports getLicenseError.
-        if (((DetectorCore) parent).getLicenseError()) {
+        if (((CoreSessionController) parent).getLicenseError()) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Detector already aborted, skip operation");
             return;
         }
@@ -67,12 +67,20 @@ public final class FaceDetector extends DetectionModule {
         Executors.newSingleThreadExecutor().execute(() -> abortOperation(liveness));
     }
 
+    public final boolean isUploadRunning() {
+        return ((CoreSessionController) parent).getLicenseError();
+    }
+
+    public final boolean isProcessingVideo() {
+        return ((CoreSessionController) parent).getNeedsRetry();
+    }
+
     public final ApiResponse getCallback() {
         return callback;
     }
 
     public final boolean isDetectorPaused() {
-        return ((DetectorCore) parent).getAborted();
+        return ((CoreSessionController) parent).getAborted();
     }
 
     /**
@@ -80,7 +88,7 @@ public final class FaceDetector extends DetectionModule {
      * returns true.
      */
     public final void resetDetector() {
-        ((DetectorCore) parent).markAborted();
+        ((CoreSessionController) parent).markAborted();
     }
 
     @Override
@@ -113,7 +121,7 @@ public final class FaceDetector extends DetectionModule {
         else if (timeout == -180) timeout = 180;
         settings.setTimeout(timeout);
 
-        DetectorResponse startSessionResponse = ((DetectorCore) parent).startNewSession(callback, mode, settings);
+        DetectorResponse startSessionResponse = ((CoreSessionController) parent).startNewSession(callback, mode, settings);
 
         if (startSessionResponse == null) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.error("Empty response object after start new session");
@@ -132,7 +140,7 @@ public final class FaceDetector extends DetectionModule {
             return null;
         }
 
-        return ResponseParser2.parseOvals(startSessionResponse.response);
+        return CoreResponseParser.parseOvals(startSessionResponse.response);
     }
 
     /**
@@ -142,7 +150,7 @@ public final class FaceDetector extends DetectionModule {
     public final void submitFrame(ByteBuffer byteBuffer, final String base64String) {
         // Frames are also dropped once the parent is missing or aborted, or when it reports
         // getLicenseError.
-        if (super.getPaused() || parent == null || ((DetectorCore) parent).getAborted() || ((DetectorCore) parent).getLicenseError()) {
+        if (super.getPaused() || parent == null || ((CoreSessionController) parent).getAborted() || ((CoreSessionController) parent).getLicenseError()) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Face detector skipped frame");
             return;
         }
@@ -158,8 +166,8 @@ public final class FaceDetector extends DetectionModule {
      */
     public final void finalizeWithLivenessModel(ApiResponse liveness) {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Finalize package with liveness start model");
-        if (!((DetectorCore) parent).getLicenseError() && !((DetectorCore) parent).getNeedsRetry()) {
-            com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Cannot finish package until detector is not aborted(" + ((DetectorCore) parent).getLicenseError() + ") or finished(" + ((DetectorCore) parent).getNeedsRetry() + ")");
+        if (!((CoreSessionController) parent).getLicenseError() && !((CoreSessionController) parent).getNeedsRetry()) {
+            com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Cannot finish package until detector is not aborted(" + ((CoreSessionController) parent).getLicenseError() + ") or finished(" + ((CoreSessionController) parent).getNeedsRetry() + ")");
             return;
         }
 
@@ -172,12 +180,12 @@ public final class FaceDetector extends DetectionModule {
      */
     public final void addPackageData(byte[] ibmData) {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Run finalize package operation");
-        if (!((DetectorCore) parent).getLicenseError() && !((DetectorCore) parent).getNeedsRetry()) {
+        if (!((CoreSessionController) parent).getLicenseError() && !((CoreSessionController) parent).getNeedsRetry()) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Cannot add data to package until detector is not aborted or finished");
             return;
         }
 
-        DetectorResponse addDataResponse = ((DetectorCore) parent).addDataToPackage(ibmData);
+        DetectorResponse addDataResponse = ((CoreSessionController) parent).addDataToPackage(ibmData);
 
         if (addDataResponse == null) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Core response is null, detector failed");
@@ -217,12 +225,12 @@ public final class FaceDetector extends DetectionModule {
         super.pause();
 
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Run abourt operation");
-        DetectorResponse abortResponse = ((DetectorCore) parent).abortSession();
+        DetectorResponse abortResponse = ((CoreSessionController) parent).abortSession();
 
         // A null abort response ends with no listener callback.
         if (abortResponse == null) return;
 
-        FaceSessionData sessionData = ResponseParser2.parseFaceStatus(abortResponse.response);
+        FaceSessionData sessionData = CoreResponseParser.parseFaceStatus(abortResponse.response);
 
         if (sessionData == null) {
             mainHandler.post(listener::onFailed);
@@ -280,7 +288,7 @@ public final class FaceDetector extends DetectionModule {
      */
     private void runFaceDetection(ByteBuffer buffer, String base64Image) {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Run face detection");
-        DetectorResponse response = ((DetectorCore) parent).processFrame(buffer, base64Image);
+        DetectorResponse response = ((CoreSessionController) parent).processFrame(buffer, base64Image);
 
         // A null core response just frees the detector for the next frame.
         if (response == null) {
@@ -290,7 +298,7 @@ public final class FaceDetector extends DetectionModule {
 
         // Index 1 continues to parsing. Indexes 0, 2 and 3 finish the module with finished,
         // detected and failed. Other indexes continue with resultCode 0.
-        int statusCode = Sequences.toIndex(StatusMapper.toStatus(response.code));
+        int statusCode = Order.toIndex(StatusMapper.toStatus(response.code));
 
         // Records whether the status index was 1. In the default branch below, processFrame runs
         // only then.
@@ -315,14 +323,14 @@ public final class FaceDetector extends DetectionModule {
             }
         }
 
-        FaceSessionData sessionData = ResponseParser2.parseFaceStatus(response.response);
+        FaceSessionData sessionData = CoreResponseParser.parseFaceStatus(response.response);
         if (sessionData == null) {
             super.finish();
             mainHandler.post(listener::onFailed);
             return;
         }
 
-        switch (Sequences.toIndex(sessionData.resultCode)) {
+        switch (Order.toIndex(sessionData.resultCode)) {
             case 0:
                 super.finish();
                 mainHandler.post(listener::onFinished);
@@ -351,7 +359,7 @@ public final class FaceDetector extends DetectionModule {
      */
     private void finalizePackage(ApiResponse liveness) {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Run finalize package operation");
-        DetectorResponse finalizeResponse = ((DetectorCore) parent).finalizePackage();
+        DetectorResponse finalizeResponse = ((CoreSessionController) parent).finalizePackage();
 
         if (finalizeResponse == null) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Core response is null, detector failed");
@@ -367,7 +375,7 @@ public final class FaceDetector extends DetectionModule {
             return;
         }
 
-        FaceSessionData sessionData = ResponseParser2.parseFaceStatus(finalizeResponse.response);
+        FaceSessionData sessionData = CoreResponseParser.parseFaceStatus(finalizeResponse.response);
 
         if (sessionData == null) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.error("Cannot parse core response, detector failed");
@@ -390,16 +398,16 @@ public final class FaceDetector extends DetectionModule {
 
             // The first errors entry is passed on only when the parent reports no license error;
             // otherwise it is null.
-            if (!((DetectorCore) parent).getLicenseError() && sessionData.errors != null) {
+            if (!((CoreSessionController) parent).getLicenseError() && sessionData.errors != null) {
                 reason = sessionData.errors[0];
             }
 
             ExtendedSessionApi deviceListener = (ExtendedSessionApi) listener;
 
             MediaData mediaData = new MediaData();
-            mediaData.imageData = sessionData.imageData;
-            mediaData.base64Image = reason;
-            mediaData.requestBody = finalizeResponse.data;
+            mediaData.mimeType = sessionData.imageData;
+            mediaData.name = reason;
+            mediaData.data = finalizeResponse.data;
 
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Liveness start model is null: " + (liveness == null));
             mainHandler.post(() -> startLivenessModel(deviceListener, mediaData, liveness));
@@ -421,28 +429,28 @@ public final class FaceDetector extends DetectionModule {
      * buffer.array() needs an array-backed buffer and throws for one without an accessible array.
      */
     private static void sendFrameToLiveness(ExtendedSessionApi listener, ByteBuffer buffer, FaceSessionData sessionData) {
-        ((LivenessCaptureActivity) listener).r2(buffer.array(), sessionData.height);
+        ((LivenessCaptureActivity) listener).onNextStage(buffer.array(), sessionData.height);
     }
 
     private void sendTargetSector(ExtendedSessionApi listener) {
-        ((LivenessCaptureActivity) listener).h2(targetSector);
+        ((LivenessCaptureActivity) listener).setTargetSector(targetSector);
     }
 
     private void applyFaceFrame(FaceSessionData sessionData, Orientation faceImage) {
-        ((com.ralnevio.facesdk.d_2) listener).a1(sessionData.primaryResult, sessionData.score, sessionData.width, sessionData.bounds, sessionData.secondaryResult);
+        ((com.ralnevio.facesdk.BaseFaceActivity) listener).onProcessingMessage(sessionData.primaryResult, sessionData.score, sessionData.width, sessionData.bounds, sessionData.secondaryResult);
     }
 
     private static void startLivenessModel(ExtendedSessionApi listener, MediaData mediaData, ApiResponse liveness) {
-        ((LivenessCaptureActivity) listener).o2(mediaData, liveness);
+        ((LivenessCaptureActivity) listener).onFaceDetectionComplete(mediaData, liveness);
     }
 
     private static void showFaceImage(SectorViewContract listener, FaceSessionData sessionData) {
         final String faceImage = sessionData.errors != null ? sessionData.errors[0] : null;
-        ((FaceCaptureActivity) listener).F1(faceImage);
+        ((FaceCaptureActivity) listener).startProcessing(faceImage);
     }
 
     private void showLivenessResult(ApiResponse liveness) {
         ExtendedSessionApi liveListener = (ExtendedSessionApi) listener;
-        ((LivenessCaptureActivity) liveListener).v2(liveness);
+        ((LivenessCaptureActivity) liveListener).abortOperation(liveness);
     }
 }

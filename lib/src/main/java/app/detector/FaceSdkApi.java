@@ -2,19 +2,19 @@ package app.detector;
 
 import android.content.Context;
 
-import ab.ErrorDetails;
-import ab.InitError;
+import exception.LicenseError;
+import exception.MessageDetail;
 
-import eb.InitResponse;
+import response.SessionResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import ra.ResourceLoader;
 
-import wa.LicenseConfig;
+import configuration.License;
 
-import za.InitErrorCode;
+import enums.LicenseErrorCode;
 
 /**
  * processing is true while a core call runs. initialized becomes true after a license is accepted.
@@ -27,7 +27,7 @@ public abstract class FaceSdkApi {
      * Runs synchronously and reports through listener once on every path, clearing processing
      * before each report.
      */
-    public static void initialize(Context context, LicenseConfig configuration, final ResultListener listener) {
+    public static void initialize(Context context, License configuration, final ResultListener listener) {
         processing = true;
         boolean success;
         final InitResult completion = new InitResult();
@@ -35,7 +35,7 @@ public abstract class FaceSdkApi {
 
         if (LicenseHelper.isServiceUnavailable()) {
             processing = false;
-            completion.error = new InitError(InitErrorCode.MISSING_CORE);
+            completion.error = new LicenseError(LicenseErrorCode.MISSING_CORE);
             listener.onResult(completion);
             return;
         }
@@ -52,7 +52,7 @@ public abstract class FaceSdkApi {
 
         if (resourceBytes == null) {
             processing = false;
-            completion.error = new InitError(InitErrorCode.RESOURCE_DAT_ABSENT);
+            completion.error = new LicenseError(LicenseErrorCode.RESOURCE_DAT_ABSENT);
             listener.onResult(completion);
             return;
         }
@@ -66,7 +66,7 @@ public abstract class FaceSdkApi {
 
             if (licenseResult[0] == null) {
                 processing = false;
-                licenseInitResult.error = new InitError(InitErrorCode.MISSING_CORE);
+                licenseInitResult.error = new LicenseError(LicenseErrorCode.MISSING_CORE);
                 listener.onResult(licenseInitResult);
                 return;
             }
@@ -79,13 +79,13 @@ public abstract class FaceSdkApi {
             success = StatusMapper.toStatus(licenseResult[0].code) == 1 && licenseStatus.isValid();
 
             if (!success) {
-                InitError error;
+                LicenseError error;
                 if (StatusMapper.toStatus(licenseResult[0].code) == 7) {
-                    ErrorDetails coreError = new ErrorDetails(licenseStatus.getLicenseError(), licenseStatus.getMessage());
-                    error = new InitError(InitErrorCode.UNAVAILABLE, coreError);
+                    MessageDetail coreError = new MessageDetail(licenseStatus.getLicenseError(), licenseStatus.getMessage());
+                    error = new LicenseError(LicenseErrorCode.UNAVAILABLE, coreError);
                 } else {
-                    ErrorDetails coreError = new ErrorDetails(licenseStatus.getLicenseError(), licenseStatus.getMessage());
-                    error = new InitError(InitErrorCode.BAD_LICENSE, coreError);
+                    MessageDetail coreError = new MessageDetail(licenseStatus.getLicenseError(), licenseStatus.getMessage());
+                    error = new LicenseError(LicenseErrorCode.BAD_LICENSE, coreError);
                 }
                 processing = false;
                 licenseInitResult.error = error;
@@ -118,7 +118,7 @@ public abstract class FaceSdkApi {
             }
 
             long time = System.currentTimeMillis();
-            o = ServiceHolder.getInstance().process(null, Action.Init, resourceBytes, inputParams);
+            o = ServiceHolder.getInstance().invoke(null, Action.Init, resourceBytes, inputParams);
             long now = System.currentTimeMillis();
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Init result, " + (now - time) + " ms: " + o);
         }
@@ -127,7 +127,7 @@ public abstract class FaceSdkApi {
         processing = false;
 
         if (o == null) {
-            result.error = new InitError(InitErrorCode.MISSING_CORE);
+            result.error = new LicenseError(LicenseErrorCode.MISSING_CORE);
             listener.onResult(result);
             return;
         }
@@ -136,10 +136,10 @@ public abstract class FaceSdkApi {
         success = StatusMapper.toStatus(o.code) == 1;
         result.success = success;
         if (success) {
-            result.result = InitResponse.parse(o.response);
+            result.result = SessionResult.parse(o.response);
             result.error = null;
         } else {
-            result.error = new InitError(InitErrorCode.INTERNAL_CORE_ERROR);
+            result.error = new LicenseError(LicenseErrorCode.INTERNAL_CORE_ERROR);
         }
         listener.onResult(result);
     }
@@ -153,7 +153,7 @@ public abstract class FaceSdkApi {
         DetectorResponse detectorResponse = null;
         if (!LicenseHelper.isServiceUnavailable()) {
             long time = System.currentTimeMillis();
-            detectorResponse = ServiceHolder.getInstance().process(null, Action.Free, null, null);
+            detectorResponse = ServiceHolder.getInstance().invoke(null, Action.Free, null, null);
             long now = System.currentTimeMillis();
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Deinit result: " + detectorResponse);
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Deinit time, ms: " + (now - time));
@@ -178,7 +178,7 @@ public abstract class FaceSdkApi {
         if (!LicenseHelper.isServiceUnavailable()) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug(String.format("Process params: %s for command %s", request, "CompareFaces"));
             long time = System.currentTimeMillis();
-            response = ServiceHolder.getInstance().process(null, action, null, request);
+            response = ServiceHolder.getInstance().invoke(null, action, null, request);
             long now = System.currentTimeMillis();
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug(String.format("Performance: process time %s ms for command %s", now - time, "CompareFaces"));
             // The logged result is cut to 3000 characters.

@@ -2,7 +2,7 @@ package app.detector;
 
 import java.lang.ref.WeakReference;
 
-import tracking.Tracker;
+import listener.Tracker;
 
 /**
  * Each factory method builds a new object with this session id, the tracker only when one is set,
@@ -19,7 +19,7 @@ public final class FaceSession extends BaseAsyncService {
    }
 
    @Override
-   final Detector createAnalyzer() {
+   final Analyzer createAnalyzer() {
       DetectBuilder builder = new DetectBuilder(this.sessionId);
       if(this.tracker != null) {
          builder.config = this.tracker;
@@ -75,13 +75,13 @@ public final class FaceSession extends BaseAsyncService {
    }
 
    @Override
-   final Analyzer createRequester() {
-      RequesterParams requesterParams = new RequesterParams(this.sessionId);
+   final Marker createRequester() {
+      SessionParams params = new SessionParams(this.sessionId);
       if(this.tracker != null) {
-         requesterParams.setTracker(this.tracker);
+         params.tracker = this.tracker;
       }
 
-      requesterParams.setSender(this.settings);
-      return new PersonApiClient(requesterParams, 0);
+      params.options = this.settings;
+      return new PersonApiClient(params, 0);
    }
 }

@@ -1,6 +1,6 @@
 package app.detector;
 
-import cb.Tracker;
+import listener.Tracker;
 
 import oa.HttpConnection;
 

@@ -3,12 +3,12 @@ package app.detector;
 import org.json.JSONObject;
 
 import com.ralnevio.facesdk.FaceSdk;
-import image.ImageInput;
+import payloads.ImageData;
 
 final class ImageRequestBuilder {
-    private final ImageInput request;
+    private final ImageData request;
 
-    ImageRequestBuilder(ImageInput request) {
+    ImageRequestBuilder(ImageData request) {
         this.request = request;
     }
 
@@ -22,7 +22,7 @@ final class ImageRequestBuilder {
             json.put("format", ".JPG");
             json.put("type", request.getImageType().getValue());
             json.put("detectAll", request.getDetectAll());
-            json.put("data", request.getData());
+            json.put("data", request.getImage());
             return json;
         } catch (Exception e) {
             FaceSdk.getInstance().logger.error(e);

@@ -1,14 +1,14 @@
 package app.detector;
 
-import ab.InitError;
+import exception.LicenseError;
 
-import eb.InitResponse;
+import response.SessionResult;
 
 /**
  * Outcome of initialize. error is set on failure; result is set only on success.
  */
 public final class InitResult {
     public boolean success;
-    public InitError error;
-    public InitResponse result;
+    public LicenseError error;
+    public SessionResult result;
 }

@@ -1,30 +1,30 @@
 package app.detector;
 
-import ab.ProcessingException;
+import exception.ProcessingException;
 
-import fb.CoreResult;
-import fb.UiFragment;
+import fb.ProcessingResult;
+import fb.ProcessingResultBuilder;
 
-import hb.DetectionRequest;
+import request.ImageInput;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wa.ServiceConfiguration;
+import configuration.DetectOptions;
 
 final class JsonResponseHandler extends CoreResponseHandler implements RequestFactory {
     @Override
-    public final CoreResult create(DetectionRequest detector, ServiceConfiguration configuration) {
+    public final ProcessingResult create(ImageInput detector, DetectOptions configuration) {
         String data;
         try {
-            data = CoreExecutor.execute(detector, configuration);
+            data = MatchJsonBuilder.build(detector, configuration);
         } catch (ProcessingException e) {
-            return new UiFragment()
+            return new ProcessingResultBuilder()
                     .setError(e)
                     .build();
         }
 
-        return ResultFactory.create(detector, parseCoreResponse(data));
+        return ResponseParser.parseResults(detector, parseCoreResponse(data));
     }
 
     @Override
@@ -37,7 +37,7 @@ final class JsonResponseHandler extends CoreResponseHandler implements RequestFa
 
         int code = object.optInt("code");
         if (code != 0)
-            exception = new CoreException(ErrorCodeMapper.map(code));
+            exception = new CoreException(BackendErrorMapper.toCoreCode(code));
 
         return exception;
     }

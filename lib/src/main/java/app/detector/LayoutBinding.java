@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import com.ralnevio.facesdk.R;
-import views.ViewLookup;
+import res.FragmentIds;
 
 /**
  * Holds the views of one inflated layout. bind() requires every listed view to exist.
@@ -74,106 +73,106 @@ public final class LayoutBinding {
         missingId: {
             // id is set before each lookup, so after a break it still names the view that was not
             // found.
-            id = R.id.icon;
-            ImageView icon = (ImageView) ViewLookup.find(rootView, id);
+            id = FragmentIds.icon;
+            ImageView icon = (ImageView) rootView.findViewById(id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = R.id.title;
-            TextView title = (TextView) ViewLookup.find(rootView, id);
+            id = FragmentIds.title;
+            TextView title = (TextView) rootView.findViewById(id);
             if (title == null) {
                 break missingId;
             }
 
-            id = R.id.image;
-            ImageView image = (ImageView) ViewLookup.find(rootView, id);
+            id = FragmentIds.image;
+            ImageView image = (ImageView) rootView.findViewById(id);
             if (image == null) {
                 break missingId;
             }
 
-            id = R.id.subtitle;
-            TextView subtitle = (TextView) ViewLookup.find(rootView, id);
+            id = FragmentIds.subtitle;
+            TextView subtitle = (TextView) rootView.findViewById(id);
             if (subtitle == null) {
                 break missingId;
             }
 
             // The guidelines, header, root, button row and back button only have to exist; the
             // binding does not keep them.
-            id = R.id.guidelineTop;
-            Guideline guidelineTop = (Guideline) ViewLookup.find(rootView, id);
+            id = FragmentIds.guidelineTop;
+            Guideline guidelineTop = (Guideline) rootView.findViewById(id);
             if (guidelineTop == null) {
                 break missingId;
             }
 
-            id = R.id.closeButton;
-            ImageButton closeButton = (ImageButton) ViewLookup.find(rootView, id);
+            id = FragmentIds.closeButton;
+            ImageButton closeButton = (ImageButton) rootView.findViewById(id);
             if (closeButton == null) {
                 break missingId;
             }
 
-            id = R.id.header;
-            LinearLayout llHeader = (LinearLayout) ViewLookup.find(rootView, id);
+            id = FragmentIds.header;
+            LinearLayout llHeader = (LinearLayout) rootView.findViewById(id);
             if (llHeader == null) {
                 break missingId;
             }
 
-            id = R.id.label;
-            TextView label = (TextView) ViewLookup.find(rootView, id);
+            id = FragmentIds.label;
+            TextView label = (TextView) rootView.findViewById(id);
             if (label == null) {
                 break missingId;
             }
 
-            id = R.id.hint;
-            TextView hint = (TextView) ViewLookup.find(rootView, id);
+            id = FragmentIds.hint;
+            TextView hint = (TextView) rootView.findViewById(id);
             if (hint == null) {
                 break missingId;
             }
 
-            id = R.id.photo;
-            ImageView photo = (ImageView) ViewLookup.find(rootView, id);
+            id = FragmentIds.photo;
+            ImageView photo = (ImageView) rootView.findViewById(id);
             if (photo == null) {
                 break missingId;
             }
 
-            id = R.id.caption;
-            TextView caption = (TextView) ViewLookup.find(rootView, id);
+            id = FragmentIds.caption;
+            TextView caption = (TextView) rootView.findViewById(id);
             if (caption == null) {
                 break missingId;
             }
 
-            id = R.id.scrollView;
-            ScrollView scrollView = (ScrollView) ViewLookup.find(rootView, id);
+            id = FragmentIds.scrollView;
+            ScrollView scrollView = (ScrollView) rootView.findViewById(id);
             if (scrollView == null) {
                 break missingId;
             }
 
-            id = R.id.root;
-            ConstraintLayout root = (ConstraintLayout) ViewLookup.find(rootView, id);
+            id = FragmentIds.root;
+            ConstraintLayout root = (ConstraintLayout) rootView.findViewById(id);
             if (root == null) {
                 break missingId;
             }
 
-            id = R.id.buttons;
-            LinearLayout llButtons = (LinearLayout) ViewLookup.find(rootView, id);
+            id = FragmentIds.buttons;
+            LinearLayout llButtons = (LinearLayout) rootView.findViewById(id);
             if (llButtons == null) {
                 break missingId;
             }
 
-            id = R.id.actionButton;
-            Button actionButton = (Button) ViewLookup.find(rootView, id);
+            id = FragmentIds.actionButton;
+            Button actionButton = (Button) rootView.findViewById(id);
             if (actionButton == null) {
                 break missingId;
             }
 
-            id = R.id.guidelineBottom;
-            Guideline guidelineBottom = (Guideline) ViewLookup.find(rootView, id);
+            id = FragmentIds.guidelineBottom;
+            Guideline guidelineBottom = (Guideline) rootView.findViewById(id);
             if (guidelineBottom == null) {
                 break missingId;
             }
 
-            id = R.id.backButton;
-            LinearLayout llBackBtn = (LinearLayout) ViewLookup.find(rootView, id);
+            id = FragmentIds.backButton;
+            LinearLayout llBackBtn = (LinearLayout) rootView.findViewById(id);
             if (llBackBtn == null) {
                 break missingId;
             }

@@ -14,16 +14,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.ralnevio.facesdk.FaceSdk;
-import core.LicenseData;
+import configuration.License;
 
 abstract class LicenseHelper {
     /**
      * Returns null when the service cannot be created or there are no license bytes. resources
      * must not be null.
      */
-    static DetectorResponse setLicense(Context context, LicenseData license, byte[] resources) {
+    static DetectorResponse setLicense(Context context, License license, byte[] resources) {
 
-        if (isServiceUnavailable() || license == null || license.getLicense() == null)
+        if (isServiceUnavailable() || license == null || license.getLicenseData() == null)
             return null;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -43,7 +43,7 @@ abstract class LicenseHelper {
         Boolean licenseUpdate = license.getLicenseUpdate();
         JSONObject systemInfo = new JSONObject();
         try {
-            systemInfo.put("license", Base64.encodeToString(license.getLicense(), Base64.NO_WRAP));
+            systemInfo.put("license", Base64.encodeToString(license.getLicenseData(), Base64.NO_WRAP));
             if (licenseUpdate != null) {
                 systemInfo.put("licenseUpdate", licenseUpdate);
             }
@@ -75,7 +75,7 @@ abstract class LicenseHelper {
         FaceSdk.getInstance().logger.debug("SetLicense with: " + jsonData);
         final long millis = System.currentTimeMillis();
         // Blocks until processing returns; the elapsed time is logged with the result.
-        DetectorResponse res = ServiceHolder.getInstance().process(context, Action.SetLicense,
+        DetectorResponse res = ServiceHolder.getInstance().invoke(context, Action.SetLicense,
                 resources, parameters);
         long resTime = System.currentTimeMillis() - millis;
         FaceSdk.getInstance().logger.debug("SetLicense result, " + resTime + " ms: " + res);

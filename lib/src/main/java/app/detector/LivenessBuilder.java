@@ -1,11 +1,11 @@
 package app.detector;
 
-import callback.Tracker;
-import callback.VideoCallback;
+import listener.ProgressListener;
+import listener.Tracker;
 
 public final class LivenessBuilder {
     String tag;
-    VideoCallback callback;
+    ProgressListener callback;
     Tracker config;
     HttpRequestSender session;
 
@@ -21,7 +21,7 @@ public final class LivenessBuilder {
         return new LivenessService(this, 0);
     }
 
-    public final void setCallback(VideoCallback callback) {
+    public final void setCallback(ProgressListener callback) {
         this.callback = callback;
     }
 

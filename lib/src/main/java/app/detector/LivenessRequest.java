@@ -10,21 +10,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ab.QualityWarningException;
-import ab.SdkError;
+import exception.SdkError;
 
 import qa.MetadataBuilder;
 
+import model.ErrorCode;
+import model.LivenessType;
+
 import za.QualityWarning;
-import za.SdkErrorType;
-import za.SessionType;
 
 /**
  * Builds the liveness API calls and turns their error payloads into exceptions through parseError
  * and parseJson.
  */
 final class LivenessRequest extends BaseRequest implements CoreFactory {
-    private LivenessRequest(RequestHolder holder) {
-        super(holder.url, holder.interceptor, holder.sender);
+    private LivenessRequest(SessionParams holder) {
+        super(holder.sessionId, holder.tracker, holder.options);
     }
 
     @Override
@@ -32,9 +33,9 @@ final class LivenessRequest extends BaseRequest implements CoreFactory {
         // baseUrl is joined with no separator, so a trailing slash on it would produce a double
         // slash before the path.
         String requestUrl = String.format("%s%s", baseUrl, "/api/v2/liveness/start");
-        JSONObject metadata = MetadataBuilder.build(request.clientId, request.deviceId, null, com.ralnevio.facesdk.FaceSdk.getInstance().getVersion(), request.settings.getSettings());
+        JSONObject metadata = MetadataBuilder.build(request.clientId, request.deviceId, null, com.ralnevio.facesdk.FaceSdk.getInstance().getVersion(), request.settings.isLivenessEnabled());
         String tag = request.tag;
-        SessionType type = request.type;
+        LivenessType type = request.type;
         JSONObject customMetadata = request.customMetadata;
         // customMetadata is nested as one object under "customMetadata". If that put fails, the
         // error is logged and the request still goes out without it.
@@ -60,7 +61,7 @@ final class LivenessRequest extends BaseRequest implements CoreFactory {
         try {
             // A missing session type is sent as the ordinal of ACTIVE and a missing tag as an
             // empty string, so both keys are present even when unset.
-            params.put("type", type != null ? type.ordinal() : SessionType.ACTIVE.ordinal());
+            params.put("type", type != null ? type.ordinal() : LivenessType.ACTIVE.ordinal());
             params.put("tag", tag == null ? "" : tag);
             params.put("metadata", metadata);
         } catch (JSONException e) {
@@ -77,7 +78,7 @@ final class LivenessRequest extends BaseRequest implements CoreFactory {
         }
 
         ApiResponse apiResponse = new ApiResponse();
-        apiResponse.error = new SdkError(SdkErrorType.API_CALL_FAILED, httpResult.error.getMessage());
+        apiResponse.error = new SdkError(ErrorCode.API_CALL_FAILED, httpResult.error.getMessage());
         return apiResponse;
     }
 
@@ -97,8 +98,8 @@ final class LivenessRequest extends BaseRequest implements CoreFactory {
             switch (Order.toIndex(error.getCode())) {
                 case 1:
                     QualityWarningException warning = (QualityWarningException) error.getReasonCause();
-                    SdkErrorType sdkErrorType = SdkErrorType.PROCESSING_FAILED;
-                    if (warning.getWarning() == QualityWarning.NO_LICENSE) sdkErrorType = SdkErrorType.NO_LICENSE;
+                    ErrorCode sdkErrorType = ErrorCode.PROCESSING_FAILED;
+                    if (warning.getWarning() == QualityWarning.NO_LICENSE) sdkErrorType = ErrorCode.NO_LICENSE;
                     sdkError = new SdkError(sdkErrorType, httpResult.error.getMessage(), warning);
                     break;
 
@@ -108,7 +109,7 @@ final class LivenessRequest extends BaseRequest implements CoreFactory {
                 case 4:
                 case 5:
                 case 6:
-                    sdkError = new SdkError(SdkErrorType.API_CALL_FAILED, httpResult.error.getMessage());
+                    sdkError = new SdkError(ErrorCode.API_CALL_FAILED, httpResult.error.getMessage());
                     break;
 
             }
@@ -138,7 +139,7 @@ final class LivenessRequest extends BaseRequest implements CoreFactory {
     /**
      * The int argument is ignored.
      */
-    LivenessRequest(RequestHolder holder, int unused) {
+    LivenessRequest(SessionParams holder, int unused) {
         this(holder);
     }
 }

@@ -2,20 +2,20 @@ package app.detector;
 
 import android.graphics.Bitmap;
 
-import ab.QualityInfo;
-import com.ralnevio.facesdk.R;
-import za.AgeStatus;
-import za.ErrorStatus;
+import ab.QualityWarningException;
+import ta.StringIds;
+import model.ErrorCode;
+import model.LivenessStatus;
 import za.QualityWarning;
 
 public final class LivenessResult {
-    private final eb.LivenessResponse result;
+    private final response.LivenessResult result;
 
     /**
      * firstSide must be non-null, since its status and error are read here. images may be null.
      */
     public LivenessResult(MediaData input, AgeResult firstSide, Bitmap[] images, Integer age) {
-        eb.LivenessResponseBuilder builder = new eb.LivenessResponseBuilder();
+        response.LivenessResultBuilder builder = new response.LivenessResultBuilder();
         result = builder
                 .setValues(
                         input.format, input.path, firstSide.getStatus(), age, firstSide.getError(), images
@@ -23,7 +23,7 @@ public final class LivenessResult {
                 .build();
     }
 
-    public eb.LivenessResponse getResult() {
+    public response.LivenessResult getResult() {
         return result;
     }
 
@@ -32,7 +32,7 @@ public final class LivenessResult {
      */
     public int[] getErrorCodes() {
         if (this.result.getError() == null) return null;
-        QualityInfo quality = this.result.getError().getQualityInfo();
+        QualityWarningException quality = this.result.getError().getQualityInfo();
         if (quality == null)
             return null;
         QualityWarning warning = quality.getWarning();
@@ -40,10 +40,10 @@ public final class LivenessResult {
         switch (warning) {
             // UNDEFINED yields both hints, the same as the geometry and device group below.
             case UNDEFINED:
-                return new int[]{R.string.environmentHint, R.string.subjectHint};
+                return new int[]{StringIds.qualityHint, StringIds.appearanceHint};
             case LOW_QUALITY:
             case TRACK_BREAK:
-                return new int[]{R.string.environmentHint};
+                return new int[]{StringIds.qualityHint};
             case HEADDRESS_DETECTED:
             case MEDICINE_MASK_DETECTED:
             case OCCLUSION_DETECTED:
@@ -55,14 +55,14 @@ public final class LivenessResult {
             case FACE_OVER_EMOTIONAL:
             case CLOSED_EYES_DETECTED:
             case HIGH_ASYMMETRY:
-                return new int[]{R.string.subjectHint};
+                return new int[]{StringIds.appearanceHint};
             case WRONG_OF:
             case WRONG_VIEW:
             case WRONG_GEO:
             case ELECTRONIC_DEVICE_DETECTED:
             case IMAGES_COUNT_LIMIT_EXCEEDED:
             case NOT_MATCHED:
-                return new int[]{R.string.environmentHint, R.string.subjectHint};
+                return new int[]{StringIds.qualityHint, StringIds.appearanceHint};
             default:
                 return null;
         }
@@ -73,8 +73,8 @@ public final class LivenessResult {
      * unfinished.
      */
     public boolean isFinished() {
-        return this.result.getStatus() == AgeStatus.PASSED ||
-                (this.result.getError() != null && (this.result.getError().getErrorStatus() == ErrorStatus.API_CALL_FAILED
-                        || this.result.getError().getErrorStatus() == ErrorStatus.NO_LICENSE));
+        return this.result.getStatus() == LivenessStatus.PASSED ||
+                (this.result.getError() != null && (this.result.getError().getErrorCode() == ErrorCode.API_CALL_FAILED
+                        || this.result.getError().getErrorCode() == ErrorCode.NO_LICENSE));
     }
 }

@@ -7,11 +7,11 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import com.ralnevio.facesdk.FaceSdk;
-import callback.VideoCallback;
-import util.FileUtils;
+import listener.ProgressListener;
+import utils.FileUtils;
 
 public final class LivenessService extends BaseRequest {
-    private final VideoCallback callback;
+    private final ProgressListener callback;
 
     private LivenessService(LivenessBuilder builder) {
         super(builder.tag, builder.config, builder.session);
@@ -27,7 +27,7 @@ public final class LivenessService extends BaseRequest {
     }
 
     @Override
-    protected final Exception extractError(JSONObject object) {
+    protected final Exception parseError(JSONObject object) {
         return null;
     }
 

@@ -1,6 +1,6 @@
 package app.detector;
 
-import callback.Tracker;
+import listener.Tracker;
 
 /**
  * Only the key is set here; session and config are assigned directly.

@@ -1,10 +1,10 @@
 package app.detector;
 
-import errors.InvalidInputException;
-import service.ResultBuilder;
-import service.ServiceResult;
-import match.RequestContext;
-import core.RequestConfig;
+import configuration.DetectOptions;
+import exception.ProcessingException;
+import fb.ProcessingResult;
+import fb.ProcessingResultBuilder;
+import request.ImageInput;
 
 import java.util.Collections;
 
@@ -17,12 +17,12 @@ final class MatchService extends BaseRequest implements RequestFactory {
     }
 
     @Override
-    public final ServiceResult create(RequestContext request, RequestConfig config) {
+    public final ProcessingResult create(ImageInput request, DetectOptions config) {
         String body;
         try {
             body = MatchJsonBuilder.build(request, config);
-        } catch (InvalidInputException exception) {
-            return new ResultBuilder()
+        } catch (ProcessingException exception) {
+            return new ProcessingResultBuilder()
                     .setError(exception)
                     .build();
         }
@@ -43,7 +43,7 @@ final class MatchService extends BaseRequest implements RequestFactory {
     }
 
     @Override
-    protected final Exception extractError(JSONObject object) {
+    protected final Exception parseError(JSONObject object) {
         Exception error = null;
         JSONArray array = object.optJSONArray("results");
         if (array == null)
@@ -51,7 +51,7 @@ final class MatchService extends BaseRequest implements RequestFactory {
         // A nonzero code replaces the missing-results error 11 with the mapped code.
         int errorCode = object.optInt("code");
         if (errorCode != 0)
-            error = new CoreException(ErrorCodeMapper.map(errorCode));
+            error = new CoreException(BackendErrorMapper.toCoreCode(errorCode));
 
         return error;
     }

@@ -15,7 +15,7 @@ final class NoOpResultProcessor extends CoreResponseHandler implements CoreFacto
     }
 
     @Override
-    public final DetectorResult createDetector(final Context context, final DetectorConfig cfg) {
+    public final ApiResponse createDetector(final Context context, final SessionRequest cfg) {
         return null;
     }
 

@@ -2,8 +2,8 @@ package app.detector;
 
 import org.json.JSONObject;
 
-import frames.DetectRequest;
-import results.DetectionResult;
+import detection.DetectRequest;
+import result.DetectionResult;
 
 /**
  * Analyzer that produces nothing: every frame yields a null result and every error JSON yields a

@@ -5,12 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+
 /**
  * Draws the animated icon over the highlighted face, or a static drawable over the oval when there
  * is no highlight.
  */
 public abstract class OverlayView extends SectorOverlayView {
-   protected androidx.vectordrawable.graphics.drawable.c_2 animatedIcon;
+   protected AnimatedVectorDrawableCompat animatedIcon;
    protected RectF highlightRect;
    private Drawable fallbackDrawable;
    private Drawable faceDrawable;
@@ -43,9 +45,9 @@ public abstract class OverlayView extends SectorOverlayView {
          try {
             if(!active) {
                this.animatedIcon.stop();
-               this.animatedIcon.a();
+               this.animatedIcon.clearAnimationCallbacks();
             } else {
-               this.animatedIcon.d(new AnimatedVectorListener(this));
+               this.animatedIcon.registerAnimationCallback(new AnimatedVectorListener(this));
                this.startAnimation();
             }
          } catch (Exception e) {
@@ -121,7 +123,7 @@ public abstract class OverlayView extends SectorOverlayView {
 
    }
 
-   protected abstract androidx.vectordrawable.graphics.drawable.c_2 createAnimatedIcon(Context context);
+   protected abstract AnimatedVectorDrawableCompat createAnimatedIcon(Context context);
 
    protected abstract Drawable createFallbackDrawable();
 

@@ -19,92 +19,92 @@ final class PersonApiClient extends BaseRequest implements Marker {
         this(params);
     }
 
-    public final ApiResponse executeRequest(CoreRequest request) {
+    public final ResponseStatus executeRequest(CoreRequest request) {
         // The defaults are GET with no body. Each case overrides only what differs.
         String method = "GET";
         String path = baseUrl;
         // useBody stays true for every operation except 7.
         boolean useBody = true;
         byte[] body = null;
-        // request.id is concatenated into the path as is. The POST and PUT cases need a non-null
-        // request.body.
-        switch (request.operation) {
+        // request.sessionId is concatenated into the path as is. The POST and PUT cases need a
+        // non-null request.payload.
+        switch (request.data) {
             case 2:
                 method = "POST";
                 path += "/api/persons";
-                body = request.body.getBytes(StandardCharsets.UTF_8);
+                body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 1:
-                path += "/api/persons/" + request.id;
+                path += "/api/persons/" + request.sessionId;
                 break;
             case 4:
                 method = "DELETE";
-                path += "/api/persons/" + request.id;
+                path += "/api/persons/" + request.sessionId;
                 break;
             case 3:
                 method = "PUT";
-                path += "/api/persons/" + request.id;
-                body = request.body.getBytes(StandardCharsets.UTF_8);
+                path += "/api/persons/" + request.sessionId;
+                body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 11:
-                path += "/api/groups/" + request.id + "/persons";
+                path += "/api/groups/" + request.sessionId + "/persons";
                 break;
             case 16:
                 method = "PUT";
-                path += "/api/groups/" + request.id + "/persons";
-                body = request.body.getBytes(StandardCharsets.UTF_8);
+                path += "/api/groups/" + request.sessionId + "/persons";
+                body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 12:
                 method = "POST";
                 path += "/api/groups";
-                body = request.body.getBytes(StandardCharsets.UTF_8);
+                body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 9:
-                path += "/api/persons/" + request.id + "/groups";
+                path += "/api/persons/" + request.sessionId + "/groups";
                 break;
             case 10:
                 path += "/api/groups";
                 break;
             case 13:
                 method = "PUT";
-                path += "/api/groups/" + request.id;
-                body = request.body.getBytes(StandardCharsets.UTF_8);
+                path += "/api/groups/" + request.sessionId;
+                body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 14:
                 method = "DELETE";
-                path += "/api/groups/" + request.id;
+                path += "/api/groups/" + request.sessionId;
                 break;
             case 15:
-                path += "/api/groups/" + request.id;
+                path += "/api/groups/" + request.sessionId;
                 break;
             case 8:
                 method = "DELETE";
                 // The id must be "person_image": "p1_img9" becomes /api/persons/p1/images/img9. An
                 // id without "_" throws ArrayIndexOutOfBoundsException, and parts beyond the
                 // second are ignored.
-                String[] deleteParams = request.id.split("_");
+                String[] deleteParams = request.sessionId.split("_");
                 path += "/api/persons/" + deleteParams[0] + "/images/" + deleteParams[1];
                 break;
             case 6:
                 method = "POST";
-                path += "/api/persons/" + request.id + "/images";
-                body = request.body.getBytes(StandardCharsets.UTF_8);
+                path += "/api/persons/" + request.sessionId + "/images";
+                body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 0:
                 path += "/api/persons";
                 break;
             case 7:
-                String[] imageParams = request.id.split("_");
+                String[] imageParams = request.sessionId.split("_");
                 path += "/api/persons/" + imageParams[0] + "/images/" + imageParams[1];
                 useBody = false;
                 break;
             case 17:
                 method = "POST";
                 path += "/api/search";
-                body = request.body.getBytes(StandardCharsets.UTF_8);
+                body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 5:
-                path += "/api/persons/" + request.id + "/images";
+                path += "/api/persons/" + request.sessionId + "/images";
                 break;
             // An unknown operation posts to baseUrl itself, with no body.
             default:
@@ -114,18 +114,18 @@ final class PersonApiClient extends BaseRequest implements Marker {
 
         // Paging is added only when both values are set. For example, page 2 and size 20 give
         // "?page=2&size=20".
-        if (request.page != null && request.size != null)
-            path += String.format("?page=%1$d&size=%2$d", request.page, request.size);
-        HttpResult result = super.sendRequest(
+        if (request.width != null && request.height != null)
+            path += String.format("?page=%1$d&size=%2$d", request.width, request.height);
+        HttpResult result = execute2(
                 method,
                 path, Collections.singletonMap("Content-Type", "application/json"),
                 body,
                 useBody);
-        // The transaction id comes from the response message. The tag holds the error message, or
-        // null on success.
-        return new ResultBuilder().setTransactionId(
-                result.message).setTag(
-                result.error != null ? result.error.getMessage() : null).build();
+        // The tag holds the response message. The message holds the error message, or null on
+        // success.
+        ResponseStatus status = new ResponseStatus(result.message, result.error != null ? result.error.getMessage() : null);
+        status.success = result.error == null;
+        return status;
     }
 
     @Override

@@ -9,9 +9,10 @@ import android.widget.ProgressBar;
 
 import app.liveness.BaseUiFragment;
 import com.ralnevio.facesdk.FaceSdk;
-import com.ralnevio.facesdk.R;
-import core.ColorScheme;
-import model.ColorKey;
+import res.FragmentIds;
+import res.LayoutIds;
+import styling.ColorScheme;
+import appearance.ColorKey;
 
 public final class ProcessingFragment extends BaseUiFragment {
 
@@ -19,9 +20,9 @@ public final class ProcessingFragment extends BaseUiFragment {
      * SRC_ATOP tints only the spinner's drawn pixels and keeps its shape and transparency.
      */
     private void updateColors(View layout, ProgressBar pbLoader, ColorScheme scheme) {
-        layout.setBackgroundColor(scheme.getColor(ColorKey.PROCESSING_SCREEN_BACKGROUND, N()));
+        layout.setBackgroundColor(scheme.getColor(ColorKey.PROCESSING_SCREEN_BACKGROUND, getResources()));
         pbLoader.getIndeterminateDrawable().setColorFilter(
-                scheme.getColor(ColorKey.PROCESSING_SCREEN_PROGRESS, N()), PorterDuff.Mode.SRC_ATOP);
+                scheme.getColor(ColorKey.PROCESSING_SCREEN_PROGRESS, getResources()), PorterDuff.Mode.SRC_ATOP);
     }
 
     /**
@@ -34,11 +35,11 @@ public final class ProcessingFragment extends BaseUiFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.processing, container, false);
-        ProgressBar pbLoader = layout.findViewById(R.id.progressBar);
+        View layout = inflater.inflate(LayoutIds.processing, container, false);
+        ProgressBar pbLoader = layout.findViewById(FragmentIds.progressBar);
 
         // The colors are applied again each time the scheme emits, not just at creation.
-        FaceSdk.getInstance().getSettings().getColors().observe(this, scheme ->
+        FaceSdk.getInstance().getSettings().getStateLiveData().observe(this, scheme ->
                 updateColors(layout, pbLoader, scheme));
         return layout;
     }

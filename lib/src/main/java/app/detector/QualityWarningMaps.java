@@ -1,6 +1,6 @@
 package app.detector;
 
-import codes.QualityWarning;
+import za.QualityWarning;
 
 // Switch table mapping enum values to case labels.
 abstract class QualityWarningMaps {

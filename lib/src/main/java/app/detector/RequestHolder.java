@@ -1,6 +1,6 @@
 package app.detector;
 
-import cb.Tracker;
+import listener.Tracker;
 
 /**
  * Per-request settings: the target URL, an optional tracker and the sender.

@@ -1,10 +1,10 @@
 package app.detector;
 
-import service.ServiceResult;
+import fb.ProcessingResult;
 
 /**
  * A single-method interface, so a lambda can serve as the callback.
  */
 public interface ResponseCallback {
-  void onResult(ServiceResult result);
+  void onResult(ProcessingResult result);
 }

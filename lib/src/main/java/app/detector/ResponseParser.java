@@ -1,7 +1,9 @@
 package app.detector;
 
-import ab.ErrorInfo;
-import ab.ProcessingError;
+import enums.ProcessingErrorCode;
+
+import exception.MessageDetail;
+import exception.ProcessingException;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,9 +17,9 @@ import fb.ImageResultBuilder;
 import fb.MatchResultBuilder;
 import fb.ProcessingResultBuilder;
 
-import hb.ProcessingRequest;
+import request.ImageInput;
 
-import db.ImageData;
+import payloads.ImageData;
 
 import fb.Face;
 import fb.FaceReference;
@@ -31,8 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import za.ProcessingErrorType;
-
 /**
  * Turns the backend comparison response into a ProcessingResult. Detections and match results are
  * both read from the same message.
@@ -41,7 +41,7 @@ abstract class ResponseParser {
     /**
      * JSON failures are swallowed, so each list holds whatever was parsed before the failure.
      */
-    static ProcessingResult parseResults(ProcessingRequest request, HttpResult liveness2dResponse) {
+    static ProcessingResult parseResults(ImageInput request, HttpResult liveness2dResponse) {
         ArrayList<ImageResult> imagesResult = new ArrayList<>();
         String resultString = liveness2dResponse.message;
         if (resultString != null && !resultString.isEmpty()) {
@@ -191,14 +191,14 @@ abstract class ResponseParser {
                                     FaceReference firstFaceRef = new FaceReferenceBuilder().set(firstIndex, request.getImages().get(firstIndex), firstFaceIndex, firstFace).build();
                                     FaceReference secondFaceRef = new FaceReferenceBuilder().set(secondIndex, request.getImages().get(secondIndex), secondFaceIndex, secondFace).build();
 
-                                    ProcessingError error = null;
+                                    ProcessingException error = null;
                                     // errorCode is mapped to a core code to pick the type, while
-                                    // ErrorInfo keeps the raw backend code.
+                                    // MessageDetail keeps the raw backend code.
                                     if (result.has("errorCode")) {
-                                        ProcessingErrorType errorType = mapErrorCode(BackendErrorMapper.toCoreCode(result.optInt("errorCode")));
+                                        ProcessingErrorCode errorType = mapErrorCode(BackendErrorMapper.toCoreCode(result.optInt("errorCode")));
                                         String errorMsg = result.optString("errorMsg");
-                                        ErrorInfo errorInfo = new ErrorInfo(result.optInt("errorCode"), errorMsg);
-                                        error = new ProcessingError(errorType, errorInfo);
+                                        MessageDetail errorInfo = new MessageDetail(result.optInt("errorCode"), errorMsg);
+                                        error = new ProcessingException(errorType, errorInfo);
                                     }
 
                                     matchResult = new MatchResultBuilder().set(firstFaceRef, secondFaceRef, error, similarity, score).build();
@@ -218,7 +218,7 @@ abstract class ResponseParser {
             }
         }
 
-        ProcessingError error = null;
+        ProcessingException error = null;
         // Without an error on the HTTP result, the parsed lists are returned with no error.
         if (liveness2dResponse.error == null) {
             return new ProcessingResultBuilder().set(imagesResult, matchResults, request.getRequestId(), null).build();
@@ -230,9 +230,9 @@ abstract class ResponseParser {
             // API code.
             case 1:
                 CoreException reasonCause = (CoreException) liveness2dResponse.error.getReasonCause();
-                ProcessingErrorType errorType = mapErrorCode(reasonCause.getCode());
-                ErrorInfo errorInfo = new ErrorInfo(BackendErrorMapper.toApiCode(reasonCause.getCode()), liveness2dResponse.error.getMessage());
-                error = new ProcessingError(errorType, errorInfo);
+                ProcessingErrorCode errorType = mapErrorCode(reasonCause.getCode());
+                MessageDetail errorInfo = new MessageDetail(BackendErrorMapper.toApiCode(reasonCause.getCode()), liveness2dResponse.error.getMessage());
+                error = new ProcessingException(errorType, errorInfo);
                 break;
 
             case 0:
@@ -246,8 +246,8 @@ abstract class ResponseParser {
                 // The other listed indices become API_CALL_FAILED, with the code translated by
                 // toApiErrorCode.
                 int apiErrorCode = ErrorCodes.toApiErrorCode(errorCodeException.getCode());
-                ErrorInfo errorInfo1 = new ErrorInfo(apiErrorCode, liveness2dResponse.error.getMessage());
-                error = new ProcessingError(ProcessingErrorType.API_CALL_FAILED, errorInfo1);
+                MessageDetail errorInfo1 = new MessageDetail(apiErrorCode, liveness2dResponse.error.getMessage());
+                error = new ProcessingException(ProcessingErrorCode.API_CALL_FAILED, errorInfo1);
                 break;
 
             // Unlisted indices leave the error null, but the parsed lists are still returned.
@@ -263,7 +263,7 @@ abstract class ResponseParser {
      * LANDMARKS_NOT_DETECTED, 4 FACE_ALIGNER_FAILED, 6 NO_LICENSE, 10 IMAGES_COUNT_LIMIT_EXCEEDED,
      * any other non-zero code PROCESSING_FAILED.
      */
-    private static ProcessingErrorType mapErrorCode(int errorCode) {
+    private static ProcessingErrorCode mapErrorCode(int errorCode) {
         // Code 0 throws a NullPointerException.
         if (errorCode == 0) throw null;
 
@@ -273,23 +273,23 @@ abstract class ResponseParser {
                 if (index != 2) {
                     if (index != 3) {
                         if (index == 5) {
-                            return ProcessingErrorType.NO_LICENSE;
+                            return ProcessingErrorCode.NO_LICENSE;
                         } else if (index != 9) {
-                            return ProcessingErrorType.PROCESSING_FAILED;
+                            return ProcessingErrorCode.PROCESSING_FAILED;
                         } else {
-                            return ProcessingErrorType.IMAGES_COUNT_LIMIT_EXCEEDED;
+                            return ProcessingErrorCode.IMAGES_COUNT_LIMIT_EXCEEDED;
                         }
                     } else {
-                        return ProcessingErrorType.FACE_ALIGNER_FAILED;
+                        return ProcessingErrorCode.FACE_ALIGNER_FAILED;
                     }
                 } else {
-                    return ProcessingErrorType.LANDMARKS_NOT_DETECTED;
+                    return ProcessingErrorCode.LANDMARKS_NOT_DETECTED;
                 }
             } else {
-                return ProcessingErrorType.FACE_NOT_DETECTED;
+                return ProcessingErrorCode.FACE_NOT_DETECTED;
             }
         } else {
-            return ProcessingErrorType.IMAGE_EMPTY;
+            return ProcessingErrorCode.IMAGE_EMPTY;
         }
     }
 }

@@ -11,7 +11,7 @@ import gb.ImageItem;
 import gb.PagedList;
 import gb.PersonItem;
 import gb.PersonMatch;
-import va.CommandCallback;
+import callbacks.CommandCallback;
 
 /**
  * Runs a core request through the ApiService and converts the JSON body into the model chosen by
@@ -34,20 +34,20 @@ public final class ResponseParser3 {
      * Unsuccessful results go to onError, which is skipped when callback is null. Parse errors are
      * logged and reported with their message.
      */
-    private void handleResponse(final CommandCallback callback, final DetectionResult result) {
-        boolean success = result.successful;
+    private void handleResponse(final CommandCallback callback, final ResponseStatus result) {
+        boolean success = result.success;
 
         final String failureMessage;
 
         if (!success) {
-            // A null json gives fixed text instead of getErrorMessage.
-            failureMessage = result.json == null ? "Response json in null" : result.getErrorMessage();
+            // A null json gives fixed text instead of getMessage.
+            failureMessage = result.tag == null ? "Response json in null" : result.getMessage();
             if (callback != null) callback.onError(failureMessage);
             return;
         }
 
         try {
-            Object data = parseResponse(result.json);
+            Object data = parseResponse(result.tag);
             callback.onSuccess(data);
         } catch (Exception e) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.error(e);

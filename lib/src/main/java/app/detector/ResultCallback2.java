@@ -1,10 +1,10 @@
 package app.detector;
 
-import ya.SdkResult;
+import response.CaptureResult;
 
 /**
- * Receives a single SdkResult when an operation completes.
+ * Receives a single CaptureResult when an operation completes.
  */
 public interface ResultCallback2 {
-    void onResult(SdkResult result);
+    void onResult(CaptureResult result);
 }

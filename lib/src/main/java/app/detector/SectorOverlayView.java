@@ -3,9 +3,10 @@ package app.detector;
 import android.content.Context;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.View;
 
-import com.ralnevio.facesdk.R;
+import res.Dimens;
 
 public abstract class SectorOverlayView extends View {
 
@@ -21,12 +22,16 @@ public abstract class SectorOverlayView extends View {
     protected float startAngle = 1 * 22.5f;
 
     public SectorOverlayView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public SectorOverlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // The dimensions are read before setup() because setup() runs from this constructor,
         // before subclass field initializers have run.
-        dotSize = context.getResources().getDimension(R.dimen.dotSize);
-        ovalPadding = context.getResources().getDimension(R.dimen.ovalPadding);
-        strokeWidth = context.getResources().getDimension(R.dimen.strokeWidth);
+        dotSize = context.getResources().getDimension(Dimens.dotSize);
+        ovalPadding = context.getResources().getDimension(Dimens.ovalPadding);
+        strokeWidth = context.getResources().getDimension(Dimens.strokeWidth);
         setup();
     }
 

@@ -2,8 +2,8 @@ package app.detector;
 
 import java.lang.ref.WeakReference;
 
-import wa.ServiceConfiguration;
-import za.ServiceMode;
+import configuration.DetectOptions;
+import enums.ServiceMode;
 
 public abstract class SessionFactory2 {
     /**
@@ -17,7 +17,7 @@ public abstract class SessionFactory2 {
         return session;
     }
 
-    public static ApiService createSessionOrOffline(String baseUrl, ServiceConfiguration configuration, WeakReference interceptorRef) {
+    public static ApiService createSessionOrOffline(String baseUrl, DetectOptions configuration, WeakReference interceptorRef) {
         // An offline configuration gets a DefaultFaceService. A null configuration or any other
         // mode gets a network session without a result callback.
         if (configuration != null && configuration.getMode() == ServiceMode.OFFLINE)

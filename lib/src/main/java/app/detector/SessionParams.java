@@ -1,6 +1,6 @@
 package app.detector;
 
-import tracking.Tracker;
+import listener.Tracker;
 
 /**
  * Holds the session id; the tracker and sender are filled in by the caller after construction.
@@ -8,7 +8,7 @@ import tracking.Tracker;
 final class SessionParams {
    String sessionId;
    Tracker tracker;
-   RequestSender options;
+   SessionOptions options;
 
    SessionParams(String id) {
        this.sessionId = id;

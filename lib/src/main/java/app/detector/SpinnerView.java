@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
-import com.ralnevio.facesdk.R;
+import ta.DrawableIds;
 
 public final class SpinnerView extends OverlayView {
 
@@ -31,17 +31,17 @@ public final class SpinnerView extends OverlayView {
 
     @Override
     protected final AnimatedVectorDrawableCompat createAnimatedIcon(Context gc) {
-        return AnimatedVectorDrawableCompat.create(gc, R.drawable.spinner_animated);
+        return AnimatedVectorDrawableCompat.create(gc, DrawableIds.animatedIcon);
     }
 
     @Override
     protected final Drawable createFaceDrawable() {
-        return ContextCompat.getDrawable(getContext(), R.drawable.face_outline);
+        return ContextCompat.getDrawable(getContext(), DrawableIds.faceDrawable);
     }
 
     @Override
     protected final Drawable createFallbackDrawable() {
-        return ContextCompat.getDrawable(getContext(), R.drawable.oval_outline);
+        return ContextCompat.getDrawable(getContext(), DrawableIds.fallbackDrawable);
     }
 
     /**

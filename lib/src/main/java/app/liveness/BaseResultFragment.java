@@ -34,7 +34,7 @@ public abstract class BaseResultFragment extends BaseUiFragment<CaptureUiListene
             FaceSdk.getInstance().logger.error("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;
         }
-        ((LivenessCaptureActivity) uiListener).d2();
+        ((LivenessCaptureActivity) uiListener).restartSession();
     }
 
     /**
@@ -46,7 +46,7 @@ public abstract class BaseResultFragment extends BaseUiFragment<CaptureUiListene
             FaceSdk.getInstance().logger.error("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;
         }
-        ((LivenessCaptureActivity) uiListener).c2();
+        ((LivenessCaptureActivity) uiListener).onCancelClicked();
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class BaseResultFragment extends BaseUiFragment<CaptureUiListene
     }
 
     @Override
-    public View s0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without attaching to the container, and bound before the root is returned.
         final View v = inflater.inflate(this.getLayoutId(), container, false);
         bindViews(v);

@@ -7,38 +7,38 @@ import com.ralnevio.facesdk.FaceSdk;
 
 import java.lang.ref.Reference;
 
-import k1.p;
-import k1.u_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import session.CaptureSession;
+import callback.ConfigCallback;
 
 /**
- * Caches the host as a UiListener and the current session, and clears both again in w0.
+ * Caches the host as a UiListener and the current session, and clears both again in onDetach.
  */
-public abstract class BaseUiFragment<T extends UiListener> extends p {
+public abstract class BaseUiFragment<T extends UiListener> extends Fragment {
 
     protected UiListener uiListener;
-    protected CaptureSession presenter;
+    protected ConfigCallback presenter;
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is set only when the host implements UiListener. Otherwise it stays null
         // and handlers log instead of calling it.
-        u_2 p = m();
+        FragmentActivity p = getActivity();
         if (p instanceof UiListener) {
             this.uiListener = (UiListener) p;
         }
         // The reference may be absent or already cleared, so presenter can end up null.
         Reference sessionRef = FaceSdk.getInstance().getCaptureSession();
         if (sessionRef != null) {
-            this.presenter = (CaptureSession) sessionRef.get();
+            this.presenter = (ConfigCallback) sessionRef.get();
         }
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         this.uiListener = null;
         this.presenter = null;
     }

@@ -12,7 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.ralnevio.facesdk.R;
+import res.ColorIds;
+import res.DrawableIds;
+import res.FragmentIds;
+import res.LayoutIds;
 
 import styling.ColorScheme;
 
@@ -42,15 +45,15 @@ public class CameraFragment extends CameraUiFragment {
         ColorKey backgroundKey;
         // Light on picks the front drawable and colour key. Light off picks the back ones.
         if (lightOn) {
-            drawableId = R.drawable.hint_background_front;
+            drawableId = DrawableIds.frontHintBackground;
             backgroundKey = ColorKey.CAMERA_SCREEN_FRONT_HINT_LABEL_BACKGROUND;
         } else {
-            drawableId = R.drawable.hint_background_back;
+            drawableId = DrawableIds.backHintBackground;
             backgroundKey = ColorKey.CAMERA_SCREEN_BACK_HINT_LABEL_BACKGROUND;
         }
 
         Drawable background = ContextCompat.getDrawable(context, drawableId);
-        return scheme.tintDrawable(background, N(), backgroundKey);
+        return scheme.tintDrawable(background, getResources(), backgroundKey);
     }
 
     // Resolves the hint label text color from the scheme.
@@ -58,7 +61,7 @@ public class CameraFragment extends CameraUiFragment {
         ColorKey colorKey = lightOn
                 ? ColorKey.CAMERA_SCREEN_FRONT_HINT_LABEL_TEXT
                 : ColorKey.CAMERA_SCREEN_BACK_HINT_LABEL_TEXT;
-        return scheme.getColor(colorKey, N());
+        return scheme.getColor(colorKey, getResources());
     }
 
     // sets background to label
@@ -68,30 +71,30 @@ public class CameraFragment extends CameraUiFragment {
 
     @Override
     protected View findTriggerView(View root) {
-        this.switchButton2 = root.findViewById(R.id.closeButton);
+        this.switchButton2 = root.findViewById(FragmentIds.closeButton);
         return switchButton2;
     }
 
     @Override
     protected View findLightButton(View root) {
-        this.flashButton = root.findViewById(R.id.lightButton);
+        this.flashButton = root.findViewById(FragmentIds.lightButton);
         return flashButton;
     }
 
     @Override
     protected TextView findMessageView(View root) {
-        this.hintLabel = root.findViewById(R.id.hintLabel);
+        this.hintLabel = root.findViewById(FragmentIds.hintLabel);
         return hintLabel;
     }
 
     @Override
     protected int getLayoutId() {
-        return R.layout.camera_fragment;
+        return LayoutIds.cameraFragment;
     }
 
     @Override
     protected View findSwitchButton(View root) {
-        this.closeButton2 = root.findViewById(R.id.switchCameraButton);
+        this.closeButton2 = root.findViewById(FragmentIds.switchCameraButton);
         return closeButton2;
     }
 
@@ -122,14 +125,14 @@ public class CameraFragment extends CameraUiFragment {
         // Before any scheme arrives, light on uses a resource colour and light off uses plain
         // white.
         if (scheme == null) {
-            return lightOn ? N().getColor(R.color.lightToolbarTint) : Color.WHITE;
+            return lightOn ? getResources().getColor(ColorIds.lightToolbarTint) : Color.WHITE;
         }
         final ColorKey tintKey = lightOn
                 ? ColorKey.CAMERA_SCREEN_LIGHT_TOOLBAR_TINT
                 : ColorKey.CAMERA_SCREEN_DARK_TOOLBAR_TINT;
         return scheme.getColor(
                 tintKey,
-                N()
+                getResources()
         );
     }
 
@@ -183,7 +186,7 @@ public class CameraFragment extends CameraUiFragment {
         if (flashButton == null
                 || theme == null
                 || !(flashButton instanceof ImageButton)
-                || t() == null) {
+                || getContext() == null) {
             return;
         }
 
@@ -192,7 +195,7 @@ public class CameraFragment extends CameraUiFragment {
                 : ThemeIconKey.CAMERA_SCREEN_LIGHT_OFF_BUTTON;
 
         theme.applyIconButton(
-                (ImageButton) flashButton, N(), iconKey);
+                (ImageButton) flashButton, getResources(), iconKey);
     }
 
     // 7. tint flash button
@@ -222,7 +225,7 @@ public class CameraFragment extends CameraUiFragment {
     // 9. update hint after light change
     //    orchestrates steps 3, 10, 2, 8
     protected void updateHint(final boolean lightOn) {
-        final Context context = t();
+        final Context context = getContext();
         // The text colour is applied even without a context. Only the background step below needs
         // one.
         final int color = getHintTextColor(lightOn);
@@ -243,7 +246,7 @@ public class CameraFragment extends CameraUiFragment {
             return;
         }
         theme.applyTextLabel(ThemeLabelKey.CAMERA_SCREEN_HINT_LABEL,
-                t(),
+                getContext(),
                 hintLabel);
         hintLabel.setTextColor(color);
     }

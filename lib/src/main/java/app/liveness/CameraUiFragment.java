@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import com.ralnevio.facesdk.FaceSdk;
 import com.ralnevio.facesdk.view.NotificationTextView;
 
-import com.ralnevio.facesdk.R;
+import res.StringIds;
 
 import styling.ColorScheme;
 
@@ -69,21 +69,21 @@ public abstract class CameraUiFragment extends BaseUiFragment<CameraUiFragment.C
     private final Observer<ColorScheme> themeObserver = this::onThemeChanged;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     protected void bindViews(View root) {
         super.bindViews(root);
-        // Relies on s0 having assigned switchButton and lightButton before calling bindViews.
+        // Relies on onCreateView having assigned switchButton and lightButton before calling bindViews.
         if (switchButton != null) {
             switchButton.setOnClickListener(this::onTriggerClick);
         }
         if (lightButton != null) {
             lightButton.setOnClickListener(this::onLightClick);
         }
-        FaceSdk.getInstance().getSettings().getStateLiveData().i(this, this.themeObserver);
+        FaceSdk.getInstance().getSettings().getStateLiveData().observe(this, this.themeObserver);
     }
 
     public void triggerSwitch() {
@@ -134,7 +134,7 @@ public abstract class CameraUiFragment extends BaseUiFragment<CameraUiFragment.C
     }
 
     public void unregisterThemeObserver() {
-        FaceSdk.getInstance().getSettings().getStateLiveData().n(themeObserver);
+        FaceSdk.getInstance().getSettings().getStateLiveData().removeObserver(themeObserver);
     }
 
     public void setSwitchEnabled(boolean enabled) {
@@ -182,7 +182,7 @@ public abstract class CameraUiFragment extends BaseUiFragment<CameraUiFragment.C
             FaceSdk.getInstance().logger.error("BaseUiFragment#UiListener interface is not implemented in Activity");
             return;
         }
-        final Activity activity = m();
+        final Activity activity = getActivity();
         if (activity != null) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             // With the light on, brightness is forced to full and value is ignored. Otherwise a
@@ -195,27 +195,27 @@ public abstract class CameraUiFragment extends BaseUiFragment<CameraUiFragment.C
     }
 
     protected void applyButtonTints(boolean lightOn) {
-        // With no scheme yet there is nothing to apply. The light icon additionally requires t()
+        // With no scheme yet there is nothing to apply. The light icon additionally requires getContext()
         // to be non-null.
         if (theme == null) {
             return;
         }
         if (this.switchButton instanceof ImageButton) {
-            theme.applyIconButton(((ImageButton) this.switchButton), N(), ThemeIconKey.CAMERA_SCREEN_SWITCH_BUTTON);
+            theme.applyIconButton(((ImageButton) this.switchButton), getResources(), ThemeIconKey.CAMERA_SCREEN_SWITCH_BUTTON);
         }
         if (this.closeButton instanceof ImageButton) {
-            theme.applyIconButton(((ImageButton) this.closeButton), N(), ThemeIconKey.CAMERA_SCREEN_CLOSE_BUTTON);
+            theme.applyIconButton(((ImageButton) this.closeButton), getResources(), ThemeIconKey.CAMERA_SCREEN_CLOSE_BUTTON);
         }
-        if (this.lightButton instanceof ImageButton && t() != null) {
+        if (this.lightButton instanceof ImageButton && getContext() != null) {
             theme.applyIconButton(
                     ((ImageButton) this.lightButton),
-                    N(),
+                    getResources(),
                     lightOn ? ThemeIconKey.CAMERA_SCREEN_LIGHT_ON_BUTTON : ThemeIconKey.CAMERA_SCREEN_LIGHT_OFF_BUTTON);
         }
     }
 
     @Override
-    public View s0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View v = inflater.inflate(getLayoutId(), container, false);
         // messageView is dereferenced unchecked, so the layout must contain it. All fields are
         // assigned before bindViews, which depends on them.
@@ -223,7 +223,7 @@ public abstract class CameraUiFragment extends BaseUiFragment<CameraUiFragment.C
             this.switchButton = findSwitchButton(v);
             this.lightButton = findLightButton(v);
             this.messageView = findMessageView(v);
-            this.messageView.setText(FaceSdk.getInstance().getLocalizedString(v.getContext(), this.presenter, R.string.cameraHint));
+            this.messageView.setText(FaceSdk.getInstance().getLocalizedString(v.getContext(), this.presenter, StringIds.cameraHint));
             this.closeButton = findTriggerView(v);
         }
         bindViews(v);

@@ -17,7 +17,9 @@ import androidx.lifecycle.Observer;
 
 import com.ralnevio.facesdk.FaceSdk;
 
-import com.ralnevio.facesdk.R;
+import res.FragmentIds;
+import res.LayoutIds;
+import res.StringIds;
 
 import styling.ColorScheme;
 
@@ -59,7 +61,7 @@ public final class ResultScreenFragment extends BaseResultFragment {
     @Override
     protected View findTriggerView(View root) {
         // The base class wires this view to the close request.
-        return root.findViewById(R.id.closeButton);
+        return root.findViewById(FragmentIds.closeButton);
     }
 
     // =========================================================================
@@ -73,150 +75,150 @@ public final class ResultScreenFragment extends BaseResultFragment {
         super.bindViews(root);
 
         // Derive processing view and its title from root
-        this.processingView = root.findViewById(R.id.processingLayout);
+        this.processingView = root.findViewById(FragmentIds.processingLayout);
         // processingView, retryView and successView are dereferenced unchecked, so the layout must
         // contain all three. Only the processing title is optional.
         this.processingTitleView = this.processingView.findViewById(
-                R.id.processingTitle
+                FragmentIds.processingTitle
         );
         if (this.processingTitleView != null) {
             this.processingTitleView.setText(
-                    FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, R.string.processingTitle)
+                    FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, StringIds.processingTitle)
             );
         }
 
         // Derive retry-screen child views from root
-        this.retryView = root.findViewById(R.id.retryLayout);
+        this.retryView = root.findViewById(FragmentIds.retryLayout);
         // Title and subtitle are looked up here for their text and again below to keep references.
-        TextView retryTitle = this.retryView.findViewById(R.id.retryTitle);
-        retryTitle.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, R.string.retryTitle));
-        TextView retrySubtitle = this.retryView.findViewById(R.id.retrySubtitle);
-        retrySubtitle.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, R.string.retrySubtitle));
-        this.subjectHintView = this.retryView.findViewById(R.id.subjectHint);
-        this.subjectHintView.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, R.string.subjectHint));
-        TextView hint = this.retryView.findViewById(R.id.environmentHint);
-        hint.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, R.string.environmentHint));
+        TextView retryTitle = this.retryView.findViewById(FragmentIds.retryTitle);
+        retryTitle.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, StringIds.retryTitle));
+        TextView retrySubtitle = this.retryView.findViewById(FragmentIds.retrySubtitle);
+        retrySubtitle.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, StringIds.retrySubtitle));
+        this.subjectHintView = this.retryView.findViewById(FragmentIds.subjectHint);
+        this.subjectHintView.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, StringIds.subjectHint));
+        TextView hint = this.retryView.findViewById(FragmentIds.environmentHint);
+        hint.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, StringIds.environmentHint));
 
         this.retryButton = this.retryView.findViewById(
-                R.id.retryButton
+                FragmentIds.retryButton
         );
-        this.retryButton.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, R.string.retryButton));
+        this.retryButton.setText(FaceSdk.getInstance().getLocalizedString(root.getContext(), this.presenter, StringIds.retryButton));
         // Looked up inside the retry layout, so this is that layout's close button even though the
         // id matches the trigger view's.
         this.retryCloseButton = this.retryView.findViewById(
-                R.id.closeButton
+                FragmentIds.closeButton
         );
 
 
         // Store child-view references for later use
-        this.retryTitleView = this.retryView.findViewById(R.id.retryTitle);
-        this.retrySubtitleView = this.retryView.findViewById(R.id.retrySubtitle);
+        this.retryTitleView = this.retryView.findViewById(FragmentIds.retryTitle);
+        this.retrySubtitleView = this.retryView.findViewById(FragmentIds.retrySubtitle);
 
-        this.successView = root.findViewById(R.id.successLayout);
+        this.successView = root.findViewById(FragmentIds.successLayout);
         this.successImageView = this.successView.findViewById(
-                R.id.successImage
+                FragmentIds.successImage
         );
         this.processingCloseView = root.findViewById(
-                R.id.processingCloseButton
+                FragmentIds.processingCloseButton
         );
 
-        FaceSdk.getInstance().getSettings().getStateLiveData().i(this, this.stateObserver);
+        FaceSdk.getInstance().getSettings().getStateLiveData().observe(this, this.stateObserver);
     }
 
     /**
      * Runs on every scheme change. It dereferences progressBar and environmentHintView, which are
-     * assigned only in s0 after bindViews returns. A scheme must therefore not be delivered before
-     * s0 has finished.
+     * assigned only in onCreateView after bindViews returns. A scheme must therefore not be delivered before
+     * onCreateView has finished.
      */
     private void applyTheme(ColorScheme s) {
         this.progressBar.getIndeterminateDrawable().setColorFilter(
-                s.getColor(ColorKey.PROCESSING_SCREEN_PROGRESS, N()),
+                s.getColor(ColorKey.PROCESSING_SCREEN_PROGRESS, getResources()),
                 PorterDuff.Mode.SRC_ATOP
         );
         this.processingTitleView.setTextColor(s.getColor(
                 ColorKey.PROCESSING_SCREEN_TITLE,
-                N()
+                getResources()
         ));
         s.applyTextLabel(
                 ThemeLabelKey.PROCESSING_SCREEN,
-                t(),
+                getContext(),
                 this.processingTitleView
         );
         this.processingView.setBackgroundColor(s.getColor(
                 ColorKey.PROCESSING_SCREEN_BACKGROUND,
-                N()
+                getResources()
         ));
         this.retryView.setBackgroundColor(s.getColor(
                 ColorKey.RETRY_SCREEN_BACKGROUND,
-                N()
+                getResources()
         ));
         s.applyTextIcon(
                 this.subjectHintView,
-                N(),
+                getResources(),
                 ThemeIconKey.RETRY_SCREEN_HINT_SUBJECT
         );
         s.applyTextIcon(
                 this.environmentHintView,
-                N(),
+                getResources(),
                 ThemeIconKey.RETRY_SCREEN_HINT_ENVIRONMENT
         );
 
         s.applyBackground(
                 this.retryButton,
-                N(),
+                getResources(),
                 ColorKey.RETRY_SCREEN_RETRY_BUTTON_BACKGROUND
         );
         this.retryButton.setTextColor(s.getColor(
                 ColorKey.RETRY_SCREEN_RETRY_BUTTON_TITLE,
-                N()
+                getResources()
         ));
         s.applyIconButton(
                 this.retryCloseButton,
-                N(),
+                getResources(),
                 ThemeIconKey.RETRY_SCREEN_CLOSE_BUTTON
         );
 
         this.retryTitleView.setTextColor(s.getColor(
                 ColorKey.RETRY_SCREEN_TITLE_LABEL_TEXT,
-                N()
+                getResources()
         ));
         this.retrySubtitleView.setTextColor(s.getColor(
                 ColorKey.RETRY_SCREEN_SUBTITLE_LABEL_TEXT,
-                N()
+                getResources()
         ));
         // One colour lookup is shared by both hint labels, keeping them identical.
         int hintLabelsTextColor = s.getColor(
                 ColorKey.RETRY_SCREEN_HINT_LABELS_TEXT,
-                N()
+                getResources()
         );
         this.subjectHintView.setTextColor(hintLabelsTextColor);
         this.environmentHintView.setTextColor(hintLabelsTextColor);
 
         s.applyTextLabel(
                 ThemeLabelKey.RETRY_SCREEN_TITLE_LABEL,
-                t(),
+                getContext(),
                 this.retryTitleView
         );
         s.applyTextLabel(
                 ThemeLabelKey.RETRY_SCREEN_SUBTITLE_LABEL,
-                t(),
+                getContext(),
                 this.retrySubtitleView
         );
         // Both hint labels use the same label style key.
         s.applyTextLabel(
                 ThemeLabelKey.RETRY_SCREEN_HINT_LABELS,
-                t(),
+                getContext(),
                 this.subjectHintView
         );
         s.applyTextLabel(
                 ThemeLabelKey.RETRY_SCREEN_HINT_LABELS,
-                t(),
+                getContext(),
                 this.environmentHintView
         );
 
-        s.applyButtonLabel(
+        s.applyTextLabel(
                 ThemeLabelKey.RETRY_SCREEN_RETRY_BUTTON,
-                t(),
+                getContext(),
                 retryButton
         );
 
@@ -224,17 +226,17 @@ public final class ResultScreenFragment extends BaseResultFragment {
         if (this.processingCloseView instanceof ImageButton) {
             s.applyIconButton(
                     ((ImageButton) this.processingCloseView),
-                    N(),
+                    getResources(),
                     ThemeIconKey.PROCESSING_SCREEN_CLOSE_BUTTON
             );
         }
         this.successView.setBackgroundColor(s.getColor(
                 ColorKey.SUCCESS_SCREEN_BACKGROUND,
-                N()
+                getResources()
         ));
-        s.applyIcon(
+        s.applyIconButton(
                 this.successImageView,
-                N(),
+                getResources(),
                 ThemeIconKey.SUCCESS_SCREEN_IMAGE
         );
     }
@@ -248,13 +250,13 @@ public final class ResultScreenFragment extends BaseResultFragment {
     protected void showErrorMessages(@StringRes int[] errorMsg) {
         // Null means the cause is unknown. Both hints are shown and the event is logged.
         if (errorMsg == null) {
-            errorMsg = new int[]{R.string.environmentHint, R.string.subjectHint};
+            errorMsg = new int[]{StringIds.environmentHint, StringIds.subjectHint};
             FaceSdk.getInstance().logger.error("Not defined error caught");
         }
 
         // Configure both hint views based on how many errors were reported.
         if (errorMsg.length == 1) {
-            if (errorMsg[0] == R.string.environmentHint) {
+            if (errorMsg[0] == StringIds.environmentHint) {
                 // Environment error only
                 this.environmentHintView.setVisibility(View.VISIBLE);
                 this.subjectHintView.setVisibility(View.GONE);
@@ -272,30 +274,30 @@ public final class ResultScreenFragment extends BaseResultFragment {
     @Override
     protected View findPrimaryButton(View root) {
         // The processing close button receives onSecondButtonClick from the base bindViews.
-        return root.findViewById(R.id.processingCloseButton);
+        return root.findViewById(FragmentIds.processingCloseButton);
     }
 
     @Override
     protected View findRetryButton(View root) {
         // The retry button receives the retry handler from the base bindViews.
-        return root.findViewById(R.id.retryButton);
+        return root.findViewById(FragmentIds.retryButton);
     }
 
     @Override
     protected View findLoadingView(View root) {
         // The loading state maps to the processing layout.
-        return root.findViewById(R.id.processingLayout);
+        return root.findViewById(FragmentIds.processingLayout);
     }
 
     @Override
     protected View findContentView(View root) {
         // The content state maps to the retry layout, so showError reveals the retry screen.
-        return root.findViewById(R.id.retryLayout);
+        return root.findViewById(FragmentIds.retryLayout);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.layout.result_fragment;
+        return LayoutIds.resultFragment;
     }
 
     @Override
@@ -303,7 +305,7 @@ public final class ResultScreenFragment extends BaseResultFragment {
         // The whole success layout serves as the done view, so showSuccess toggles the entire
         // success screen.
         return root.findViewById(
-                R.id.successLayout
+                FragmentIds.successLayout
         );
     }
 
@@ -311,7 +313,7 @@ public final class ResultScreenFragment extends BaseResultFragment {
     public void onReset() {
         // Uses the same observer instance passed in bindViews, which is why it is kept in a final
         // field.
-        FaceSdk.getInstance().getSettings().getStateLiveData().n(this.stateObserver);
+        FaceSdk.getInstance().getSettings().getStateLiveData().removeObserver(this.stateObserver);
     }
 
     // =========================================================================
@@ -319,10 +321,10 @@ public final class ResultScreenFragment extends BaseResultFragment {
     // =========================================================================
 
     @Override
-    public View s0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // super inflates and runs bindViews, so everything set there exists before the lookups
         // below.
-        final View v = super.s0(inflater, container, savedInstanceState);
+        final View v = super.onCreateView(inflater, container, savedInstanceState);
         if (v == null) {
             return null;
         }
@@ -330,13 +332,13 @@ public final class ResultScreenFragment extends BaseResultFragment {
         // subjectHintView is re-read from the root, replacing the one found in the retry layout.
         // environmentHintView and progressBar are assigned only here.
         this.subjectHintView = (TextView) v.findViewById(
-                R.id.subjectHint
+                FragmentIds.subjectHint
         );
         this.environmentHintView = (TextView) v.findViewById(
-                R.id.environmentHint
+                FragmentIds.environmentHint
         );
         this.progressBar = (ProgressBar) v.findViewById(
-                R.id.progressBar
+                FragmentIds.progressBar
         );
 
         return v;

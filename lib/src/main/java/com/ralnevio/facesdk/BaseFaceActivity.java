@@ -1,6 +1,10 @@
 package com.ralnevio.facesdk;
 
 import android.content.Context;
+import res.Dimens;
+import res.FragmentIds;
+import res.IntegerIds;
+import res.StringIds;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
@@ -16,21 +20,24 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.q_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LiveData;
 
-import callbacks.ProgressListener;
-import callbacks.Tracker;
+import callback.CaptureCallback;
+import callback.ConfigCallback;
+
+import listener.ProgressListener;
+import listener.Tracker;
 
 import camera.BaseActivity;
 import camera.CameraFragment;
-import camera.CaptureSession;
 import camera.FaceCaptureListener;
 
 import com.ralnevio.common.customization.CustomizationUtils;
 import com.ralnevio.facesdk.view.FaceAreaView;
 
-import config.ColorScheme;
-import config.Configuration;
+import styling.ColorScheme;
+import configuration.BaseConfiguration;
 
 import app.detector.Batch;
 import app.detector.DetectorListener;
@@ -43,9 +50,9 @@ import app.detector.PointPair;
 import app.detector.ProcessingStage;
 import app.detector.SessionSettings;
 
-import errors.ErrorInfo;
+import enums.CaptureErrorCode;
 
-import fragment.FragmentManager;
+import exception.CaptureError;
 
 import hardware.CameraFacing;
 
@@ -58,22 +65,19 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import listeners.CameraChangeListener;
-import listeners.ResultListener;
 
-import model.CameraErrorKind;
-import model.ErrorCode;
-import model.HintType;
+import model.CameraError;
+import model.NotificationStatus;
 import model.Orientation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 
-import results.ResultBuilder;
-import results.SdkResult;
+import response.CaptureResult;
+import response.ResultBuilder;
 
 import app.liveness.CameraUiFragment;
-import ui.DefaultUiFragment;
 
 import utils.DeviceInfo;
 import utils.ImageUtils;
@@ -81,9 +85,9 @@ import utils.ImageUtils;
 import video.VideoEncoder;
 
 public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptureListener, CameraUiFragment.CameraUiListener, DetectorListener {
-    protected HashMap videoQueue;
+    protected HashMap<String, String> videoQueue;
     CameraUiFragment uiFragment;
-    protected Configuration configuration;
+    protected BaseConfiguration configuration;
     protected int cameraCount;
     protected int cameraId = -1;
     protected float screenBrightness;
@@ -101,7 +105,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
 
     protected final void vibrateShort() {
         if (vibrator != null && configuration.isVibrationEnabled()) {
-            vibrator.vibrate(getResources().getInteger(R.integer.vibrateDuration));
+            vibrator.vibrate(getResources().getInteger(IntegerIds.vibrateDuration));
         }
     }
 
@@ -111,10 +115,10 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
     @Override
     public void onCameraReady(boolean cameraStarted) {
         if (!cameraStarted) {
-            notifyClientAndFinish(new ResultBuilder().withError(new ErrorInfo(ErrorCode.CAMERA_NO_PERMISSION)).build());
+            notifyClientAndFinish(new ResultBuilder().setException(new CaptureError(CaptureErrorCode.CAMERA_NO_PERMISSION)).build());
             FaceSdk.getInstance().logger.warn("Cannot successfully open camera");
             faceDetector.resetDetector();
-            uiFragment.setMessage(FaceSdk.getInstance().getLocalizedString(this, captureSession, R.string.cameraOpenFailed));
+            uiFragment.setMessage(FaceSdk.getInstance().getLocalizedString(this, captureSession, StringIds.cameraOpenFailed));
         }
         cameraId = cameraFragment.getCameraId();
         DeviceInfo.cameraIdText = String.valueOf(cameraFragment.getCameraId());
@@ -137,7 +141,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
 
         // The theme observer is tied to this activity's lifecycle and is removed again in
         // stopFaceSession.
-        FaceSdk.getInstance().getSettings().getColorSchemeData().i(this, themeObserver);
+        FaceSdk.getInstance().getSettings().getStateLiveData().observe(this, themeObserver);
     }
 
     @Override
@@ -150,15 +154,19 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
 
     boolean ovalBusy;
 
-    abstract protected void showError(CameraErrorKind error);
+    abstract protected void showError(CameraError error);
 
     private void animateOval(RectF rect, FaceMessage message) {
         // ovalBusy takes the result of animateFaceFit. While it is true, onProcessingMessage skips
         // all message handling.
-        ovalBusy = viewBinding.faceAreaView.animateFaceFit(rect, message, new OvalAnimationListener(this));
+        ovalBusy = viewBinding.faceAreaView.animateFaceFit(rect, message, new AnimationEndListener(this));
     }
 
-    protected abstract void showHint(HintType hint);
+    static void finishAnimation(BaseFaceActivity activity) {
+        activity.ovalBusy = false;
+    }
+
+    protected abstract void showHint(NotificationStatus hint);
 
     private final View.OnClickListener buttonListener = new ButtonClickListener(this);
 
@@ -239,7 +247,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
                 animateOval |= lastMessage == FaceMessage.eFL_Message_MoveCloser;
                 animateOval |= lastMessage == FaceMessage.eFL_Message_lowBrightness;
                 animateOval |= lastMessage == FaceMessage.eFL_Message_RemoveOcclusion;
-                if (animateOval) showHint(HintType.PROGRESS);
+                if (animateOval) showHint(NotificationStatus.PROGRESS);
             }
 
             int shownSector = 0;
@@ -249,10 +257,10 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
             // cases follow the declaration order of FaceMessage
             switch (message.ordinal()) {
                 case 1:
-                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, R.string.fitFaceMessage);
+                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, StringIds.fitFaceMessage);
                     break;
                 case 2:
-                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, R.string.holdStillMessage);
+                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, StringIds.holdStillMessage);
                     // Hold-still shows the detector's sector with the indicator, while turn-head
                     // shows turnSector without it.
                     shownSector = sector;
@@ -260,36 +268,36 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
                     break;
                 case 3: {
                     if (lastMessage != message) {
-                        showHint(HintType.MOVE_CLOSER);
+                        showHint(NotificationStatus.MOVE_CLOSER);
                     }
-                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, R.string.moveCloserMessage);
+                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, StringIds.moveCloserMessage);
                     break;
                 }
                 case 4: {
                     if (lastMessage != message) {
-                        showHint(HintType.MOVE_AWAY);
+                        showHint(NotificationStatus.MOVE_AWAY);
                     }
-                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, R.string.moveAwayMessage);
+                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, StringIds.moveAwayMessage);
                     break;
                 }
                 case 5:
-                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, R.string.noFaceMessage);
+                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, StringIds.noFaceMessage);
                     break;
                 case 6:
-                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, R.string.processingMessage);
+                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, StringIds.processingMessage);
                     break;
                 case 7:
                     if (lastMessage != message) {
-                        showHint(HintType.TURN_HEAD);
+                        showHint(NotificationStatus.TURN_HEAD);
                     }
-                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, R.string.turnHeadMessage);
+                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, StringIds.turnHeadMessage);
                     shownSector = turnSector;
                     break;
                 case 8:
-                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, R.string.lowBrightnessMessage);
+                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, StringIds.lowBrightnessMessage);
                     break;
                 case 9:
-                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, R.string.removeOcclusionMessage);
+                    hintText = FaceSdk.getInstance().getLocalizedString(getApplicationContext(), captureSession, StringIds.removeOcclusionMessage);
                     break;
                 case 10:
                     hintText = String.valueOf(message.getCode());
@@ -301,7 +309,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
             switch (message.ordinal()) {
                 case 1:
                     if (lastMessage != message) {
-                        showHint(HintType.FIT_FACE);
+                        showHint(NotificationStatus.FIT_FACE);
                     }
                     if (rect != null && stage == ProcessingStage.eFL_ProcessingStage_Normal) {
                         animateOval(rect, message);
@@ -320,14 +328,14 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
                     break;
                 case 8:
                     if (lastMessage != message) {
-                        showHint(HintType.LOW_BRIGHTNESS);
+                        showHint(NotificationStatus.LOW_BRIGHTNESS);
                     }
                     viewBinding.animationView.stopAnimation();
                     viewBinding.faceAreaView.showTargetIndicator();
                     break;
                 case 9:
                     if (lastMessage != message) {
-                        showHint(HintType.REMOVE_OCCLUSION);
+                        showHint(NotificationStatus.REMOVE_OCCLUSION);
                     }
                     viewBinding.animationView.stopAnimation();
                     viewBinding.faceAreaView.showProgressIndicator();
@@ -426,7 +434,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
      */
     protected final void resetDetection() {
         frameIgnored = true;
-        faceDetector.pauseDetection();
+        faceDetector.pause();
         encoderReady = false;
     }
 
@@ -447,11 +455,6 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
         FaceSdk sdk = FaceSdk.getInstance();
         sdk.logger.info("Notify client with change camera id=" + cameraId);
         CameraChangeListener listener = sdk.cameraChangeListener;
-        // Only one listener is notified. cameraChangeListener takes precedence over
-        // cameraChangeCallback.
-        if (listener == null) {
-            listener = sdk.cameraChangeCallback;
-        }
         if (listener != null) {
             listener.onCameraChanged(cameraId);
         }
@@ -459,7 +462,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
 
     protected void stopFaceSession() {
         if (uiFragment != null) uiFragment.unregisterThemeObserver();
-        FaceSdk.getInstance().getSettings().getColorSchemeData().n(themeObserver);
+        FaceSdk.getInstance().getSettings().getStateLiveData().removeObserver(themeObserver);
     }
 
     final private Observer themeObserver = theme -> forwardColorScheme(this, (ColorScheme) theme);
@@ -472,19 +475,19 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
         viewBinding.faceAreaView.applyColorScheme(colorScheme);
     }
 
-    protected final void notifyClientAndFinish(SdkResult result) {
+    protected final void notifyClientAndFinish(CaptureResult result) {
         FaceSdk.getInstance().logger.info("Notify client and finish activity");
         stopFaceSession();
-        SdkState sdk = FaceSdk.getInstance();
-        ResultListener listener = sdk.resultListener;
-        // The result is delivered before the SDK state is cleared. resultListener is nulled
+        FaceSdk sdk = FaceSdk.getInstance();
+        CaptureCallback listener = sdk.pendingCompletion;
+        // The result is delivered before the SDK state is cleared. pendingCompletion is nulled
         // afterwards, so a repeated call finds no listener to deliver to.
         if (listener != null) {
-            listener.onResult(result);
+            listener.onCaptureCompleted(result);
         }
-        sdk.resultListener = null;
-        sdk.sessionActive = false;
-        sdk.currentSession = null;
+        sdk.pendingCompletion = null;
+        sdk.detecting = false;
+        sdk.pendingConfig = null;
         sdk.clear();
         finish();
     }
@@ -596,20 +599,20 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
             // This is why close, back and onDestroy check it for null.
             final boolean hasPermission = intent.getBooleanExtra("PermissionGranted", true);
             if (!hasPermission) {
-                showError(CameraErrorKind.CAMERA_NO_PERMISSION);
+                showError(CameraError.CAMERA_NO_PERMISSION);
                 return;
             }
 
             final boolean isCameraAvailable = intent.getBooleanExtra("AnyCameraAvailable", true);
             if (!isCameraAvailable) {
-                showError(CameraErrorKind.CAMERA_NOT_AVAILABLE);
+                showError(CameraError.CAMERA_NOT_AVAILABLE);
                 return;
             }
         }
 
         viewBinding.faceAreaView.setBackgroundOverlayTransparent(false);
 
-        FragmentManager fm = getHostFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // Fragments found by tag are reused after a recreate. New ones are created only when
         // absent.
         cameraFragment = (CameraFragment) fm.findFragmentByTag("cameraFragmentTag");
@@ -634,7 +637,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
             Bundle bundle = new Bundle();
             bundle.putInt("cameraID", cameraId);
             cameraFragment.setArguments(bundle);
-            fm.beginTransaction().add(R.id.cameraContainer, cameraFragment, "cameraFragmentTag").commit();
+            fm.beginTransaction().add(FragmentIds.cameraContainer, cameraFragment, "cameraFragmentTag").commit();
         }
         if (uiFragment == null) {
             // The custom UI fragment class needs a public no-argument constructor. Any reflection
@@ -647,10 +650,10 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
                 }
             }
             if (uiFragment == null) {
-                uiFragment = new DefaultUiFragment();
+                uiFragment = new app.liveness.CameraFragment();
             }
 
-            fm.beginTransaction().add(R.id.uiContainer, uiFragment, "uiTag").commit();
+            fm.beginTransaction().add(FragmentIds.uiContainer, uiFragment, "uiTag").commit();
         }
 
         getApplicationContext();
@@ -665,15 +668,15 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
         Reference sessionRef = FaceSdk.getInstance().getCaptureSession();
         // A cleared reference returns null, so captureSession can be null when the strings below
         // are localized.
-        if (sessionRef != null) captureSession = (CaptureSession) sessionRef.get();
-        viewBinding.overlayBinding.titleView.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, R.string.titleText));
-        viewBinding.overlayBinding.subtitleView.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, R.string.subtitleText));
-        viewBinding.overlayBinding.footerTitleView.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, R.string.footerTitleText));
-        viewBinding.overlayBinding.footerSubtitleView.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, R.string.footerSubtitleText));
-        viewBinding.overlayBinding.cancelView.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, R.string.cancelText));
-        viewBinding.overlayBinding.closeView.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, R.string.closeText));
+        if (sessionRef != null) captureSession = (ConfigCallback) sessionRef.get();
+        viewBinding.overlayBinding.title.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, StringIds.titleText));
+        viewBinding.overlayBinding.subtitle.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, StringIds.subtitleText));
+        viewBinding.overlayBinding.label.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, StringIds.footerTitleText));
+        viewBinding.overlayBinding.hint.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, StringIds.footerSubtitleText));
+        viewBinding.overlayBinding.caption.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, StringIds.cancelText));
+        viewBinding.overlayBinding.actionButton.setText(FaceSdk.getInstance().getLocalizedString(this, captureSession, StringIds.closeText));
 
-        viewBinding.animationView.setZOrderOnTop(true);
+        viewBinding.animationView.bringToFront();
 
         String url = FaceSdk.getInstance().serviceUrl;
         // Whenever an intent is present, its serviceUrl extra replaces the SDK value, even if the
@@ -696,9 +699,9 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
     }
 
     private void subscribeToEvents() {
-        q_2 orientationData = FaceSdk.getInstance().getSettings().getDeviceOrientationData();
+        LiveData<JSONObject> orientationData = FaceSdk.getInstance().getSettings().getDeviceOrientationData();
         if (orientationData != null)
-            orientationData.i(this, config -> forwardConfiguration(this, (JSONObject) config));
+            orientationData.observe(this, config -> forwardConfiguration(this, config));
     }
 
     protected SessionSettings buildRequest() {
@@ -831,7 +834,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
 
     protected boolean startNewSession() {
         lastMessage = null;
-        showHint(HintType.NEW_SESSION);
+        showHint(NotificationStatus.NEW_SESSION);
         FaceSdk.getInstance().logger.info("Called start new session");
         SessionSettings sessionSettings = buildRequest();
         Batch batch = faceDetector.startNewSession(getDetectorType(), sessionSettings);
@@ -871,7 +874,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
                 // Example: a face view height of 1920, a taller oval of 900 and a cameraShift of
                 // 100 give (1920 - 900) / 2 - 100 = 410. Content moves up 410 and the footer moves
                 // down 410, while a negative shift leaves both unmoved.
-                float shift = (viewBinding.faceAreaView.getHeight() - maxHeight) / 2 - getResources().getDimension(R.dimen.cameraShift);
+                float shift = (viewBinding.faceAreaView.getHeight() - maxHeight) / 2 - getResources().getDimension(Dimens.cameraShift);
 
                 if (!(shift < 0)) {
                     viewBinding.contentLayout.setY(-((float) Math.floor(shift)));

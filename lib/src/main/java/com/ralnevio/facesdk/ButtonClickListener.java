@@ -3,7 +3,7 @@ package com.ralnevio.facesdk;
 import android.view.View;
 
 /**
- * The client listener sees every click first. Then tag 1001 closes, 1002 retries and 1003 switches
+ * The client listener sees every click first. Then tag 1001 closes, 1002 toggles the light and 1003 switches
  * camera; the last two apply only when portrait is not locked. Non-Integer tags reach only the
  * client listener.
  */
@@ -25,10 +25,10 @@ final class ButtonClickListener implements View.OnClickListener {
                     activity.onCloseRequested();
                     break;
                 case 1002:
-                    if (!activity.isPortraitLocked()) activity.uiFragment.canRetry();
+                    if (!activity.isPortraitLocked()) activity.uiFragment.triggerLight();
                     break;
                 case 1003:
-                    if (!activity.isPortraitLocked()) activity.uiFragment.switchCamera();
+                    if (!activity.isPortraitLocked()) activity.uiFragment.triggerSwitch();
                     break;
             }
     }

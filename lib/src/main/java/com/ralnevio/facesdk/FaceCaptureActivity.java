@@ -1,6 +1,7 @@
 package com.ralnevio.facesdk;
 
 import android.content.Intent;
+import api.FragmentIds;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
@@ -16,14 +17,14 @@ import app.detector.SessionSettings;
 import app.detector.DetectorListener;
 import app.detector.ImageDecoder;
 
-import enums.CameraError;
 import enums.CaptureErrorCode;
-import enums.HintType;
 import enums.SessionType;
 
 import exception.CaptureError;
 
+import model.CameraError;
 import model.CapturedFrame;
+import model.NotificationStatus;
 
 import response.CaptureResult;
 import response.ResultBuilder;
@@ -60,7 +61,8 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements Secto
         super.onCameraReady(ready);
         // If the session has not started once the camera reports, the client gets
         // SESSION_START_FAILED. Otherwise frameIgnored is cleared.
-        if (!isSessionStarted()) {
+        prepareEncoder(doRecordLiveness);
+        if (!startNewSession()) {
             notifyClientAndFinish(new ResultBuilder().setException(new CaptureError(CaptureErrorCode.SESSION_START_FAILED)).build());
         } else {
             frameIgnored = false;
@@ -79,7 +81,7 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements Secto
      * executor.
      */
     public final void startProcessing(String encodedImage) {
-        faceDetector.stop();
+        faceDetector.abortProcess();
         Executors.newSingleThreadExecutor().execute(() -> FaceCaptureActivity.this.processEncodedImage(encodedImage));
     }
 
@@ -98,12 +100,12 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements Secto
     @Override
     public final void onFinished() {
         super.onFinished();
-        // The detector callback is cleared only after the base finish logic has run.
-        faceDetector.setCallback(null);
+        // The captured image is requested from the core only after the base finish logic has run.
+        faceDetector.finalizeWithLivenessModel(null);
     }
 
     @Override
-    protected final void showHint(HintType type) {
+    protected final void showHint(NotificationStatus type) {
     }
 
     @Override
@@ -204,15 +206,15 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements Secto
         if (intent != null)
             doRecordLiveness = intent.getBooleanExtra("DoRecordLiveness", true);
         ProcessingFragment fragment = new ProcessingFragment();
-        m0().o().m(R.id.container, fragment).g();
+        getSupportFragmentManager().beginTransaction().replace(FragmentIds.container, fragment).commit();
     }
 
     @Override
     protected final SessionSettings buildRequest() {
-        // Starts from the base settings and overrides only the camera id from the capture
+        // Starts from the base settings and adds only the occlusion check from the capture
         // configuration.
         SessionSettings builder = super.buildRequest();
-        builder.setCameraId(((CaptureConfiguration) configuration).getCameraId());
+        builder.setVerified(((CaptureConfiguration) configuration).getDetectOcclusion());
         return builder;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Patterns;
 import android.view.View;
 
-import match.FailureBuilder;
+import fb.ProcessingResultBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,6 @@ import configuration.License;
 import detection.DetectRequest;
 
 import enums.CaptureErrorCode;
-import enums.InitErrorCode;
 import enums.ProcessingErrorCode;
 import enums.ServiceMode;
 import enums.RequestErrorCode;
@@ -46,6 +45,8 @@ import exception.SdkError;
 
 import listener.ProgressListener;
 import listener.Tracker;
+
+import model.ErrorCode;
 
 import request.ImageInput;
 
@@ -87,7 +88,7 @@ public final class FaceSdk extends SdkBase {
             getInstance().logger.debug("Completion is null");
             valid = false;
         } else if (input == null) {
-            completion.onDetectCompleted(new FailureBuilder().setException(new ProcessingException(ProcessingErrorCode.PROCESSING_FAILED, new MessageDetail("Input request cannot be null"))).build());
+            completion.onDetectCompleted(new ProcessingResultBuilder().setError(new ProcessingException(ProcessingErrorCode.PROCESSING_FAILED, new MessageDetail("Input request cannot be null"))).build());
             valid = false;
         }
 
@@ -100,7 +101,7 @@ public final class FaceSdk extends SdkBase {
         if (serviceUrl == null) {
             serviceUrl = "https://faceapi.example";
         }
-        SessionFactory2.createSessionOrOffline(serviceUrl, configuration, listenerRef).execute(input, configuration, completion::onDetectCompleted);
+        SessionFactory2.createSessionOrOffline(serviceUrl, configuration, listenerRef).processAsync(input, configuration, completion::onDetectCompleted);
     }
 
     public FaceCommandApi getResults() {
@@ -202,20 +203,20 @@ public final class FaceSdk extends SdkBase {
         } else if (context == null) {
             getInstance().logger.debug("Context is null");
             result = new LivenessResultBuilder();
-            error = new SdkError(InitErrorCode.CONTEXT_IS_NULL);
-            completion.onLivenessCompleted(result.setException(error).build());
+            error = new SdkError(ErrorCode.CONTEXT_IS_NULL);
+            completion.onLivenessCompleted(result.setError(error).build());
             valid = false;
         } else if (!initialized) {
             getInstance().logger.debug("FaceSDK core is not initialized");
             result = new LivenessResultBuilder();
-            error = new SdkError(InitErrorCode.NOT_INITIALIZED);
-            completion.onLivenessCompleted(result.setException(error).build());
+            error = new SdkError(ErrorCode.NOT_INITIALIZED);
+            completion.onLivenessCompleted(result.setError(error).build());
             valid = false;
         } else if (detecting) {
             getInstance().logger.debug("Is detecting face already");
             result = new LivenessResultBuilder();
-            error = new SdkError(InitErrorCode.IN_PROGRESS_ALREADY);
-            completion.onLivenessCompleted(result.setException(error).build());
+            error = new SdkError(ErrorCode.IN_PROGRESS_ALREADY);
+            completion.onLivenessCompleted(result.setError(error).build());
             valid = false;
         }
 
@@ -282,7 +283,7 @@ public final class FaceSdk extends SdkBase {
             exception = new RequestException(RequestErrorCode.REQUEST_FAILED, "Image cannot be null");
             completion.onDetectionCompleted(builder.setError(exception).build());
             valid = false;
-        } else if (request.getConfiguration() == null && request.getScenario() == null) {
+        } else if (request.getProcessParams() == null && request.getScenario() == null) {
             builder = new DetectionResult.Builder();
             exception = new RequestException(RequestErrorCode.REQUEST_FAILED, "Configuration and scenario cannot be null both");
             completion.onDetectionCompleted(builder.setError(exception).build());
@@ -296,7 +297,7 @@ public final class FaceSdk extends SdkBase {
         if (serviceUrl == null) {
             serviceUrl = "https://faceapi.example";
         }
-        SessionFactory2.createSession(serviceUrl, listenerRef, null).detect(request, completion::onDetectionCompleted);
+        SessionFactory2.createSession(serviceUrl, listenerRef, null).analyzeAsync(request, completion::onDetectionCompleted);
     }
 
     public SdkSettings getSettings() {

@@ -1,6 +1,8 @@
 package com.ralnevio.facesdk;
 
-import errors.SdkError;
+import exception.SdkError;
+import res.FragmentIds;
+import res.StringIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,22 +22,22 @@ import androidx.lifecycle.Observer;
 
 import app.detector.ApiResponse;
 import app.detector.DetectorListener;
+import app.detector.EventHandler;
 import app.detector.ExtendedSessionApi;
 import app.detector.FaceSession;
 import app.detector.MediaData;
 import app.detector.ProcessingStage;
 import app.detector.ResultCallback;
 import app.detector.SessionFactory2;
-import detector.SessionParams;
-import detector.SessionStartCallback;
+import app.detector.SessionRequest;
 import app.liveness.BaseResultFragment;
 import app.liveness.CaptureUiListener;
 import app.liveness.ResultScreenFragment;
 
 import notification.ClientNotification;
 
-import results.LivenessResult;
-import results.LivenessResultBuilder;
+import response.LivenessResult;
+import response.LivenessResultBuilder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -54,20 +56,21 @@ import utils.FileUtils;
 import utils.ImageUtils;
 
 
-import video.VideoType;
+import video.VideoEncoder;
 
-import config.CaptureConfig;
-import config.ColorScheme;
+import configuration.LivenessConfiguration;
+import styling.ColorScheme;
+
+import appearance.ColorKey;
+import appearance.ThemeIconKey;
+import appearance.ThemeLabelKey;
 
 import model.CameraError;
-import model.ColorKey;
 import model.ErrorCode;
 import model.LivenessStatus;
 import model.LivenessType;
 import model.NotificationStatus;
 import model.Step;
-import model.ThemeIconKey;
-import model.ThemeLabelKey;
 import model.UploadMode;
 
 /**
@@ -148,7 +151,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         if (pendingStart) {
             // Without a current response, pendingStart stays set and the start is retried on the
             // next camera-ready call.
-            if (faceDetector.getCurrentResponse() != null) {
+            if (faceDetector.getCallback() != null) {
                 startSession();
                 pendingStart = false;
             }
@@ -199,19 +202,19 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     }
 
     @Override
-    protected final void queueOrSendVideo(final VideoType type,
+    protected final void queueOrSendVideo(final VideoEncoder type,
                                     final String path,
                                     final int readyResultCode,
                                     final String deviceOrientation,
                                     final boolean selfie) {
         // The caller's selfie flag is ignored and replaced by a comparison: it is true whenever
-        // the queued type differs from this activity's own videoType.
+        // the queued type differs from this activity's own videoEncoder.
         super.queueOrSendVideo(type, path, readyResultCode, deviceOrientation,
-                type != videoType);
+                type != videoEncoder);
     }
 
     @Override
-    protected final void sendLivenessVideo(final VideoType type,
+    protected final void sendLivenessVideo(final VideoEncoder type,
                                            final String videoPath,
                                            final String publicKey,
                                            final int resultCode) {
@@ -222,7 +225,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         // In synchronous upload mode the video is not sent while an upload or video processing is
         // running. Its bytes are handed to faceDetector instead, read on a separate thread. A
         // missing file sends nothing.
-        if (((CaptureConfig) configuration).getUploadMode() == UploadMode.SYNCHRONOUS_UPLOAD &&
+        if (((LivenessConfiguration) configuration).getUploadMode() == UploadMode.SYNCHRONOUS_UPLOAD &&
                 (faceDetector.isUploadRunning() || faceDetector.isProcessingVideo())) {
             Executors.newSingleThreadExecutor().execute(() -> saveVideo(file));
             return;
@@ -232,7 +235,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
 
     private void saveVideo(final File file) {
         final byte[] bytes = FileUtils.readBytes(file);
-        faceDetector.setVideoData(bytes);
+        faceDetector.addPackageData(bytes);
     }
 
     private void onSessionStarted(final ApiResponse data) {
@@ -242,7 +245,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         } else {
             // The session may start only once the camera is ready. Otherwise the start is deferred
             // to onCameraReady.
-            faceDetector.setCurrentResponse(data);
+            faceDetector.setCallback(data);
             FaceSdk.getInstance().startLogging(data.transactionId);
             if (resumed) {
                 startSession();
@@ -253,7 +256,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     }
 
     private void onLivenessResult(final MediaData media,
-                                  final detector.LivenessResult data) {
+                                  final app.detector.LivenessResult data) {
         FaceSdk.getInstance().logger.info("Liveness api callback called");
         // livenessRunning is cleared even for dropped callbacks. sessionActive is false after
         // cancel, back or a shown result screen, so late results are ignored.
@@ -261,13 +264,13 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         if (!sessionActive) {
            return;
         }
-        final String videoPath = data.getResult().getVideoName();
+        final String videoPath = data.getResult().getTransactionId();
         // Matches the result with its recorded video. If the file was queued under this name it is
         // sent now, with the name as public key and the retry counter as result code. Otherwise
         // the name is recorded for the later video.
         final String tmpFile = videoQueue.get(videoPath);
         if (tmpFile != null) {
-            sendLivenessVideo(videoType, tmpFile,
+            sendLivenessVideo(videoEncoder, tmpFile,
                     videoPath, videoMode);
         } else {
             videoQueue.put(videoPath, videoPath);
@@ -305,9 +308,9 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         final SdkError error = new SdkError(errorCode);
         Bitmap[] images = null;
         if (pendingFrame != null) {
-            final int frameWidth = cameraController.getFrameWidth();
-            final int frameHeight = cameraController.getFrameHeight();
-            final int rotation = cameraController.getRotation();
+            final int frameWidth = cameraFragment.getImageWidth();
+            final int frameHeight = cameraFragment.getImageHeight();
+            final int rotation = cameraFragment.getSensorOrientation();
             final Bitmap bmp = ImageUtils.decodeFrame(pendingFrame, frameWidth, frameHeight);
             final Matrix matrix = new Matrix();
             // Rotating by the camera rotation swaps the dimensions for 90 or 270 degrees: a
@@ -317,7 +320,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
                     bmp.getHeight(), matrix, true);
             images = new Bitmap[]{rotated};
         }
-        result = builder.setData(sessionId, videoPath, error, images).build();
+        result = builder.setValues(sessionId, videoPath, LivenessStatus.UNKNOWN, null, error, images).build();
         mainHandler.post(next);
     }
 
@@ -339,8 +342,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
                 build();
         final FaceSdk sdk = FaceSdk.getInstance();
         sdk.logger.info("Notify client with notification: status=" + notification.getStatus());
-        if (sdk.clientListener != null) {
-            sdk.clientListener.onNotification(notification);
+        if (sdk.pendingLivenessCallback != null) {
+            sdk.pendingLivenessCallback.onNotification(notification);
         }
     }
 
@@ -371,13 +374,13 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
             FaceSdk.getInstance().logger.info("Notify with null response");
             return;
         }
-        FaceSdk.getInstance().logger.info("Notify with results, liveness: " + livenessResult.getLiveness() +
+        FaceSdk.getInstance().logger.info("Notify with results, liveness: " + livenessResult.getStatus() +
                 ", error: " + (livenessResult.getError() == null ? "no error" :
                 livenessResult.getError().getErrorCode()));
-        final List<Step> stepsList = Arrays.asList(((CaptureConfig) configuration).getSteps());
+        final List<Step> stepsList = Arrays.asList(((LivenessConfiguration) configuration).getSteps());
         // The built-in success screen is shown only when SUCCESS_STEP is absent from the
         // configured steps; it stays up for one second and then completion runs.
-        if (livenessResult.getLiveness() == LivenessStatus.PASSED && !stepsList.contains(Step.SUCCESS_STEP)) {
+        if (livenessResult.getStatus() == LivenessStatus.PASSED && !stepsList.contains(Step.SUCCESS_STEP)) {
             livenessFragment.showSuccess();
             notifyClient(NotificationStatus.SUCCESS, livenessResult);
             // keep the success screen visible for a second before closing
@@ -402,14 +405,14 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
      */
     private boolean canRetry() {
         videoMode++;
-        final int retryLimit = ((CaptureConfig) configuration).getRetryLimit();
+        final int retryLimit = ((LivenessConfiguration) configuration).getRetryLimit();
         boolean can = retryLimit <= 0 || videoMode <= retryLimit;
         FaceSdk.getInstance().logger.info("Do user has ability to retry: " + can);
         return can;
     }
 
     private void setupButtons() {
-        final CaptureConfig captureConfig = (CaptureConfig) configuration;
+        final LivenessConfiguration captureConfig = (LivenessConfiguration) configuration;
         final Step[] steps = captureConfig.getSteps();
         final List<Step> stepsList = Arrays.asList(steps);
         final SharedPreferences preferences = getSharedPreferences("FaceSDK", MODE_PRIVATE);
@@ -426,49 +429,49 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         // views beneath it.
         viewBinding.overlayBinding.getRoot().setOnClickListener(v -> onNoOpClick(v));
         viewBinding.overlayBinding.closeButton.setOnClickListener(v -> onCloseClicked(observer, v));
-        viewBinding.overlayBinding.startButton.setOnClickListener(v -> onStartClicked(observer, v));
+        viewBinding.overlayBinding.actionButton.setOnClickListener(v -> onStartClicked(observer, v));
 
         // When the configured steps contain ONBOARDING_STEP, the overlay is dismissed at once by
         // simulating a tap on start.
         if (stepsList.contains(Step.ONBOARDING_STEP)) {
-            viewBinding.overlayBinding.startButton.performClick();
+            viewBinding.overlayBinding.actionButton.performClick();
         }
     }
 
     private void applyOnboardingTheme(final ColorScheme scheme) {
-        viewBinding.overlayBinding.backgroundView.setBackgroundColor(
+        viewBinding.overlayBinding.getRoot().setBackgroundColor(
                 scheme.getColor(ColorKey.ONBOARDING_SCREEN_BACKGROUND, getResources()));
-        scheme.applyButtonIcon(viewBinding.overlayBinding.closeButton, getResources(),
+        scheme.applyIconButton(viewBinding.overlayBinding.closeButton, getResources(),
                 ThemeIconKey.ONBOARDING_SCREEN_CLOSE_BUTTON);
-        scheme.applyBackground(viewBinding.overlayBinding.startButton, getResources(),
+        scheme.applyBackground(viewBinding.overlayBinding.actionButton, getResources(),
                 ColorKey.ONBOARDING_SCREEN_START_BUTTON_BACKGROUND);
-        viewBinding.overlayBinding.startButton.setTextColor(
+        viewBinding.overlayBinding.actionButton.setTextColor(
                 scheme.getColor(ColorKey.ONBOARDING_SCREEN_START_BUTTON_TITLE, getResources()));
-        scheme.applyButtonFont(ThemeLabelKey.ONBOARDING_SCREEN_START_BUTTON, this,
-                viewBinding.overlayBinding.startButton);
-        scheme.applyLabelFont(ThemeLabelKey.ONBOARDING_SCREEN_TITLE_LABEL, this,
-                viewBinding.overlayBinding.titleLabel);
-        scheme.applyLabelFont(ThemeLabelKey.ONBOARDING_SCREEN_SUBTITLE_LABEL, this,
-                viewBinding.overlayBinding.subtitleLabel);
+        scheme.applyTextLabel(ThemeLabelKey.ONBOARDING_SCREEN_START_BUTTON, this,
+                viewBinding.overlayBinding.actionButton);
+        scheme.applyTextLabel(ThemeLabelKey.ONBOARDING_SCREEN_TITLE_LABEL, this,
+                viewBinding.overlayBinding.title);
+        scheme.applyTextLabel(ThemeLabelKey.ONBOARDING_SCREEN_SUBTITLE_LABEL, this,
+                viewBinding.overlayBinding.subtitle);
         final ThemeLabelKey messageKey = ThemeLabelKey.ONBOARDING_SCREEN_MESSAGE_LABELS;
-        scheme.applyLabelFont(messageKey, this, viewBinding.overlayBinding.illuminationLabel);
-        scheme.applyLabelFont(messageKey, this, viewBinding.overlayBinding.accessoriesLabel);
-        scheme.applyLabelFont(messageKey, this, viewBinding.overlayBinding.cameraLevelLabel);
-        viewBinding.overlayBinding.titleLabel.setTextColor(
+        scheme.applyTextLabel(messageKey, this, viewBinding.overlayBinding.label);
+        scheme.applyTextLabel(messageKey, this, viewBinding.overlayBinding.hint);
+        scheme.applyTextLabel(messageKey, this, viewBinding.overlayBinding.caption);
+        viewBinding.overlayBinding.title.setTextColor(
                 scheme.getColor(ColorKey.ONBOARDING_SCREEN_TITLE_LABEL_TEXT, getResources()));
         final int subtitleColor = scheme.getColor(ColorKey.ONBOARDING_SCREEN_SUBTITLE_LABEL_TEXT,
                 getResources());
-        viewBinding.overlayBinding.subtitleLabel.setTextColor(subtitleColor);
+        viewBinding.overlayBinding.subtitle.setTextColor(subtitleColor);
         final int messageColor = scheme.getColor(ColorKey.ONBOARDING_SCREEN_MESSAGE_LABELS_TEXT,
                 getResources());
-        viewBinding.overlayBinding.illuminationLabel.setTextColor(messageColor);
-        viewBinding.overlayBinding.accessoriesLabel.setTextColor(messageColor);
-        viewBinding.overlayBinding.cameraLevelLabel.setTextColor(messageColor);
-        scheme.applyImage(viewBinding.overlayBinding.illuminationImage, getResources(),
+        viewBinding.overlayBinding.label.setTextColor(messageColor);
+        viewBinding.overlayBinding.hint.setTextColor(messageColor);
+        viewBinding.overlayBinding.caption.setTextColor(messageColor);
+        scheme.applyIconButton(viewBinding.overlayBinding.icon, getResources(),
                 ThemeIconKey.ONBOARDING_SCREEN_ILLUMINATION);
-        scheme.applyImage(viewBinding.overlayBinding.accessoriesImage, getResources(),
+        scheme.applyIconButton(viewBinding.overlayBinding.image, getResources(),
                 ThemeIconKey.ONBOARDING_SCREEN_ACCESSORIES);
-        scheme.applyImage(viewBinding.overlayBinding.cameraLevelImage, getResources(),
+        scheme.applyIconButton(viewBinding.overlayBinding.photo, getResources(),
                 ThemeIconKey.ONBOARDING_SCREEN_CAMERA_LEVEL);
     }
 
@@ -490,7 +493,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         // A start model restored from saved state reuses its transaction. Otherwise a new session
         // is requested and its response arrives in onSessionStarted.
         if (startModel != null && startModel.transactionId != null) {
-            faceDetector.setCurrentResponse(startModel);
+            faceDetector.setCallback(startModel);
             if (resumed) {
                 startSession();
             } else {
@@ -533,7 +536,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         } else {
             runInBackground(ErrorCode.CANCELLED, this::notifyCancel);
         }
-        faceDetector.stop();
+        faceDetector.abortProcess();
     }
 
     private void notifyCancel() {
@@ -564,14 +567,14 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     public final void onSwitchCamera() {
         super.onSwitchCamera();
 
-        viewBinding.faceAreaView.reset();
-        uiFragment.clearOverlay();
+        viewBinding.faceAreaView.resetViews();
+        uiFragment.clearMessage();
         uiFragment.setMessage(FaceSdk.getInstance().getLocalizedString(getApplicationContext(),
-                language, R.string.RESTART_MESSAGE));
-        faceDetector.stop();
+                captureSession, StringIds.RESTART_MESSAGE));
+        faceDetector.abortProcess();
         state = 3;
         releaseResources();
-        faceDetector.setCurrentResponse(null);
+        faceDetector.setCallback(null);
         mainHandler.postDelayed(this::resetUi, 300);
     }
 
@@ -593,7 +596,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     protected final void recreateActivity() {
         if (uploadEnabled) {
             FaceSdk.getInstance().logger.info("Abort face detector module");
-            faceDetector.stop();
+            faceDetector.abortProcess();
         } else {
             resetDetection();
         }
@@ -613,12 +616,13 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
      */
     private void startSession() {
         setUpDefaults();
+        prepareEncoder(isRecordingEnabled());
         final boolean success = super.startNewSession();
         if (success) {
             frameIgnored = false;
             livenessRunning = true;
             uiFragment.setMessage(FaceSdk.getInstance().getLocalizedString(getApplicationContext(),
-                    language, R.string.START_MESSAGE));
+                    captureSession, StringIds.START_MESSAGE));
         } else {
             final LivenessResult results = new LivenessResultBuilder().
                     setError(new SdkError(ErrorCode.SESSION_START_FAILED)).build();
@@ -631,7 +635,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     private void showResultByTimeout() {
         if (canRetry()) {
             FaceSdk.getInstance().logger.info("Show result by timeout");
-            showResults(new int[]{R.string.retryTitle, R.string.retrySubtitle});
+            showResults(new int[]{StringIds.RESULT_TITLE, StringIds.RESULT_SUBTITLE});
         } else {
             finishWithResultChecked(result);
         }
@@ -643,11 +647,11 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
      */
     private void startLivenessSession() {
         notifyClient(NotificationStatus.PREPARING, result);
-        faceDetector.setCurrentResponse(null);
-        final SessionParams params = new SessionParams(getSessionId(),
+        faceDetector.setCallback(null);
+        final SessionRequest params = new SessionRequest(getSessionId(),
                 DeviceUtils.getAppId(getApplicationContext()),
                 DeviceUtils.getPackageName(getApplicationContext()),
-                (CaptureConfig) configuration);
+                (LivenessConfiguration) configuration);
         livenessSession.startSession(getApplicationContext(), params);
     }
 
@@ -659,7 +663,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     private void onPauseResult() {
         if (canRetry()) {
             FaceSdk.getInstance().logger.info("Show result by application inactive");
-            showResults(new int[]{R.string.retryTitle, R.string.retrySubtitle});
+            showResults(new int[]{StringIds.RESULT_TITLE, StringIds.RESULT_SUBTITLE});
         } else {
             finishWithResultChecked(result);
         }
@@ -667,7 +671,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
 
     private void setUpDefaults() {
         FaceSdk.getInstance().logger.info("Set up default values");
-        final CaptureConfig captureConfig = (CaptureConfig) configuration;
+        final LivenessConfiguration captureConfig = (LivenessConfiguration) configuration;
         // Recomputed for every session, since the configuration is read again at each start.
         uploadEnabled = captureConfig.getUploadMode() != UploadMode.NOT_UPLOAD;
         faceDetector.reset();
@@ -680,9 +684,10 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
             return;
         }
         FaceSdk.getInstance().logger.info("Stop liveness by pause in background");
-        viewBinding.faceAreaView.pause();
-        viewBinding.faceAreaView.clearOverlay();
-        viewBinding.animationView.stop();
+        viewBinding.faceAreaView.stopHoldStill();
+        viewBinding.faceAreaView.hideHintView();
+        viewBinding.faceAreaView.hideProgressView();
+        viewBinding.animationView.stopAnimation();
         runInBackground(ErrorCode.APPLICATION_INACTIVE, this::onInactiveResult);
 
     }
@@ -690,7 +695,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     private void onInactiveResult() {
         if (canRetry()) {
             FaceSdk.getInstance().logger.info("Show result by application inactive");
-            showResults(new int[]{R.string.retryTitle, R.string.retrySubtitle});
+            showResults(new int[]{StringIds.RESULT_TITLE, StringIds.RESULT_SUBTITLE});
         } else {
             finishWithResultChecked(result);
         }
@@ -723,7 +728,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     @Override
     protected final boolean isRecordingEnabled() {
         // Video is recorded only for synchronous uploads.
-        return ((CaptureConfig) configuration).getUploadMode() ==
+        return ((LivenessConfiguration) configuration).getUploadMode() ==
                 UploadMode.SYNCHRONOUS_UPLOAD;
     }
 
@@ -735,13 +740,12 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     @Override
     protected final String getVideoPath() {
         // The video path is the transaction id, or null before a session response exists.
-        return faceDetector.getCurrentResponse() != null ?
-                faceDetector.getCurrentResponse().transactionId : null;
+        return faceDetector.getCallback() != null ?
+                faceDetector.getCallback().transactionId : null;
     }
 
     public final void setTargetSector(final int nextSector) {
-        viewBinding.faceAreaView.resetSector();
-        viewBinding.animationView.start();
+        viewBinding.animationView.startAnimation();
         FaceSdk.getInstance().logger.info("Target sectore changed from " + turnSector + " to " +
                 nextSector);
         turnSector = nextSector;
@@ -753,7 +757,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
 
     @Override
     protected final boolean isLivenessEnabled() {
-        return ((CaptureConfig) configuration).isLivenessEnabled();
+        return ((LivenessConfiguration) configuration).isLivenessEnabled();
     }
 
     @Override
@@ -776,8 +780,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         notifyClient(NotificationStatus.NEXT_STAGE, result);
         pendingFrame = frame;
         viewBinding.faceAreaView.setStage(ProcessingStage.eFL_ProcessingStage_Near);
-        uiFragment.clearOverlay();
-        uiFragment.setFrameVisible(false);
+        uiFragment.clearMessage();
+        uiFragment.setSwitchEnabled(false);
         frameIgnored = true;
         mainHandler.postDelayed(this::resumeCapture, 1000);
     }
@@ -786,11 +790,11 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         notifyClient(NotificationStatus.RETRY, result);
         FaceSdk.getInstance().logger.info("Restart liveness session");
         state = 0;
-        uiFragment.setFrameVisible(true);
-        viewBinding.faceAreaView.reset();
-        uiFragment.clearOverlay();
+        uiFragment.setSwitchEnabled(true);
+        viewBinding.faceAreaView.resetViews();
+        uiFragment.clearMessage();
         uiFragment.setMessage(FaceSdk.getInstance().getLocalizedString(getApplicationContext(),
-                language, R.string.RESTART_MESSAGE));
+                captureSession, StringIds.RESTART_MESSAGE));
         startLivenessSession();
         viewBinding.bottomFrame.setVisibility(View.VISIBLE);
         viewBinding.leftFrame.setVisibility(View.VISIBLE);
@@ -804,26 +808,27 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     public final void onFinished() {
         super.onFinished();
         FaceSdk.getInstance().logger.info("face detection finished");
-        uiFragment.clearOverlay();
+        uiFragment.clearMessage();
         notifyClient(NotificationStatus.PROCESSING, result);
         livenessFragment.showLoading();
-        final ApiResponse model = faceDetector.getCurrentResponse();
+        final ApiResponse model = faceDetector.getCallback();
         // Same synchronous-mode rule as sendLivenessVideo: the result is not sent while an upload
         // or video processing is still running.
-        if (((CaptureConfig) configuration).getUploadMode() != UploadMode.SYNCHRONOUS_UPLOAD ||
+        if (((LivenessConfiguration) configuration).getUploadMode() != UploadMode.SYNCHRONOUS_UPLOAD ||
                 (!faceDetector.isUploadRunning() && !faceDetector.isProcessingVideo())) {
-            faceDetector.sendResult(model);
+            faceDetector.finalizeWithLivenessModel(model);
         }
     }
 
     public final void abortOperation(final ApiResponse model) {
         FaceSdk.getInstance().logger.info("Abort operation called");
-        viewBinding.faceAreaView.pause();
-        viewBinding.faceAreaView.clearOverlay();
-        viewBinding.animationView.stop();
-        if (((CaptureConfig) configuration).getUploadMode() != UploadMode.SYNCHRONOUS_UPLOAD ||
+        viewBinding.faceAreaView.stopHoldStill();
+        viewBinding.faceAreaView.hideHintView();
+        viewBinding.faceAreaView.hideProgressView();
+        viewBinding.animationView.stopAnimation();
+        if (((LivenessConfiguration) configuration).getUploadMode() != UploadMode.SYNCHRONOUS_UPLOAD ||
                 (!faceDetector.isUploadRunning() && !faceDetector.isProcessingVideo())) {
-            faceDetector.sendResult(model);
+            faceDetector.finalizeWithLivenessModel(model);
         }
     }
 
@@ -838,12 +843,13 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         super.onDetected();
         if (livenessRunning) {
             FaceSdk.getInstance().logger.info("Stop liveness");
-            viewBinding.faceAreaView.pause();
-            viewBinding.faceAreaView.clearOverlay();
-            viewBinding.animationView.stop();
+            viewBinding.faceAreaView.stopHoldStill();
+            viewBinding.faceAreaView.hideHintView();
+            viewBinding.faceAreaView.hideProgressView();
+            viewBinding.animationView.stopAnimation();
             runInBackground(ErrorCode.PROCESSING_TIMEOUT, this::showResultByTimeout);
         }
-        abortOperation(faceDetector.getCurrentResponse());
+        abortOperation(faceDetector.getCallback());
     }
 
     /**
@@ -858,7 +864,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
             FaceSdk.getInstance().logger.info("face detection complete, public key: " + media.mimeType);
             sessionActive = true;
             livenessSession.setTrackerRef(FaceSdk.getInstance().listenerRef);
-            livenessSession.setDetectorRef(new WeakReference<>((ResultCallback) response
+            livenessSession.setDetectorRef(new WeakReference<>((EventHandler) response
                     -> onLivenessResult(media, response)));
             media.path = model.transactionId;
             media.format = model.tag;
@@ -892,9 +898,9 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
      */
     @Override
     protected final String getSessionId() {
-        final CaptureConfig captureConfig = (CaptureConfig) configuration;
+        final LivenessConfiguration captureConfig = (LivenessConfiguration) configuration;
         String sessionId = captureConfig.getCustomSessionId();
-        final ApiResponse model = faceDetector.getCurrentResponse();
+        final ApiResponse model = faceDetector.getCallback();
         if (sessionId == null) {
             sessionId = model == null ? null : model.tag;
         }
@@ -903,7 +909,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
 
     @Override
     protected final int getDetectorType() {
-        final CaptureConfig captureConfig = (CaptureConfig) configuration;
+        final LivenessConfiguration captureConfig = (LivenessConfiguration) configuration;
         // PASSIVE maps to detector type 3; every other liveness type maps to 1.
         return captureConfig.getLivenessType() == LivenessType.PASSIVE ? 3 : 1;
     }
@@ -982,11 +988,11 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         livenessSession = SessionFactory2.createSession(serviceUrl,
                 FaceSdk.getInstance().listenerRef,
-                new WeakReference<>((SessionStartCallback) this::onSessionStarted));
-        cameraController.setPreviewSize(1280, 960);
+                new WeakReference<>((ResultCallback) this::onSessionStarted));
+        cameraFragment.setPreviewSize(1280, 960);
         DeviceUtils.init(getApplicationContext());
         setupButtons();
-        final CaptureConfig captureConfig = (CaptureConfig) configuration;
+        final LivenessConfiguration captureConfig = (LivenessConfiguration) configuration;
         // A custom result fragment needs a public no-argument constructor. Reflection failures are
         // logged and fall back to ResultScreenFragment.
         if (captureConfig.getFragmentClass() != null) {
@@ -1004,9 +1010,9 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         }
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, livenessFragment)
+                .replace(FragmentIds.LIVENESS_CONTAINER, livenessFragment)
                 .commit();
-        viewBinding.faceAreaView.start();
+        viewBinding.faceAreaView.enableTint();
     }
 
     @Override
@@ -1028,12 +1034,13 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         state = 3;
         if (livenessRunning) {
             FaceSdk.getInstance().logger.info("Abort face detector module, pause activity");
-            faceDetector.stop();
+            faceDetector.abortProcess();
             livenessRunning = false;
             FaceSdk.getInstance().logger.info("Stop liveness by pause in background");
-            viewBinding.faceAreaView.pause();
-            viewBinding.faceAreaView.clearOverlay();
-            viewBinding.animationView.stop();
+            viewBinding.faceAreaView.stopHoldStill();
+            viewBinding.faceAreaView.hideHintView();
+            viewBinding.faceAreaView.hideProgressView();
+            viewBinding.animationView.stopAnimation();
             // The APPLICATION_INACTIVE result is built in the background, then retry or finish is
             // decided on the main thread.
             runInBackground(ErrorCode.APPLICATION_INACTIVE, this::onPauseResult);

@@ -10,6 +10,7 @@ import com.ralnevio.common.CameraPermissionsActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,6 +84,22 @@ abstract class SdkBase extends SdkCore {
 
     private static void deliverInitResult(LicenseCallback callback, InitResult result) {
         callback.onInitCompleted(result.success, result.error);
+    }
+
+    /**
+     * The texts hook of the current run, or null when the run has none.
+     */
+    public Reference<ConfigCallback> getCaptureSession() {
+        return pendingConfig == null ? null : new WeakReference<>(pendingConfig);
+    }
+
+    /**
+     * Ends what a run left behind: the button listener and the run's file log.
+     */
+    final void clear() {
+        buttonListener = null;
+        logDir = null;
+        stopLogging();
     }
 
     protected final void stopLogging() {
@@ -162,7 +179,7 @@ abstract class SdkBase extends SdkCore {
     }
 
     final void notifyCompletion(LivenessResult result) {
-        logger.debug("Notify client with completion: status=" + result.getStatus() + " exception=" + result.getException() + " tag=" + result.getTag() + " transactionId=" + result.getTransactionId());
+        logger.debug("Notify client with completion: status=" + result.getStatus() + " exception=" + result.getError() + " tag=" + result.getTag() + " transactionId=" + result.getTransactionId());
         // All pending state is cleared even when no liveness callback was set.
         if (pendingCallback != null)
             pendingCallback.onLivenessCompleted(result);

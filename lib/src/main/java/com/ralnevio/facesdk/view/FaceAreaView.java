@@ -22,19 +22,20 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import app.detector.FaceMessage;
-import ui.OvalIndicatorView;
+import app.detector.OverlayView;
 import app.detector.PointPair;
 import app.detector.ProcessingStage;
-import app.detector.SectorIndicatorView;
 import app.detector.SectorView;
 import app.detector.SpinnerView;
 import app.detector.TargetSectorView;
 
-import com.ralnevio.facesdk.R;
+import res.Attrs;
+import res.Dimens;
+import res.Styleable;
 
-import customization.ColorScheme;
+import styling.ColorScheme;
 
-import colors.ColorKey;
+import appearance.ColorKey;
 
 /**
  * Camera-screen face frame that stacks the overlay, border, target sector, hint, progress and glow
@@ -54,7 +55,7 @@ public final class FaceAreaView extends FrameLayout {
   
   TargetSectorView targetSectorView;
   
-  SectorIndicatorView hintView;
+  SpinnerView hintView;
   
   private SpinnerView progressView;
   
@@ -125,12 +126,12 @@ public final class FaceAreaView extends FrameLayout {
 
   private void initColors(Context context) {
     Resources.Theme theme = context.getTheme();
-    TypedArray attrs = theme.obtainStyledAttributes(R.style.FaceAreaStyle, R.styleable.FaceAreaView);
+    TypedArray attrs = theme.obtainStyledAttributes(Styleable.FACE_AREA_STYLE, Attrs.FACE_AREA_ATTRS);
     try {
       int i = Color.parseColor("#A6000000");
-      darkOverlayColor = attrs.getColor(R.styleable.FaceAreaView_darkOverlayColor, i);
+      darkOverlayColor = attrs.getColor(Attrs.DARK_OVERLAY_COLOR, i);
       i = Color.parseColor("#F0FFFFFF");
-      lightOverlayColor = attrs.getColor(R.styleable.FaceAreaView_lightOverlayColor, i);
+      lightOverlayColor = attrs.getColor(Attrs.LIGHT_OVERLAY_COLOR, i);
     } finally {
       attrs.recycle();
     }
@@ -211,7 +212,7 @@ public final class FaceAreaView extends FrameLayout {
    * Does nothing while the glow runs or before the target oval exists. Radius is height/divisor:
    * for height 300, divisor 2 gives radius 150 and divisor 3 gives 100.
    */
-  private void showHintIndicator(OvalIndicatorView hintView, float divisor) {
+  private void showHintIndicator(OverlayView hintView, float divisor) {
     if (this.glowActive || targetOvalRect == null)
       return; 
     startGlow();
@@ -233,7 +234,7 @@ public final class FaceAreaView extends FrameLayout {
     this.overlay = new com.ralnevio.facesdk.view.OverlayView(getContext());
     this.borderView = new BorderView(getContext());
     this.targetSectorView = new TargetSectorView(getContext());
-    this.hintView = new SectorIndicatorView(getContext());
+    this.hintView = new SpinnerView(getContext());
     this.progressView = new SpinnerView(getContext());
     this.glowView = new HighlightView(getContext());
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
@@ -514,7 +515,7 @@ public final class FaceAreaView extends FrameLayout {
     int i = faceHoldStill ? this.strokeActiveColor : this.strokeNormalColor;
     borderView.setBorderColor(i);
     RectF rectF = this.targetOvalRect;
-    float f = getResources().getDimension(faceHoldStill ? R.dimen.holdStillBorderWidth : R.dimen.borderWidth);
+    float f = getResources().getDimension(faceHoldStill ? Dimens.HOLD_STILL_BORDER_WIDTH : Dimens.BORDER_WIDTH);
     borderView.updateBorder(rectF, f);
     borderView.invalidate();
   }

@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.core.content.ContextCompat;
 
-import com.ralnevio.facesdk.R;
+import res.DrawableIds;
 
 /**
  * Glow drawable over the oval that fades in and out.
@@ -48,7 +48,7 @@ public final class HighlightView extends OvalBaseView {
     (this.glowPaint = new Paint()).setColor(-16777216);
     this.glowPaint.setAlpha(0);
     // May be null; onDraw then draws nothing.
-    this.glowDrawable = ContextCompat.getDrawable(getContext(), R.drawable.glow);
+    this.glowDrawable = ContextCompat.getDrawable(getContext(), DrawableIds.GLOW_DRAWABLE);
   }
   
   /**

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.ralnevio.facesdk.R;
+import res.Attrs;
 
 /**
  * Text line that fades in a hint and hides itself when the hint is cleared.
@@ -17,9 +17,9 @@ public final class NotificationTextView extends AppCompatTextView {
 
   private final void initAttributes(Context context, AttributeSet attrs) {
     Resources.Theme theme = context.getTheme();
-    TypedArray attrs_ = theme.obtainStyledAttributes(attrs, R.styleable.NotificationTextView, 0, 0);
+    TypedArray attrs_ = theme.obtainStyledAttributes(attrs, Attrs.NOTIFICATION_ATTRS, 0, 0);
     try {
-      setShowBlinkingAnimation(attrs_.getBoolean(R.styleable.NotificationTextView_showBlinkingAnimation, false));
+      setShowBlinkingAnimation(attrs_.getBoolean(Attrs.BLINKING_ANIMATION, false));
     } finally {
       attrs_.recycle();
     } 

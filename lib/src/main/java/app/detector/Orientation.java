@@ -1,0 +1,7 @@
+package app.detector;
+
+/**
+ * A face's head orientation from the core's debug output.
+ */
+public final class Orientation {
+}

@@ -1,0 +1,5 @@
+package app.detector;
+
+public final class PartsHolder {
+    public ResultHolder[] parts;
+}

@@ -1,0 +1,5 @@
+package app.detector;
+
+public interface ResultListener {
+    void onResult(InitResult result);
+}

@@ -1,0 +1,4 @@
+package app.detector;
+
+public interface SectorViewContract extends DetectorListener {
+}

@@ -1,0 +1,7 @@
+package callback;
+
+import fb.ProcessingResult;
+
+public interface DetectCallback {
+    void onDetectCompleted(ProcessingResult result);
+}

@@ -1,0 +1,7 @@
+package callback;
+
+import result.DetectionResult;
+
+public interface DetectionCallback {
+    void onDetectionCompleted(DetectionResult result);
+}

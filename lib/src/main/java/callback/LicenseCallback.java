@@ -1,0 +1,7 @@
+package callback;
+
+import exception.LicenseError;
+
+public interface LicenseCallback {
+    void onInitCompleted(boolean success, LicenseError error);
+}

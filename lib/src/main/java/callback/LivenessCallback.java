@@ -1,0 +1,7 @@
+package callback;
+
+import response.LivenessResult;
+
+public interface LivenessCallback {
+    void onLivenessCompleted(LivenessResult result);
+}

@@ -1,0 +1,7 @@
+package callback;
+
+import notification.ClientNotification;
+
+public interface LivenessProgressCallback {
+    void onNotification(ClientNotification notification);
+}

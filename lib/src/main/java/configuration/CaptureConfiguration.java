@@ -1,0 +1,78 @@
+package configuration;
+
+import android.os.Parcel;
+
+public final class CaptureConfiguration extends BaseConfiguration {
+    private Float thresholdMin;
+    private Float sharpnessThreshold;
+    private Boolean detectOcclusion;
+
+    private CaptureConfiguration() {
+    }
+
+    private CaptureConfiguration(Parcel in) {
+        super(in);
+        thresholdMin = (Float) in.readValue(Float.class.getClassLoader());
+        sharpnessThreshold = (Float) in.readValue(Float.class.getClassLoader());
+        detectOcclusion = (Boolean) in.readValue(Boolean.class.getClassLoader());
+    }
+
+    /**
+     * Seconds the face must hold still; null means the screen's default.
+     */
+    public Float getThresholdMin() {
+        return thresholdMin;
+    }
+
+    /**
+     * Seconds before the capture times out; null means no limit from the app.
+     */
+    public Float getSharpnessThreshold() {
+        return sharpnessThreshold;
+    }
+
+    public Boolean getDetectOcclusion() {
+        return detectOcclusion;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeValue(thresholdMin);
+        dest.writeValue(sharpnessThreshold);
+        dest.writeValue(detectOcclusion);
+    }
+
+    public static final Creator<CaptureConfiguration> CREATOR = new Creator<CaptureConfiguration>() {
+        @Override
+        public CaptureConfiguration createFromParcel(Parcel in) {
+            return new CaptureConfiguration(in);
+        }
+
+        @Override
+        public CaptureConfiguration[] newArray(int size) {
+            return new CaptureConfiguration[size];
+        }
+    };
+
+    public static final class Builder extends BaseConfiguration.Builder<CaptureConfiguration, Builder> {
+        public Builder() {
+            super(new CaptureConfiguration());
+        }
+
+        public Builder setThresholdMin(Float seconds) {
+            configuration.thresholdMin = seconds;
+            return this;
+        }
+
+        public Builder setSharpnessThreshold(Float seconds) {
+            configuration.sharpnessThreshold = seconds;
+            return this;
+        }
+
+        public Builder setDetectOcclusion(Boolean detectOcclusion) {
+            configuration.detectOcclusion = detectOcclusion;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package fallback;
+
+public interface ErrorReporter {
+    void report(RuntimeException e);
+}

@@ -1,0 +1,5 @@
+package fallback;
+
+public interface FallbackAction {
+    void run();
+}

@@ -1,0 +1,5 @@
+package fallback;
+
+public interface RetryCondition {
+    boolean check();
+}

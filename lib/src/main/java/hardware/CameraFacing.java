@@ -1,0 +1,6 @@
+package hardware;
+
+public enum CameraFacing {
+    FRONT,
+    BACK
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface CameraChangeListener {
+    void onCameraChanged(int cameraId);
+}

@@ -1,0 +1,31 @@
+package logging;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.logging.Formatter;
+import java.util.logging.LogRecord;
+
+/**
+ * One line per record: time, level, message, then the stack trace of a thrown error if any.
+ */
+public final class LogFormatter extends Formatter {
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+
+    @Override
+    public synchronized String format(LogRecord record) {
+        StringBuilder line = new StringBuilder();
+        line.append(dateFormat.format(new Date(record.getMillis())))
+                .append(' ').append(record.getLevel().getName())
+                .append(' ').append(formatMessage(record))
+                .append('\n');
+        if (record.getThrown() != null) {
+            StringWriter trace = new StringWriter();
+            record.getThrown().printStackTrace(new PrintWriter(trace));
+            line.append(trace);
+        }
+        return line.toString();
+    }
+}

@@ -1,0 +1,5 @@
+package model;
+
+public enum Step {
+    ONBOARDING_STEP, SUCCESS_STEP
+}

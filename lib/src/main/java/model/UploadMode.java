@@ -1,0 +1,5 @@
+package model;
+
+public enum UploadMode {
+    NOT_UPLOAD, SYNCHRONOUS_UPLOAD
+}
