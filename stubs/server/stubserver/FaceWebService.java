@@ -1,6 +1,6 @@
 // A stand-in for the face web service, written from the SDK's callers (PersonApiClient, MatchService, DetectService,
 // LivenessRequest, LivenessService): persons, groups, images and liveness transactions kept in memory on 127.0.0.1;
-// a whole decodable image is one face, compared by a 32x32 greyscale descriptor.
+// a whole decodable image is one face, compared by a mean-centred 32x32 greyscale descriptor.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,75 +11,47 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HexFormat;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.Set;
-import java.util.UUID;
+import java.security.*;
+import java.util.*;
 import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 public final class FaceWebService implements HttpHandler {
     /** za.QualityWarning codes, numbered as in QualityWarningMaps. */
     static final int LOW_QUALITY = 1, NOT_MATCHED = 14;
-    /** Liveness judge on the core's own measures, stricter than the core (it only asks for luminance 40). */
+    /** Liveness judge on the core's own measures, stricter than the core (which only asks for luminance 40). */
     static final double MIN_BRIGHTNESS = 60, MAX_BRIGHTNESS = 230, MIN_SHARPNESS = 0.25;
 
     static final class Pic {
         int w, h;
         double brightness, contrast, sharpness, saturation;
-        double[] border = new double[3], desc = new double[1024];
+        final double[] border = new double[3], desc = new double[1024];
         boolean flat;
     }
 
-    static final class Person {
+    static final class Entry {
         final String id;
         Object config;
         final Map<String, Image> images = new LinkedHashMap<>();
-        Person(String id) { this.id = id; }
-    }
-
-    static final class Group {
-        final String id;
-        Object config;
         final Set<String> persons = new LinkedHashSet<>();
-        Group(String id) { this.id = id; }
+        Entry(String id, Object config) { this.id = id; this.config = config; }
     }
 
     record Image(String id, String personId, String base64, Pic pic) { }
 
     static final class Tx {
         final String id, tag;
-        final int type;
-        final Object metadata;
         byte[] video;
         String videoTag;
-        Tx(String id, String tag, int type, Object metadata) {
-            this.id = id; this.tag = tag; this.type = type; this.metadata = metadata;
-        }
+        Tx(String id, String tag) { this.id = id; this.tag = tag; }
     }
 
     static final class Reply extends RuntimeException {
         final int status;
-        final Object body;
+        final transient Object body;
         Reply(int status, Object body) {
             super(null, null, false, false);
             this.status = status;
@@ -87,8 +59,7 @@ public final class FaceWebService implements HttpHandler {
         }
     }
 
-    private final Map<String, Person> persons = new LinkedHashMap<>();
-    private final Map<String, Group> groups = new LinkedHashMap<>();
+    private final Map<String, Entry> persons = new LinkedHashMap<>(), groups = new LinkedHashMap<>();
     private final Map<String, Tx> transactions = new LinkedHashMap<>();
     private final Map<String, byte[]> legacyVideos = new LinkedHashMap<>();
 
@@ -101,10 +72,10 @@ public final class FaceWebService implements HttpHandler {
         System.out.println("face web service stand-in listening on http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** Starts the service on 127.0.0.1 (port 0 = a free port); stop it with {@code stop(0)}. */
+    /** Starts the service on 127.0.0.1 (port 0 = a free port); the caller stops it with {@code stop(0)}. */
     public static HttpServer start(int port) throws IOException {
         ImageIO.setUseCache(false);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new FaceWebService());
         server.start();
         return server;
@@ -131,9 +102,7 @@ public final class FaceWebService implements HttpHandler {
         byte[] bytes = (text ? (String) out : Json.write(out)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", text ? "text/plain; charset=utf-8" : "application/json");
         ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
     }
 
     private Object route(String method, String path, Map<String, String> q, byte[] body, String key) {
@@ -142,101 +111,67 @@ public final class FaceWebService implements HttpHandler {
         StringBuilder k = new StringBuilder(method).append(' ');
         for (int n = 0; n < seg.length; n++) k.append(n > 0 ? "/" : "").append(db && n % 2 == 1 ? "*" : seg[n]);
         switch (k.toString()) {
-            case "GET persons":
-                return page(new ArrayList<>(persons.values()), this::personJson, q);
-            case "POST persons": {
-                Map<String, Object> b = json(body);
-                Person p = new Person(newId(b.get("id"), persons.keySet(), "person"));
-                p.config = b.get("config");
-                persons.put(p.id, p);
-                return personJson(p);
-            }
-            case "GET persons/*":
-                return personJson(person(seg[1]));
-            case "PUT persons/*": {
-                Person p = person(seg[1]);
-                Map<String, Object> b = json(body);
-                if (b.containsKey("config")) p.config = b.get("config");
-                return obj();
-            }
+            case "GET persons": return page(persons.values(), this::json, q);
+            case "POST persons": return json(create(persons, json(body), "person"));
+            case "GET persons/*": return json(find(persons, seg[1], "person"));
+            case "PUT persons/*": return update(find(persons, seg[1], "person"), json(body));
             case "DELETE persons/*":
-                persons.remove(person(seg[1]).id);
-                for (Group g : groups.values()) g.persons.remove(seg[1]);
+                persons.remove(find(persons, seg[1], "person").id);
+                for (Entry g : groups.values()) g.persons.remove(seg[1]);
                 return obj();
-            case "GET persons/*/images":
-                return page(new ArrayList<>(person(seg[1]).images.values()), FaceWebService::imageJson, q);
+            case "GET persons/*/images": return page(find(persons, seg[1], "person").images.values(), this::json, q);
             case "POST persons/*/images": {
-                Person p = person(seg[1]);
+                Entry p = find(persons, seg[1], "person");
                 Object data = json(body).get("image");
                 Pic pic = stats(decode(data));
-                if (pic == null) throw bad("image cannot be decoded");
+                if (pic == null) throw error(400, "image cannot be decoded");
                 Image image = new Image(UUID.randomUUID().toString(), p.id, (String) data, pic);
                 p.images.put(image.id(), image);
-                return imageJson(image);
+                return json(image);
             }
-            case "GET persons/*/images/*":
-                return image(seg[1], seg[3]).base64();
+            case "GET persons/*/images/*": return image(seg[1], seg[3]).base64();
             case "DELETE persons/*/images/*": {
                 Image image = image(seg[1], seg[3]);
                 persons.get(image.personId()).images.remove(image.id());
                 return obj();
             }
             case "GET persons/*/groups": {
-                person(seg[1]);
-                List<Group> list = new ArrayList<>();
-                for (Group g : groups.values()) if (g.persons.contains(seg[1])) list.add(g);
-                return page(list, FaceWebService::groupJson, q);
+                find(persons, seg[1], "person");
+                List<Entry> list = new ArrayList<>();
+                for (Entry g : groups.values()) if (g.persons.contains(seg[1])) list.add(g);
+                return page(list, this::json, q);
             }
-            case "GET groups":
-                return page(new ArrayList<>(groups.values()), FaceWebService::groupJson, q);
-            case "POST groups": {
-                Map<String, Object> b = json(body);
-                Group g = new Group(newId(b.get("id"), groups.keySet(), "group"));
-                g.config = b.get("config");
-                groups.put(g.id, g);
-                return groupJson(g);
-            }
-            case "GET groups/*":
-                return groupJson(group(seg[1]));
-            case "PUT groups/*": {
-                Group g = group(seg[1]);
-                Map<String, Object> b = json(body);
-                if (b.containsKey("config")) g.config = b.get("config");
-                return obj();
-            }
+            case "GET groups": return page(groups.values(), this::json, q);
+            case "POST groups": return json(create(groups, json(body), "group"));
+            case "GET groups/*": return json(find(groups, seg[1], "group"));
+            case "PUT groups/*": return update(find(groups, seg[1], "group"), json(body));
             case "DELETE groups/*":
-                groups.remove(group(seg[1]).id);
+                groups.remove(find(groups, seg[1], "group").id);
                 return obj();
             case "GET groups/*/persons": {
-                List<Person> list = new ArrayList<>();
-                for (String id : group(seg[1]).persons) list.add(persons.get(id));
-                return page(list, this::personJson, q);
+                List<Entry> list = new ArrayList<>();
+                for (String id : find(groups, seg[1], "group").persons) list.add(persons.get(id));
+                return page(list, this::json, q);
             }
             case "PUT groups/*/persons": {
-                Group g = group(seg[1]);
+                Entry g = find(groups, seg[1], "group");
                 Map<String, Object> b = json(body);
-                for (Object id : list(b.get("add"))) person(String.valueOf(id));
+                for (Object id : list(b.get("add"))) find(persons, String.valueOf(id), "person");
                 for (Object id : list(b.get("add"))) g.persons.add(String.valueOf(id));
                 for (Object id : list(b.get("remove"))) g.persons.remove(String.valueOf(id));
                 return obj();
             }
-            case "POST search":
-                return search(json(body));
-            case "POST detect":
-                return detect(json(body));
-            case "POST match":
-                return match(json(body));
+            case "POST search": return search(json(body));
+            case "POST detect": return detect(json(body));
+            case "POST match": return match(json(body));
             case "POST v2/liveness/start": {
                 Map<String, Object> b = json(body);
-                String tag = b.get("tag") instanceof String && !((String) b.get("tag")).isEmpty()
-                        ? (String) b.get("tag") : UUID.randomUUID().toString();
-                Tx t = new Tx(UUID.randomUUID().toString(), tag, (int) num(b.get("type"), 0), b.get("metadata"));
+                String tag = b.get("tag") instanceof String && !((String) b.get("tag")).isEmpty() ? (String) b.get("tag") : null;
+                Tx t = new Tx(UUID.randomUUID().toString(), tag != null ? tag : UUID.randomUUID().toString());
                 transactions.put(t.id, t);
-                return obj("transactionId", t.id, "tag", t.tag, "config", obj(),
-                        "metadata", t.metadata instanceof Map ? t.metadata : obj());
+                return obj("transactionId", t.id, "tag", t.tag, "config", obj(), "metadata", b.get("metadata") instanceof Map ? b.get("metadata") : obj());
             }
-            case "POST v2/liveness":
-                return submit(transaction(q.get("transactionId")), body, key);
+            case "POST v2/liveness": return submit(transaction(q.get("transactionId")), body, key);
             case "POST v2/liveness/video": {
                 Tx t = transaction(q.get("transactionId"));
                 if (body.length == 0) throw new Reply(400, obj("code", LOW_QUALITY, "msg", "empty video"));
@@ -244,110 +179,85 @@ public final class FaceWebService implements HttpHandler {
                 t.videoTag = q.get("tag");
                 return obj("code", 0, "transactionId", t.id, "tag", t.videoTag, "size", body.length);
             }
-            case "POST liveness": {
+            case "POST liveness":
                 if (q.get("id") == null || body.length == 0) throw new Reply(400, obj("code", LOW_QUALITY, "msg", "no id or empty video"));
                 legacyVideos.put(q.get("id") + "/" + q.get("try_id"), body);
                 return obj("code", 0, "tag", q.get("tag"), "size", body.length);
-            }
             default:
                 throw new Reply(404, obj("status_code", 404, "code", 404, "msg", "no endpoint " + method + " " + path));
         }
     }
 
-    // ---- person database -------------------------------------------------------------------------------------
-
-    private Person person(String id) {
-        Person p = persons.get(id);
-        if (p == null) throw missing("person", id);
-        return p;
-    }
-
-    private Group group(String id) {
-        Group g = groups.get(id);
-        if (g == null) throw missing("group", id);
-        return g;
+    private static Entry find(Map<String, Entry> all, String id, String what) {
+        Entry e = all.get(id);
+        if (e == null) throw error(404, what + " " + id + " not found");
+        return e;
     }
 
     private Image image(String personId, String imageId) {
-        Image image = person(personId).images.get(imageId);
-        if (image == null) throw missing("image", imageId);
+        Image image = find(persons, personId, "person").images.get(imageId);
+        if (image == null) throw error(404, "image " + imageId + " not found");
         return image;
     }
 
-    private Map<String, Object> personJson(Person p) {
-        return obj("id", p.id, "config", p.config);
+    /** A given id is kept when free and made of letters, digits and '-' (never '_'); without one a UUID is made. */
+    private static Entry create(Map<String, Entry> all, Map<String, Object> b, String what) {
+        String id = b.get("id") == null ? UUID.randomUUID().toString() : String.valueOf(b.get("id"));
+        if (!id.matches("[A-Za-z0-9-]+")) throw error(400, what + " id may hold only letters, digits and '-'");
+        if (all.containsKey(id)) throw error(409, what + " " + id + " exists");
+        Entry e = new Entry(id, b.get("config"));
+        all.put(id, e);
+        return e;
     }
 
-    private static Map<String, Object> groupJson(Group g) {
-        return obj("id", g.id, "config", g.config);
+    private static Object update(Entry e, Map<String, Object> b) {
+        if (b.containsKey("config")) e.config = b.get("config");
+        return obj();
     }
 
-    private static Map<String, Object> imageJson(Image i) {
-        return obj("id", i.id(), "personId", i.personId());
-    }
+    private Object json(Entry e) { return obj("id", e.id, "config", e.config); }
 
-    /** A given id is kept when free and made of letters, digits and '-' (never '_'); else a UUID is made. */
-    private static String newId(Object given, Set<String> taken, String what) {
-        if (given == null) return UUID.randomUUID().toString();
-        String id = String.valueOf(given);
-        if (!id.matches("[A-Za-z0-9-]+")) throw bad(what + " id may hold only letters, digits and '-'");
-        if (taken.contains(id)) throw new Reply(409, obj("status_code", 409, "msg", what + " " + id + " exists"));
-        return id;
-    }
+    private Object json(Image i) { return obj("id", i.id(), "personId", i.personId()); }
 
-    /** page is 1-based; both page and size given = one slice, else everything as page 1. */
-    private static <T> Map<String, Object> page(List<T> all, Function<T, Object> toJson, Map<String, String> q) {
-        int n = all.size(), page = 1, size = Math.max(n, 1);
+    /** page is 1-based; with both page and size one slice, else everything as page 1. */
+    private static <T> Map<String, Object> page(Collection<T> all, Function<T, Object> toJson, Map<String, String> q) {
+        List<T> list = new ArrayList<>(all);
+        int n = list.size(), page = 1, size = Math.max(n, 1);
         if (q.containsKey("page") && q.containsKey("size")) {
             page = positive(q.get("page"), "page");
             size = positive(q.get("size"), "size");
         }
         List<Object> items = new ArrayList<>();
-        for (long i = (long) (page - 1) * size; i < Math.min(n, (long) page * size); i++) items.add(toJson.apply(all.get((int) i)));
+        for (long i = (long) (page - 1) * size; i < Math.min(n, (long) page * size); i++) items.add(toJson.apply(list.get((int) i)));
         return obj("items", items, "page", page, "totalPages", (n + size - 1) / size);
     }
 
     private static int positive(String value, String name) {
-        try {
-            int v = Integer.parseInt(value);
-            if (v >= 1) return v;
-        } catch (NumberFormatException e) {
-            // falls through
-        }
-        throw bad(name + " must be a whole number from 1");
+        if (value.matches("[0-9]{1,9}") && Integer.parseInt(value) >= 1) return Integer.parseInt(value);
+        throw error(400, name + " must be a whole number from 1");
     }
 
     private Object search(Map<String, Object> b) {
         Pic query = stats(decode(b.get("image")));
-        if (query == null) throw bad("image cannot be decoded");
+        if (query == null) throw error(400, "image cannot be decoded");
         Collection<String> ids = persons.keySet();
         if (!list(b.get("groups")).isEmpty()) {
             ids = new LinkedHashSet<>();
-            for (Object g : list(b.get("groups"))) ids.addAll(group(String.valueOf(g)).persons);
+            for (Object g : list(b.get("groups"))) ids.addAll(find(groups, String.valueOf(g), "group").persons);
         }
-        double threshold = num(b.get("threshold"), 0);
-        long limit = (long) num(b.get("limit"), Integer.MAX_VALUE);
         List<Map<String, Object>> found = new ArrayList<>();
         for (String id : ids) {
-            Person p = persons.get(id);
+            Entry p = persons.get(id);
             Image best = null;
-            double bestSimilarity = -1;
             for (Image image : p.images.values()) {
-                double s = similarity(query, image.pic());
-                if (s > bestSimilarity) {
-                    bestSimilarity = s;
-                    best = image;
-                }
+                if (best == null || similarity(query, image.pic()) > similarity(query, best.pic())) best = image;
             }
-            if (best != null && bestSimilarity >= threshold) {
-                found.add(obj("id", p.id, "config", p.config, "similarity", round(bestSimilarity), "imageId", best.id()));
-            }
+            double s = best == null ? -1 : round(similarity(query, best.pic()));
+            if (best != null && s >= num(b.get("threshold"), 0)) found.add(obj("id", p.id, "config", p.config, "similarity", s, "imageId", best.id()));
         }
         found.sort(Comparator.comparingDouble(m -> -(Double) m.get("similarity")));
-        return obj("persons", found.subList(0, (int) Math.max(0, Math.min(found.size(), limit))));
+        return obj("persons", found.subList(0, (int) Math.max(0, Math.min(found.size(), num(b.get("limit"), found.size())))));
     }
-
-    // ---- match and detect ------------------------------------------------------------------------------------
 
     private Object match(Map<String, Object> b) {
         List<?> images = list(b.get("images"));
@@ -362,8 +272,7 @@ public final class FaceWebService implements HttpHandler {
             for (int k = i + 1; k < pics.length; k++) {
                 if (pics[i] == null || pics[k] == null) continue;
                 double s = round(similarity(pics[i], pics[k]));
-                results.add(obj("firstIndex", i, "firstFaceIndex", 0, "secondIndex", k, "secondFaceIndex", 0,
-                        "similarity", s, "score", s));
+                results.add(obj("firstIndex", i, "firstFaceIndex", 0, "secondIndex", k, "secondFaceIndex", 0, "similarity", s, "score", s));
             }
         }
         return obj("code", 0, "detections", detections, "results", results);
@@ -399,7 +308,7 @@ public final class FaceWebService implements HttpHandler {
         return obj("code", 0, "scenario", params.get("scenario"), "tag", b.get("tag"), "detections", List.of(face));
     }
 
-    /** Named measures in [0,1] (width, height, faceSize in pixels); any other name projects the descriptor. */
+    /** Named measures in [0,1] (sizes in pixels); any other name is a fixed projection of the descriptor. */
     private static double measure(Pic p, String name, List<?> background) {
         switch (name.toLowerCase().replaceAll("[^a-z]", "")) {
             case "brightness": return p.brightness / 255;
@@ -426,8 +335,7 @@ public final class FaceWebService implements HttpHandler {
     /** The face (the whole image) scaled into size [height, width], centred, padded with padColor (black). */
     private static String crop(BufferedImage img, Map<String, Object> c) {
         List<?> size = list(c.get("size")), pad = list(c.get("padColor"));
-        int h = size.size() == 2 ? (int) num(size.get(0), 0) : img.getHeight();
-        int w = size.size() == 2 ? (int) num(size.get(1), 0) : img.getWidth();
+        int h = size.size() == 2 ? (int) num(size.get(0), 0) : img.getHeight(), w = size.size() == 2 ? (int) num(size.get(1), 0) : img.getWidth();
         if (w < 1 || h < 1 || (long) w * h > 16_000_000) throw new Reply(400, obj("code", 1, "msg", "bad crop size"));
         BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = out.createGraphics();
@@ -439,19 +347,11 @@ public final class FaceWebService implements HttpHandler {
         g.drawImage(img, (w - dw) / 2, (h - dh) / 2, dw, dh, null);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(out, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        try { ImageIO.write(out, "png", png); } catch (IOException e) { throw new UncheckedIOException(e); }
         return Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
-    private static int channel(Object v) {
-        return (int) Math.max(0, Math.min(255, num(v, 0)));
-    }
-
-    // ---- liveness --------------------------------------------------------------------------------------------
+    private static int channel(Object v) { return (int) Math.max(0, Math.min(255, num(v, 0))); }
 
     private Tx transaction(String id) {
         Tx t = id == null ? null : transactions.get(id);
@@ -459,11 +359,15 @@ public final class FaceWebService implements HttpHandler {
         return t;
     }
 
-    /** The package is the core's: JSON manifest, best-frame JPEG, added data; its key is hex(sha256(package)). */
+    /** The package is the core's (JSON manifest, best-frame JPEG, added data) and its key hex(sha256(package)). */
     private Object submit(Tx t, byte[] pack, String key) {
         if (pack.length == 0) return obj("code", NOT_MATCHED, "msg", "empty package");
-        if (key == null || !key.trim().equalsIgnoreCase(HexFormat.of().formatHex(sha256(pack)))) {
-            return obj("code", NOT_MATCHED, "msg", "package does not match its X-CLIENT-KEY");
+        try {
+            if (key == null || !key.trim().equalsIgnoreCase(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(pack)))) {
+                return obj("code", NOT_MATCHED, "msg", "package does not match its X-CLIENT-KEY");
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
         Pic face = null;
         for (int at = 0; face == null && at + 2 < pack.length; at++) {
@@ -479,31 +383,13 @@ public final class FaceWebService implements HttpHandler {
         return obj("code", 0, "status", 0, "transactionId", t.id, "tag", t.tag, "msg", measured);
     }
 
-    private static byte[] sha256(byte[] bytes) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(bytes);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    // ---- images ----------------------------------------------------------------------------------------------
-
     private static BufferedImage decode(Object base64) {
-        if (!(base64 instanceof String)) return null;
-        try {
-            return read(new ByteArrayInputStream(Base64.getMimeDecoder().decode((String) base64)));
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        try { return base64 instanceof String ? read(new ByteArrayInputStream(Base64.getMimeDecoder().decode((String) base64))) : null; }
+        catch (IllegalArgumentException e) { return null; }
     }
 
     private static BufferedImage read(ByteArrayInputStream in) {
-        try {
-            return ImageIO.read(in);
-        } catch (IOException | RuntimeException e) {
-            return null;
-        }
+        try { return ImageIO.read(in); } catch (IOException | RuntimeException e) { return null; }
     }
 
     /** Measures on the core's grid (about 240 samples across): mean luminance, its spread, mean horizontal step. */
@@ -513,25 +399,22 @@ public final class FaceWebService implements HttpHandler {
         p.w = img.getWidth();
         p.h = img.getHeight();
         int s = Math.max(1, Math.min(p.w, p.h) / 240), gw = (p.w + s - 1) / s, gh = (p.h + s - 1) / s, n = gw * gh;
-        double[] lum = new double[n];
-        double sum = 0, squares = 0, step = 0, borderCount = 0;
+        double sum = 0, squares = 0, step = 0, borderCount = 0, last = 0;
         int[] cells = new int[1024];
         for (int y = 0; y < gh; y++) {
             for (int x = 0; x < gw; x++) {
                 int rgb = img.getRGB(x * s, y * s), r = rgb >> 16 & 0xFF, g = rgb >> 8 & 0xFF, b = rgb & 0xFF;
-                double l = lum[y * gw + x] = 0.299 * r + 0.587 * g + 0.114 * b;
+                double l = 0.299 * r + 0.587 * g + 0.114 * b;
+                int max = Math.max(r, Math.max(g, b)), cell = (y * 32 / gh) * 32 + x * 32 / gw;
                 sum += l;
                 squares += l * l;
-                int max = Math.max(r, Math.max(g, b));
+                step += x > 0 ? Math.abs(l - last) : 0;
+                last = l;
                 p.saturation += max == 0 ? 0 : (max - Math.min(r, Math.min(g, b))) / (double) max;
-                if (x > 0) step += Math.abs(l - lum[y * gw + x - 1]);
-                if (x < gw / 10 + 1 || y < gh / 10 + 1 || x >= gw - gw / 10 - 1 || y >= gh - gh / 10 - 1) {
-                    p.border[0] += r;
-                    p.border[1] += g;
-                    p.border[2] += b;
+                if (x <= gw / 10 || y <= gh / 10 || x >= gw - gw / 10 - 1 || y >= gh - gh / 10 - 1) {
+                    for (int c = 0; c < 3; c++) p.border[c] += rgb >> (16 - 8 * c) & 0xFF;
                     borderCount++;
                 }
-                int cell = (y * 32 / gh) * 32 + x * 32 / gw;
                 p.desc[cell] += l;
                 cells[cell]++;
             }
@@ -540,8 +423,8 @@ public final class FaceWebService implements HttpHandler {
         p.contrast = Math.sqrt(Math.max(0, squares / n - p.brightness * p.brightness));
         p.sharpness = step / n;
         p.saturation /= n;
-        for (int c = 0; c < 3; c++) p.border[c] /= borderCount;
         double norm = 0;
+        for (int c = 0; c < 3; c++) p.border[c] /= borderCount;
         for (int c = 0; c < 1024; c++) {
             p.desc[c] = (cells[c] == 0 ? p.brightness : p.desc[c] / cells[c]) - p.brightness;
             norm += p.desc[c] * p.desc[c];
@@ -559,19 +442,9 @@ public final class FaceWebService implements HttpHandler {
         return Math.max(0, Math.min(1, (dot + 1) / 2));
     }
 
-    private static List<Integer> roi(Pic p) {
-        return List.of(0, 0, p.w, p.h);
-    }
+    private static List<Integer> roi(Pic p) { return List.of(0, 0, p.w, p.h); }
 
-    // ---- small helpers ---------------------------------------------------------------------------------------
-
-    private static Reply missing(String what, String id) {
-        return new Reply(404, obj("status_code", 404, "msg", what + " " + id + " not found"));
-    }
-
-    private static Reply bad(String msg) {
-        return new Reply(400, obj("status_code", 400, "msg", msg));
-    }
+    private static Reply error(int status, String msg) { return new Reply(status, obj("status_code", status, "msg", msg)); }
 
     private static Map<String, Object> obj(Object... keyValues) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -581,31 +454,22 @@ public final class FaceWebService implements HttpHandler {
 
     private static Map<String, Object> json(byte[] body) {
         Object v = Json.parse(new String(body, StandardCharsets.UTF_8));
-        if (!(v instanceof Map)) throw bad("body must be a JSON object");
+        if (!(v instanceof Map)) throw error(400, "body must be a JSON object");
         return map(v);
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object o) {
-        return o instanceof Map ? (Map<String, Object>) o : Collections.emptyMap();
-    }
+    private static Map<String, Object> map(Object o) { return o instanceof Map ? (Map<String, Object>) o : Collections.emptyMap(); }
 
-    private static List<?> list(Object o) {
-        return o instanceof List ? (List<?>) o : Collections.emptyList();
-    }
+    private static List<?> list(Object o) { return o instanceof List ? (List<?>) o : Collections.emptyList(); }
 
-    private static double num(Object o, double fallback) {
-        return o instanceof Number ? ((Number) o).doubleValue() : fallback;
-    }
+    private static double num(Object o, double fallback) { return o instanceof Number ? ((Number) o).doubleValue() : fallback; }
 
-    private static double round(double v) {
-        return Math.round(v * 10000) / 10000.0;
-    }
+    private static double round(double v) { return Math.round(v * 10000) / 10000.0; }
 
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
-        if (raw == null) return q;
-        for (String pair : raw.split("&")) {
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }

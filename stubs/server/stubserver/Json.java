@@ -12,67 +12,54 @@ final class Json {
     private final String s;
     private int i;
 
-    private Json(String s) {
-        this.s = s;
-    }
+    private Json(String s) { this.s = s; }
 
     static Object parse(String text) {
         Json j = new Json(text);
         Object value = j.value();
-        j.skipSpace();
-        if (j.i != text.length()) throw j.error("text after the value");
+        if (j.skipSpace() != text.length()) throw j.error("text after the value");
         return value;
     }
 
-    private IllegalArgumentException error(String what) {
-        return new IllegalArgumentException("bad JSON: " + what + " at " + i);
-    }
+    private IllegalArgumentException error(String what) { return new IllegalArgumentException("bad JSON: " + what + " at " + i); }
 
-    private void skipSpace() {
+    private int skipSpace() {
         while (i < s.length() && " \t\r\n".indexOf(s.charAt(i)) >= 0) i++;
+        return i;
     }
 
     private char peek() {
-        skipSpace();
-        if (i >= s.length()) throw error("unexpected end");
+        if (skipSpace() >= s.length()) throw error("unexpected end");
         return s.charAt(i);
     }
 
+    /** Consumes ',' (true) or the closing bracket (false). */
     private boolean more(char close) {
         char c = peek();
         i++;
-        if (c == ',') return true;
-        if (c == close) return false;
+        if (c == ',' || c == close) return c == ',';
         throw error("expected , or " + close);
     }
 
     private Object value() {
         char c = peek();
-        if (c == '{') {
+        if (c == '{' || c == '[') {
             i++;
             Map<String, Object> map = new LinkedHashMap<>();
-            if (peek() == '}') {
-                i++;
-                return map;
-            }
-            do {
-                if (peek() != '"') throw error("expected a key");
-                String key = string();
-                if (peek() != ':') throw error("expected :");
-                i++;
-                map.put(key, value());
-            } while (more('}'));
-            return map;
-        }
-        if (c == '[') {
-            i++;
             List<Object> list = new ArrayList<>();
-            if (peek() == ']') {
-                i++;
-                return list;
-            }
-            do list.add(value()); while (more(']'));
-            return list;
+            char close = c == '{' ? '}' : ']';
+            if (peek() == close) i++;
+            else do {
+                if (c == '[') list.add(value());
+                else {
+                    if (peek() != '"') throw error("expected a key");
+                    String key = string();
+                    if (peek() != ':') throw error("expected :");
+                    i++;
+                    map.put(key, value());
+                }
+            } while (more(close));
+            return c == '{' ? map : list;
         }
         if (c == '"') return string();
         for (String word : new String[]{"true", "false", "null"}) {
@@ -91,22 +78,18 @@ final class Json {
     }
 
     private String string() {
-        i++;
         StringBuilder b = new StringBuilder();
-        while (i < s.length()) {
+        for (i++; i < s.length(); ) {
             char c = s.charAt(i++);
             if (c == '"') return b.toString();
-            if (c != '\\') {
-                b.append(c);
+            if (c != '\\') b.append(c);
+            else if (i < s.length() && s.charAt(i) == 'u' && i + 5 <= s.length()) {
+                b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+                i += 5;
             } else if (i < s.length()) {
                 char e = s.charAt(i++);
-                if (e == 'u' && i + 4 <= s.length()) {
-                    b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                } else {
-                    int k = "nrtbf".indexOf(e);
-                    b.append(k >= 0 ? "\n\r\t\b\f".charAt(k) : e);
-                }
+                int k = "nrtbf".indexOf(e);
+                b.append(k >= 0 ? "\n\r\t\b\f".charAt(k) : e);
             }
         }
         throw error("unterminated string");
@@ -119,27 +102,19 @@ final class Json {
     }
 
     private static void write(StringBuilder b, Object v) {
-        if (v instanceof Map) {
-            b.append('{');
+        if (v instanceof Map || v instanceof Collection) {
+            boolean isMap = v instanceof Map;
+            b.append(isMap ? '{' : '[');
             String sep = "";
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (e.getValue() == null) continue;
+            for (Object o : isMap ? ((Map<?, ?>) v).entrySet() : (Collection<?>) v) {
+                Object item = isMap ? ((Map.Entry<?, ?>) o).getValue() : o;
+                if (isMap && item == null) continue;
                 b.append(sep);
-                write(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
                 sep = ",";
+                if (isMap) write(b, String.valueOf(((Map.Entry<?, ?>) o).getKey()));
+                write(isMap ? b.append(':') : b, item);
             }
-            b.append('}');
-        } else if (v instanceof Collection) {
-            b.append('[');
-            String sep = "";
-            for (Object o : (Collection<?>) v) {
-                b.append(sep);
-                write(b, o);
-                sep = ",";
-            }
-            b.append(']');
+            b.append(isMap ? '}' : ']');
         } else if (v instanceof String) {
             b.append('"');
             for (char c : ((String) v).toCharArray()) {
@@ -148,8 +123,9 @@ final class Json {
                 else b.append(c);
             }
             b.append('"');
-        } else if (v instanceof Double && (((Double) v).isNaN() || ((Double) v).isInfinite())) {
-            b.append("null");
+        } else if (v instanceof Double) {
+            double d = (Double) v;
+            b.append(Double.isNaN(d) || Double.isInfinite(d) ? "null" : d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d));
         } else {
             b.append(v);
         }
