@@ -6,7 +6,6 @@ package app.detector;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
@@ -328,16 +327,21 @@ public class DetectorClient {
     }
 
     private byte[] encodeJpeg(byte[] rgb) {
+        // Turned by hand (as the frame analysis turns the face): a Matrix-rotated Bitmap is blank under
+        // Robolectric's legacy graphics.
+        int r = ((rotation % 360) + 360) % 360;
+        boolean swap = r == 90 || r == 270;
+        int w = swap ? height : width, h = swap ? width : height;
         int[] pixels = new int[width * height];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = 0xFF000000 | (rgb[3 * i] & 0xFF) << 16 | (rgb[3 * i + 1] & 0xFF) << 8 | (rgb[3 * i + 2] & 0xFF);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int i = y * width + x;
+                int tx = r == 90 ? height - 1 - y : r == 180 ? width - 1 - x : r == 270 ? y : x;
+                int ty = r == 90 ? x : r == 180 ? height - 1 - y : r == 270 ? width - 1 - x : y;
+                pixels[ty * w + tx] = 0xFF000000 | (rgb[3 * i] & 0xFF) << 16 | (rgb[3 * i + 1] & 0xFF) << 8 | (rgb[3 * i + 2] & 0xFF);
+            }
         }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        if (rotation % 360 != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
