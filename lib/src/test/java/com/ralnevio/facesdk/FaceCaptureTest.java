@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -130,6 +131,40 @@ public class FaceCaptureTest {
         results.clear();
         FaceSdk.getInstance().startFaceCapture(app, results::add, null);
         assertTrue(results.isEmpty());
+    }
+
+    /** Runs a start through the permission step (answered with a denial unless granted) to a screen that ends in onCreate. */
+    private CaptureErrorCode earlyError(boolean granted) {
+        FaceSdk.getInstance().startFaceCapture(app, results::add, null);
+        CameraPermissionsActivity permission = Robolectric.buildActivity(CameraPermissionsActivity.class,
+                shadowOf(app).getNextStartedActivity()).create().get();
+        if (!granted) permission.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        // Built with create() only: onResume skips super once the screen has finished (design B 4.4).
+        assertTrue(Robolectric.buildActivity(FaceCaptureActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().get().isFinishing());
+        return results.remove(0).getException().getErrorCode();
+    }
+
+    @Test
+    public void startErrorsAndCancel() {
+        FaceCaptureActivity activity = startCapture();
+        FaceSdk.getInstance().startFaceCapture(app, results::add, null);
+        assertEquals(CaptureErrorCode.IN_PROGRESS_ALREADY, results.remove(0).getException().getErrorCode());
+        FaceSdk.getInstance().cancelCapture(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(results.isEmpty());
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        assertEquals(CaptureErrorCode.CAMERA_NO_PERMISSION, earlyError(false));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.clearCameraInfo();
+        assertEquals(CaptureErrorCode.CAMERA_NOT_AVAILABLE, earlyError(true));
+
+        FaceSdk.getInstance().tryClose();
+        FaceSdk.getInstance().startFaceCapture(app, results::add, null);
+        assertEquals(CaptureErrorCode.NOT_INITIALIZED, results.get(0).getException().getErrorCode());
     }
 
     @Test

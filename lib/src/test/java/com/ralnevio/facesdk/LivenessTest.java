@@ -91,11 +91,7 @@ public class LivenessTest {
 
     /** Starts a run through FaceSdk and the permission step; waits for the server's session. */
     private LivenessCaptureActivity start(LivenessConfiguration configuration, boolean onboarding) {
-        FaceSdk.getInstance().startLivenessWithConfig(app, configuration, results::add, n -> notes.add(n.getStatus()));
-        Robolectric.buildActivity(CameraPermissionsActivity.class, shadowOf(app).getNextStartedActivity()).create();
-        Intent screen = shadowOf(app).getNextStartedActivity();
-        LivenessCaptureActivity activity = Robolectric.buildActivity(LivenessCaptureActivity.class, screen).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LivenessCaptureActivity activity = open(configuration);
         View overlay = activity.viewBinding.overlayBinding.getRoot();
         assertEquals(onboarding ? View.VISIBLE : View.INVISIBLE, overlay.getVisibility());
         if (onboarding) {
@@ -106,6 +102,16 @@ public class LivenessTest {
             activity.viewBinding.overlayBinding.actionButton.performClick();
         }
         waitFor(() -> activity.getVideoPath() != null);
+        return activity;
+    }
+
+    /** Starts a run through FaceSdk and the permission step to the screen. */
+    private LivenessCaptureActivity open(LivenessConfiguration configuration) {
+        FaceSdk.getInstance().startLivenessWithConfig(app, configuration, results::add, n -> notes.add(n.getStatus()));
+        Robolectric.buildActivity(CameraPermissionsActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        LivenessCaptureActivity activity = Robolectric.buildActivity(LivenessCaptureActivity.class, screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -182,6 +188,35 @@ public class LivenessTest {
         assertEquals(ErrorCode.PROCESSING_FAILED, results.get(0).getError().getErrorCode());
         assertEquals(1, notes.stream().filter(NotificationStatus.FAILED::equals).count());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closeCancelAndStartErrors() throws Exception {
+        LivenessCaptureActivity activity = open(new LivenessConfiguration.Builder().build());
+        activity.viewBinding.overlayBinding.closeButton.performClick();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(ErrorCode.CANCELLED, results.remove(0).getError().getErrorCode());
+        assertTrue(activity.isFinishing());
+
+        LivenessCaptureActivity cancelled = open(new LivenessConfiguration.Builder().build());
+        FaceSdk.getInstance().cancelLiveness(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled.isFinishing());
+        assertTrue(results.isEmpty());
+
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        FaceSdk.getInstance().setServiceUrl("http://127.0.0.1:" + closedPort);
+        LivenessCaptureActivity failed = open(new LivenessConfiguration.Builder().setSteps(Step.ONBOARDING_STEP).build());
+        waitFor(() -> !results.isEmpty());
+        assertEquals(ErrorCode.API_CALL_FAILED, results.remove(0).getError().getErrorCode());
+        assertTrue(failed.isFinishing());
+
+        FaceSdk.getInstance().tryClose();
+        FaceSdk.getInstance().startLiveness(app, results::add, null);
+        assertEquals(ErrorCode.NOT_INITIALIZED, results.get(0).getError().getErrorCode());
     }
 
     @Test
