@@ -69,51 +69,7 @@ abstract class ResponseParser {
                                     for (int j = 0; j < faces.length(); j++) {
                                         JSONObject faceObj = faces.optJSONObject(j);
                                         if (faceObj != null) {
-                                            int faceIndex = faceObj.optInt("faceIndex");
-                                            // rotationAngle stays null when the key is absent,
-                                            // rather than taking the NaN default of optDouble.
-                                            Double rotationAngle = faceObj.has("rotationAngle") ? Double.valueOf(faceObj.optDouble("rotationAngle")) : null;
-                                            JSONArray landmarksArray = faceObj.optJSONArray("landmarks");
-                                            ArrayList<Point> landmarks = new ArrayList<>();
-                                            if (landmarksArray != null) {
-                                                for (int k = 0; k < landmarksArray.length(); k++) {
-                                                    JSONArray landmarkArray = landmarksArray.optJSONArray(k);
-                                                    // Only two-element entries are kept as landmarks;
-                                                    // all others are skipped silently.
-                                                    if ((landmarkArray != null) && (landmarkArray.length() == 2)) {
-                                                        landmarks.add(new Point(landmarkArray.optInt(0), landmarkArray.optInt(1)));
-                                                    }
-                                                }
-                                            }
-                                            JSONArray roiArray = faceObj.optJSONArray("roi");
-                                            Rect roi = null;
-                                            // The array holds x, y, width and height, e.g. [10,
-                                            // 20, 30, 40] becomes Rect(10, 20, 40, 60).
-                                            if ((roiArray != null) && (roiArray.length() == 4)) {
-                                                int x = roiArray.optInt(0);
-                                                int y = roiArray.optInt(1);
-                                                roi = new Rect(x, y, x + roiArray.optInt(2), y + roiArray.optInt(3));
-                                            }
-                                            // Uses the same x, y, width, height layout as roi.
-                                            JSONArray originalRectArray = faceObj.optJSONArray("originalRect");
-                                            Rect originalRect = null;
-                                            if ((originalRectArray != null) && (originalRectArray.length() == 4)) {
-                                                int origX = originalRectArray.optInt(0);
-                                                int origY = originalRectArray.optInt(1);
-                                                originalRect = new Rect(origX, origY, origX + originalRectArray.optInt(2), origY + originalRectArray.optInt(3));
-                                            }
-
-                                            FaceBuilder faceBuilder = new FaceBuilder().set(faceIndex, rotationAngle, landmarks, roi, originalRect);
-                                            String cropB64 = faceObj.optString("crop");
-                                            if (!cropB64.isEmpty()) {
-                                                // Flag 2 is Base64.NO_WRAP. A missing crop reads as
-                                                // an empty string and skips decoding.
-                                                byte[] crop = Base64.decode(cropB64, 2);
-                                                Bitmap cropBitmap = BitmapFactory.decodeByteArray(crop, 0, crop.length);
-                                                faceBuilder.setCrop(cropBitmap);
-                                            }
-                                            Face face = faceBuilder.build();
-                                            imageResultBuilder.addFace(face);
+                                            imageResultBuilder.addFace(parseFace(faceObj));
                                         }
                                     }
                                 }
@@ -263,6 +219,56 @@ abstract class ResponseParser {
      * LANDMARKS_NOT_DETECTED, 4 FACE_ALIGNER_FAILED, 6 NO_LICENSE, 10 IMAGES_COUNT_LIMIT_EXCEEDED,
      * any other non-zero code PROCESSING_FAILED.
      */
+    /**
+     * One face of a detection: the same JSON in the compare and the detect answers.
+     */
+    static Face parseFace(JSONObject faceObj) {
+        int faceIndex = faceObj.optInt("faceIndex");
+        // rotationAngle stays null when the key is absent,
+        // rather than taking the NaN default of optDouble.
+        Double rotationAngle = faceObj.has("rotationAngle") ? Double.valueOf(faceObj.optDouble("rotationAngle")) : null;
+        JSONArray landmarksArray = faceObj.optJSONArray("landmarks");
+        ArrayList<Point> landmarks = new ArrayList<>();
+        if (landmarksArray != null) {
+            for (int k = 0; k < landmarksArray.length(); k++) {
+                JSONArray landmarkArray = landmarksArray.optJSONArray(k);
+                // Only two-element entries are kept as landmarks;
+                // all others are skipped silently.
+                if ((landmarkArray != null) && (landmarkArray.length() == 2)) {
+                    landmarks.add(new Point(landmarkArray.optInt(0), landmarkArray.optInt(1)));
+                }
+            }
+        }
+        JSONArray roiArray = faceObj.optJSONArray("roi");
+        Rect roi = null;
+        // The array holds x, y, width and height, e.g. [10,
+        // 20, 30, 40] becomes Rect(10, 20, 40, 60).
+        if ((roiArray != null) && (roiArray.length() == 4)) {
+            int x = roiArray.optInt(0);
+            int y = roiArray.optInt(1);
+            roi = new Rect(x, y, x + roiArray.optInt(2), y + roiArray.optInt(3));
+        }
+        // Uses the same x, y, width, height layout as roi.
+        JSONArray originalRectArray = faceObj.optJSONArray("originalRect");
+        Rect originalRect = null;
+        if ((originalRectArray != null) && (originalRectArray.length() == 4)) {
+            int origX = originalRectArray.optInt(0);
+            int origY = originalRectArray.optInt(1);
+            originalRect = new Rect(origX, origY, origX + originalRectArray.optInt(2), origY + originalRectArray.optInt(3));
+        }
+
+        FaceBuilder faceBuilder = new FaceBuilder().set(faceIndex, rotationAngle, landmarks, roi, originalRect);
+        String cropB64 = faceObj.optString("crop");
+        if (!cropB64.isEmpty()) {
+            // Flag 2 is Base64.NO_WRAP. A missing crop reads as
+            // an empty string and skips decoding.
+            byte[] crop = Base64.decode(cropB64, 2);
+            Bitmap cropBitmap = BitmapFactory.decodeByteArray(crop, 0, crop.length);
+            faceBuilder.setCrop(cropBitmap);
+        }
+        return faceBuilder.build();
+    }
+
     private static ProcessingErrorCode mapErrorCode(int errorCode) {
         // Code 0 throws a NullPointerException.
         if (errorCode == 0) throw null;

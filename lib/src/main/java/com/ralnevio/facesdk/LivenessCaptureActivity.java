@@ -685,8 +685,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         }
         FaceSdk.getInstance().logger.info("Stop liveness by pause in background");
         viewBinding.faceAreaView.stopHoldStill();
-        viewBinding.faceAreaView.hideHintView();
-        viewBinding.faceAreaView.hideProgressView();
+        viewBinding.faceAreaView.clearOverlay();
         viewBinding.animationView.stopAnimation();
         runInBackground(ErrorCode.APPLICATION_INACTIVE, this::onInactiveResult);
 
@@ -823,8 +822,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     public final void abortOperation(final ApiResponse model) {
         FaceSdk.getInstance().logger.info("Abort operation called");
         viewBinding.faceAreaView.stopHoldStill();
-        viewBinding.faceAreaView.hideHintView();
-        viewBinding.faceAreaView.hideProgressView();
+        viewBinding.faceAreaView.clearOverlay();
         viewBinding.animationView.stopAnimation();
         if (((LivenessConfiguration) configuration).getUploadMode() != UploadMode.SYNCHRONOUS_UPLOAD ||
                 (!faceDetector.isUploadRunning() && !faceDetector.isProcessingVideo())) {
@@ -844,8 +842,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         if (livenessRunning) {
             FaceSdk.getInstance().logger.info("Stop liveness");
             viewBinding.faceAreaView.stopHoldStill();
-            viewBinding.faceAreaView.hideHintView();
-            viewBinding.faceAreaView.hideProgressView();
+            viewBinding.faceAreaView.clearOverlay();
             viewBinding.animationView.stopAnimation();
             runInBackground(ErrorCode.PROCESSING_TIMEOUT, this::showResultByTimeout);
         }
@@ -1038,8 +1035,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
             livenessRunning = false;
             FaceSdk.getInstance().logger.info("Stop liveness by pause in background");
             viewBinding.faceAreaView.stopHoldStill();
-            viewBinding.faceAreaView.hideHintView();
-            viewBinding.faceAreaView.hideProgressView();
+            viewBinding.faceAreaView.clearOverlay();
             viewBinding.animationView.stopAnimation();
             // The APPLICATION_INACTIVE result is built in the background, then retry or finish is
             // decided on the main thread.

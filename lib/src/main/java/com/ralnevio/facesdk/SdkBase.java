@@ -189,10 +189,7 @@ abstract class SdkBase extends SdkCore {
         pendingConfig = null;
 
         detecting = false;
-        buttonListener = null;
-        logDir = null;
-
-        stopLogging();
+        clear();
     }
 
     protected final void startLogging(String name) {

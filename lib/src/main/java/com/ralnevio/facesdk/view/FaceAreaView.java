@@ -421,6 +421,12 @@ public final class FaceAreaView extends FrameLayout {
     stopGlow();
   }
 
+  /** Hides both the hint and the progress indicator. */
+  public final void clearOverlay() {
+    hideHintView();
+    hideProgressView();
+  }
+
   /**
    * Returns to the Normal stage without animation; glowActive and the hint and progress views are
    * left as they are.
