@@ -53,12 +53,11 @@ public final class BitmapCodec {
             byte[] byteArray = BitmapCodec.instance.decodeBase64(imageString);
             byte[] imageBytes = byteArray;
             bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            // Integer division, so 20,000,000 bytes gives 4 and a square root of 2, which halves
-            // width and height.
-            int inSampleSize = bitmap.getByteCount() / 5000000;
+            // 20,000,000 bytes gives 4 and a square root of 2, which halves width and height.
+            double inSampleSize = bitmap.getByteCount() / 5000000.0;
             // Bitmaps above 5,000,000 bytes are scaled down by the square root of the size ratio
             if (bitmap.getByteCount() > 5000000) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / (int) Math.sqrt(inSampleSize), bitmap.getHeight() / (int) Math.sqrt(inSampleSize), false);
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / Math.sqrt(inSampleSize)), (int) (bitmap.getHeight() / Math.sqrt(inSampleSize)), false);
             }
         } else {
             bitmap = null;

@@ -6,10 +6,6 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.lang.reflect.InvocationTargetException;
-
-import org.json.JSONException;
-
 /**
  * Only the engine attach and the first activity attach are passed to PluginBridge. Every other
  * lifecycle callback does nothing.
@@ -48,7 +44,7 @@ public final class BitmapPlugin implements FlutterPlugin, MethodChannel.MethodCa
      * Every channel call goes to PluginBridge, which is responsible for replying through result.
      */
     @Override
-    public void onMethodCall(MethodCall call, MethodChannel.Result result) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, JSONException {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         PluginBridge.handleMethodCall(call, result);
     }
 }

@@ -51,9 +51,10 @@ final class PluginBridge {
 
     /**
      * Replies once through result: directly, or when the SDK callback fires. An unknown method name
-     * answers notImplemented.
+     * answers notImplemented, and arguments that are no JSON text or an adapter that throws answer
+     * error.
      */
-    static void handleMethodCall(MethodCall call, MethodChannel.Result result) throws IllegalAccessException, InstantiationException, InvocationTargetException, JSONException {
+    static void handleMethodCall(MethodCall call, MethodChannel.Result result) {
         Method adapter;
         try {
             adapter = PluginBridge.class.getDeclaredMethod(call.method, JSONObject.class, MethodChannel.Result.class);
@@ -61,8 +62,14 @@ final class PluginBridge {
             result.notImplemented();
             return;
         }
-        JSONObject args = call.arguments == null ? new JSONObject() : new JSONObject((String) call.arguments);
-        adapter.invoke(null, args, result);
+        try {
+            JSONObject args = call.arguments == null ? new JSONObject() : new JSONObject((String) call.arguments);
+            adapter.invoke(null, args, result);
+        } catch (JSONException | IllegalAccessException e) {
+            result.error("error", e.getMessage(), null);
+        } catch (InvocationTargetException e) {
+            result.error("error", e.getCause().getMessage(), null);
+        }
     }
 
     private static void getVersion(JSONObject args, MethodChannel.Result result) {

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.ralnevio.facesdk.FaceSdk;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import callback.DetectionCallback;
@@ -46,10 +47,12 @@ abstract class BaseAsyncService implements ApiService {
 
         // Each call gets its own executor, so separate calls run in parallel rather than queued
         // behind each other.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ProcessingResult result = processor.create(image, options);
             handler.post(() -> notifyResponseCallback(callback, result));
         });
+        executor.shutdown();
     }
 
     @Override
@@ -66,12 +69,14 @@ abstract class BaseAsyncService implements ApiService {
         }
         Handler handler = new Handler(looper);
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // The cast requires createRequester to return a PersonApiClient. Any other Marker
             // throws ClassCastException on the worker thread.
             ResponseStatus response = ((PersonApiClient) requester).executeRequest(request);
             handler.post(() -> notifyApiCallback(resultHandler, response));
         });
+        executor.shutdown();
     }
 
     public void startSession(final Context context, final SessionRequest config) {
@@ -80,10 +85,12 @@ abstract class BaseAsyncService implements ApiService {
         // called it.
         Handler handler = new Handler(Looper.getMainLooper());
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ApiResponse response = fetcher.createDetector(context, config);
             handler.post(() -> deliverResult(response));
         });
+        executor.shutdown();
     }
 
     public void submitImage(final Context context, final MediaData media) {
@@ -95,7 +102,8 @@ abstract class BaseAsyncService implements ApiService {
         }
         Handler handler = new Handler(looper);
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             Bitmap faceImage = null;
             // The image is decoded only when media.name is set. Otherwise the images array passed
             // on is null, not empty.
@@ -107,6 +115,7 @@ abstract class BaseAsyncService implements ApiService {
             LivenessResult livenessResult = new LivenessResult(media, result, faceImage != null ? new Bitmap[]{faceImage} : null, result.getAge());
             handler.post(() -> deliverLiveness(livenessResult));
         });
+        executor.shutdown();
     }
 
     private void deliverResult(ApiResponse response) {
@@ -125,10 +134,12 @@ abstract class BaseAsyncService implements ApiService {
         }
         Handler handler = new Handler(looper);
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             DetectionResult component = processor.analyze(request);
             handler.post(() -> notifyLivenessCallback(resultHandler, component));
         });
+        executor.shutdown();
     }
 
     /**

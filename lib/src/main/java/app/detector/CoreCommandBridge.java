@@ -22,7 +22,11 @@ public final class CoreCommandBridge implements FaceCommandApi {
    private ApiService core;
 
    // The result helpers below report a core response to the callback: success without data, or the error message.
+   // A null callback drops the response.
    private static void onDeleteCollectionResult(CommandCallback callback, ResponseStatus res) {
+      if(callback == null) {
+         return;
+      }
       if(res.success) {
          callback.onSuccess(null);
       } else {
@@ -32,6 +36,9 @@ public final class CoreCommandBridge implements FaceCommandApi {
    }
 
    private static void onDeleteRecordResult(CommandCallback callback, ResponseStatus res) {
+      if(callback == null) {
+         return;
+      }
       if(!res.success) {
          callback.onError(res.getMessage());
       } else {
@@ -41,6 +48,9 @@ public final class CoreCommandBridge implements FaceCommandApi {
    }
 
    private static void onDeleteRecordImageResult(CommandCallback callback, ResponseStatus res) {
+      if(callback == null) {
+         return;
+      }
       if(!res.success) {
          callback.onError(res.getMessage());
       } else {
@@ -50,6 +60,9 @@ public final class CoreCommandBridge implements FaceCommandApi {
    }
 
    private static void onEditCollectionRecordsResult(CommandCallback callback, ResponseStatus res) {
+      if(callback == null) {
+         return;
+      }
       if(res.success) {
          callback.onSuccess(null);
       } else {
@@ -59,6 +72,9 @@ public final class CoreCommandBridge implements FaceCommandApi {
    }
 
    private static void onUpdateCollectionResult(CommandCallback callback, ResponseStatus res) {
+      if(callback == null) {
+         return;
+      }
       if(res.success) {
          callback.onSuccess(null);
       } else {
@@ -68,6 +84,9 @@ public final class CoreCommandBridge implements FaceCommandApi {
    }
 
    private static void onUpdateRecordResult(CommandCallback callback, ResponseStatus res) {
+      if(callback == null) {
+         return;
+      }
       if(!res.success) {
          callback.onError(res.getMessage());
       } else {

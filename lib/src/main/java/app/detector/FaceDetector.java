@@ -8,6 +8,7 @@ import com.ralnevio.facesdk.LivenessCaptureActivity;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,10 +23,10 @@ public final class FaceDetector extends DetectionModule {
      */
     private ProcessingStage processingStage = ProcessingStage.eFL_ProcessingStage_Normal;
     /**
-     * Created only while an abort waits on a frame in flight. resume counts it down to release
-     * that wait.
+     * Created for each frame submitted and counted down when that frame is done, so an abort can
+     * wait for a frame in flight. resume counts it down too.
      */
-    private CountDownLatch frameLatch;
+    private volatile CountDownLatch frameLatch;
     private final int mode;
     private final DetectorListener listener;
     /**
@@ -64,7 +65,9 @@ public final class FaceDetector extends DetectionModule {
         // Captures the callback now, so a later setCallback does not change what the abort
         // reports.
         ApiResponse liveness = callback;
-        Executors.newSingleThreadExecutor().execute(() -> abortOperation(liveness));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> abortOperation(liveness));
+        executor.shutdown();
     }
 
     public final boolean isUploadRunning() {
@@ -157,7 +160,17 @@ public final class FaceDetector extends DetectionModule {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Set detector on pause before detection");
         super.pause();
 
-        Executors.newSingleThreadExecutor().execute(() -> runFaceDetection(byteBuffer, base64String));
+        CountDownLatch latch = new CountDownLatch(1);
+        frameLatch = latch;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            try {
+                runFaceDetection(byteBuffer, base64String);
+            } finally {
+                latch.countDown();
+            }
+        });
+        executor.shutdown();
     }
 
     /**
@@ -171,7 +184,9 @@ public final class FaceDetector extends DetectionModule {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(() -> finalizeInBackground(liveness));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> finalizeInBackground(liveness));
+        executor.shutdown();
     }
 
     /**
@@ -209,12 +224,12 @@ public final class FaceDetector extends DetectionModule {
      * call on the core.
      */
     private void abortOperation(ApiResponse liveness) {
-        if (super.getPaused()) {
-            frameLatch = new CountDownLatch(1);
+        CountDownLatch latch = frameLatch;
+        if (latch != null) {
             try {
                 com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Waiting when frame detection complete...");
                 // Interruption is only logged, and the abort then proceeds.
-                frameLatch.await();
+                latch.await();
             } catch (InterruptedException e) {
                 com.ralnevio.facesdk.FaceSdk.getInstance().logger.error(e);
             }

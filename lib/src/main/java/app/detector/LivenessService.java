@@ -2,6 +2,7 @@ package app.detector;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -89,12 +90,14 @@ public final class LivenessService extends BaseRequest {
     }
 
     /**
-     * Returns at once; the upload runs on a new single-thread executor.
+     * Returns at once; the upload runs on a new single-thread executor, shut down once it is done.
      */
     public final void uploadLivenessVideo(File file, int flag, boolean isV2, String requestId, String userId, int tryID) {
         FaceSdk.getInstance().logger.debug("Start uploading liveness video with flag state: " + flag);
-        Executors.newSingleThreadExecutor().execute(() ->
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() ->
                 uploadVideo(file, flag, isV2, requestId, userId, tryID));
+        executor.shutdown();
     }
 
     LivenessService(LivenessBuilder builder, int unused) {

@@ -38,8 +38,9 @@ public final class ProcessingFragment extends BaseUiFragment {
         View layout = inflater.inflate(LayoutIds.processing, container, false);
         ProgressBar pbLoader = layout.findViewById(FragmentIds.progressBar);
 
-        // The colors are applied again each time the scheme emits, not just at creation.
-        FaceSdk.getInstance().getSettings().getStateLiveData().observe(this, scheme ->
+        // The colors are applied again each time the scheme emits, not just at creation, until
+        // this view is destroyed.
+        FaceSdk.getInstance().getSettings().getStateLiveData().observe(getViewLifecycleOwner(), scheme ->
                 updateColors(layout, pbLoader, scheme));
         return layout;
     }

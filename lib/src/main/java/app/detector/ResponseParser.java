@@ -110,8 +110,8 @@ abstract class ResponseParser {
                                 int secondIndex = result.getInt("secondIndex");
                                 int firstFaceIndex = result.getInt("firstFaceIndex");
                                 int secondFaceIndex = result.getInt("secondFaceIndex");
-                                if (firstIndex <= request.getImages().size() &&
-                                        secondIndex <= request.getImages().size()) {
+                                if (firstIndex < request.getImages().size() &&
+                                        secondIndex < request.getImages().size()) {
                                     // Faces are looked up among the parsed image results. When
                                     // none matches, the reference is built with a null face.
                                     Face firstFace = null;

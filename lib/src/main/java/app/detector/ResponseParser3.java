@@ -31,8 +31,8 @@ public final class ResponseParser3 {
     }
 
     /**
-     * Unsuccessful results go to onError, which is skipped when callback is null. Parse errors are
-     * logged and reported with their message.
+     * Unsuccessful results go to onError and parsed ones to onSuccess, both skipped when callback
+     * is null. Parse errors are logged and reported with their message.
      */
     private void handleResponse(final CommandCallback callback, final ResponseStatus result) {
         boolean success = result.success;
@@ -48,10 +48,10 @@ public final class ResponseParser3 {
 
         try {
             Object data = parseResponse(result.tag);
-            callback.onSuccess(data);
+            if (callback != null) callback.onSuccess(data);
         } catch (Exception e) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.error(e);
-            callback.onError(e.getMessage());
+            if (callback != null) callback.onError(e.getMessage());
         }
     }
 

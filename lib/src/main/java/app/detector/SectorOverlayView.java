@@ -43,7 +43,7 @@ public abstract class SectorOverlayView extends View {
 
     public void setNumSectors(int numSectors){
         // numSectors must be nonzero; for example, 8 sectors give 45 degrees each.
-        sectorAngle = 360 / numSectors;
+        sectorAngle = 360f / numSectors;
     }
 
     /**

@@ -225,6 +225,11 @@ public class CameraFragment extends CameraUiFragment {
     // 9. update hint after light change
     //    orchestrates steps 3, 10, 2, 8
     protected void updateHint(final boolean lightOn) {
+        // Before the first scheme arrives there is nothing to style with. onThemeChanged runs
+        // this again once one does.
+        if (theme == null) {
+            return;
+        }
         final Context context = getContext();
         // The text colour is applied even without a context. Only the background step below needs
         // one.

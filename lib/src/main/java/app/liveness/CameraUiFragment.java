@@ -43,6 +43,10 @@ public abstract class CameraUiFragment extends BaseUiFragment<CameraUiFragment.C
     }
 
     private void onLightClick(View v) {
+        if (uiListener == null) {
+            FaceSdk.getInstance().logger.error("BaseUiFragment#UiListener interface is not implemented in Activity");
+            return;
+        }
         // Toggles from the host's current state, not from a local flag, so the host alone owns the
         // light state.
         setLightOn(!((CameraUiListener) uiListener).isLightOn());

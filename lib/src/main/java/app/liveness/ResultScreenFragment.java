@@ -135,15 +135,17 @@ public final class ResultScreenFragment extends BaseResultFragment {
                 s.getColor(ColorKey.PROCESSING_SCREEN_PROGRESS, getResources()),
                 PorterDuff.Mode.SRC_ATOP
         );
-        this.processingTitleView.setTextColor(s.getColor(
-                ColorKey.PROCESSING_SCREEN_TITLE,
-                getResources()
-        ));
-        s.applyTextLabel(
-                ThemeLabelKey.PROCESSING_SCREEN,
-                getContext(),
-                this.processingTitleView
-        );
+        if (this.processingTitleView != null) {
+            this.processingTitleView.setTextColor(s.getColor(
+                    ColorKey.PROCESSING_SCREEN_TITLE,
+                    getResources()
+            ));
+            s.applyTextLabel(
+                    ThemeLabelKey.PROCESSING_SCREEN,
+                    getContext(),
+                    this.processingTitleView
+            );
+        }
         this.processingView.setBackgroundColor(s.getColor(
                 ColorKey.PROCESSING_SCREEN_BACKGROUND,
                 getResources()

@@ -81,6 +81,7 @@ public class BitmapPluginTest {
         assertEquals("6.3.3356", send("getVersion", null));
         assertEquals("notImplemented", send("startScan", null));
         assertEquals("{\"success\":true,\"error\":null}", send("initialize", "{}"));
+        assertEquals("error error", send("initialize", "not json"));
         assertFalse(new JSONObject(send("getSessionResult", null)).getBoolean("licensed"));
 
         // startFaceCapture answers when the capture screen delivers its frame.

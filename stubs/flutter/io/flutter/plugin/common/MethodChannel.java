@@ -29,6 +29,6 @@ public class MethodChannel {
     }
 
     public interface MethodCallHandler {
-        void onMethodCall(MethodCall call, Result result) throws Exception;
+        void onMethodCall(MethodCall call, Result result);
     }
 }

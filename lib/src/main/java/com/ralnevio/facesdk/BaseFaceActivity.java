@@ -119,6 +119,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
             FaceSdk.getInstance().logger.warn("Cannot successfully open camera");
             faceDetector.resetDetector();
             uiFragment.setMessage(FaceSdk.getInstance().getLocalizedString(this, captureSession, StringIds.cameraOpenFailed));
+            return;
         }
         cameraId = cameraFragment.getCameraId();
         DeviceInfo.cameraIdText = String.valueOf(cameraFragment.getCameraId());
@@ -131,8 +132,9 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
             uiFragment.setLightOn(true);
             if (isPortraitLocked()) {
                 uiFragment.setLightVisibility(View.INVISIBLE);
+            } else {
+                uiFragment.setLightVisibility(configuration.isLightVisible() ? View.VISIBLE : View.INVISIBLE);
             }
-            uiFragment.setLightVisibility(configuration.isLightVisible() ? View.VISIBLE : View.INVISIBLE);
         } else {
             uiFragment.setLightVisibility(configuration.isLightVisible() ? View.VISIBLE : View.INVISIBLE);
         }
@@ -638,6 +640,8 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
             bundle.putInt("cameraID", cameraId);
             cameraFragment.setArguments(bundle);
             fm.beginTransaction().add(FragmentIds.cameraContainer, cameraFragment, "cameraFragmentTag").commit();
+        } else {
+            cameraCount = cameraFragment.getCameraCount(this);
         }
         if (uiFragment == null) {
             // The custom UI fragment class needs a public no-argument constructor. Any reflection
@@ -679,9 +683,9 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
         viewBinding.animationView.bringToFront();
 
         String url = FaceSdk.getInstance().serviceUrl;
-        // Whenever an intent is present, its serviceUrl extra replaces the SDK value, even if the
-        // extra is absent. In that case the fallback below applies.
-        if (intent != null) url = intent.getStringExtra("serviceUrl");
+        // An intent's serviceUrl extra replaces the SDK value. Without either, the fallback below
+        // applies.
+        if (intent != null && intent.hasExtra("serviceUrl")) url = intent.getStringExtra("serviceUrl");
         if (url == null) {
             Objects.requireNonNull(FaceSdk.getInstance());
             url = "https://faceapi.example";
@@ -950,12 +954,11 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
     protected void onResume() {
         FaceSdk.getInstance().logger.info("onResume in base activity");
 
-        // A finished activity finishes again instead of resuming, which skips saving the
-        // brightness.
+        // A finished activity finishes again, without saving the brightness.
+        super.onResume();
         if (finished) {
             finish();
         } else {
-            super.onResume();
             FaceSdk.getInstance().logger.info("screen brightness");
             screenBrightness = getWindow().getAttributes().screenBrightness;
         }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 
@@ -77,12 +78,14 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements Secto
     }
 
     /**
-     * The detector is stopped before decoding starts. Each call creates a new single-thread
-     * executor.
+     * The detector is stopped before decoding starts. Each call decodes on a new single-thread
+     * executor, shut down once it is done.
      */
     public final void startProcessing(String encodedImage) {
         faceDetector.abortProcess();
-        Executors.newSingleThreadExecutor().execute(() -> FaceCaptureActivity.this.processEncodedImage(encodedImage));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> FaceCaptureActivity.this.processEncodedImage(encodedImage));
+        executor.shutdown();
     }
 
     @Override

@@ -159,7 +159,7 @@ public final class FaceSdk extends SdkBase {
         // The callbacks are stored before the launch so the run can deliver to them later.
         pendingCompletion = completion;
         pendingConfig = configBuilder;
-        launchCapture(context, configuration, FaceCaptureActivity.class);
+        launchCapture(context, configuration != null ? configuration : new CaptureConfiguration.Builder().setCameraId(-1).build(), FaceCaptureActivity.class);
     }
 
     public void setListener(Tracker listener) {
@@ -226,7 +226,7 @@ public final class FaceSdk extends SdkBase {
 
         pendingCallback = completion;
         pendingLivenessCallback = progressCallback;
-        launchCapture(context, configuration, LivenessCaptureActivity.class);
+        launchCapture(context, configuration != null ? configuration : new LivenessConfiguration.Builder().build(), LivenessCaptureActivity.class);
     }
 
     /**

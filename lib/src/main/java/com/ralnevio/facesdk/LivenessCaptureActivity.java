@@ -227,7 +227,9 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         // missing file sends nothing.
         if (((LivenessConfiguration) configuration).getUploadMode() == UploadMode.SYNCHRONOUS_UPLOAD &&
                 (faceDetector.isUploadRunning() || faceDetector.isProcessingVideo())) {
-            Executors.newSingleThreadExecutor().execute(() -> saveVideo(file));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> saveVideo(file));
+            executor.shutdown();
             return;
         }
         super.sendLivenessVideo(type, videoPath, publicKey, resultCode);
@@ -328,6 +330,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
                                  final Runnable next) {
         final ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> prepareResult(errorCode, next));
+        executorService.shutdown();
     }
 
     /**
@@ -957,9 +960,9 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         final Intent intent = getIntent();
         String serviceUrl = FaceSdk.getInstance().serviceUrl;
         if (intent != null) {
-            // A missing "serviceUrl" extra yields null here and replaces the SDK-wide URL even
-            // when that URL was set, so any intent falls back to the fixed default below.
-            serviceUrl = intent.getStringExtra("serviceUrl");
+            // A "serviceUrl" extra replaces the SDK-wide URL. Without either, the fixed default
+            // below applies.
+            if (intent.hasExtra("serviceUrl")) serviceUrl = intent.getStringExtra("serviceUrl");
             final boolean permission = intent.getBooleanExtra(
                     "PermissionGranted",
                     true);

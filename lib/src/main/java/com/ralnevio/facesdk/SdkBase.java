@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.FileHandler;
 import java.util.logging.LogManager;
@@ -108,6 +109,7 @@ abstract class SdkBase extends SdkCore {
         }
         logger.setLogger(null);
         LogConfigurator.attachLogger(null);
+        LogManager.getLogManager().getLogger("").removeHandler(logFileHandler);
         logFileHandler.close();
         logFile = null;
     }
@@ -127,10 +129,10 @@ abstract class SdkBase extends SdkCore {
         Intent intent = new Intent(context, CameraPermissionsActivity.class);
         intent.putExtra("configuration", configuration);
         intent.putExtra("camActivityType", clazz);
-        // A null serviceUrl yields false here, although the next line passes the default endpoint.
+        // A null serviceUrl means the default endpoint, which the next line passes.
         intent.putExtra("DoRecordLiveness",
-                serviceUrl != null
-                        && serviceUrl.equals("https://faceapi.example"));
+                serviceUrl == null
+                        || serviceUrl.equals("https://faceapi.example"));
         intent.putExtra("serviceUrl", serviceUrl != null ? serviceUrl : "https://faceapi.example");
         // Required because the context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -175,7 +177,9 @@ abstract class SdkBase extends SdkCore {
         if (storageDir == null)
             storageDir = new File(context.getExternalFilesDir(null), "FaceSdk").getPath();
 
-        Executors.newSingleThreadExecutor().execute(() -> initInner(context, license, mainHandler, callback));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> initInner(context, license, mainHandler, callback));
+        executor.shutdown();
     }
 
     final void notifyCompletion(LivenessResult result) {

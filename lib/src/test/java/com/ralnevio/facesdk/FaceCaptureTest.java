@@ -12,12 +12,17 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.ralnevio.common.CameraPermissionsActivity;
+import com.ralnevio.facesdk.view.NotificationTextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import camera.CameraFragment;
+import configuration.CaptureConfiguration;
 import enums.CaptureErrorCode;
 import response.CaptureResult;
 
@@ -74,8 +80,8 @@ public class FaceCaptureTest {
         }
     }
 
-    private FaceCaptureActivity startCapture() {
-        FaceSdk.getInstance().startFaceCapture(app, results::add, null);
+    private FaceCaptureActivity startCapture(CaptureConfiguration configuration) {
+        FaceSdk.getInstance().startCaptureWithConfig(app, configuration, results::add, null);
         Intent permission = shadowOf(app).getNextStartedActivity();
         assertEquals(CameraPermissionsActivity.class.getName(), permission.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(CameraPermissionsActivity.class, permission).create().get().isFinishing());
@@ -107,7 +113,7 @@ public class FaceCaptureTest {
 
     @Test
     public void captureDeliversTheCapturedFrame() {
-        FaceCaptureActivity activity = startCapture();
+        FaceCaptureActivity activity = startCapture(new CaptureConfiguration.Builder().build());
         assertTrue(activity.viewBinding.faceAreaView.getOvalRectF().width() > 0);
         CameraFragment camera = (CameraFragment) activity.getSupportFragmentManager().findFragmentByTag("cameraFragmentTag");
         int w = camera.getImageWidth(), h = camera.getImageHeight();
@@ -128,6 +134,9 @@ public class FaceCaptureTest {
         assertEquals(h, image.getWidth());
         assertEquals(w, image.getHeight());
         assertTrue(activity.isFinishing());
+        // The detector's abort after the capture ends instead of waiting for a frame.
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals("app.detector.FaceDetector") && f.getMethodName().equals("abortOperation")));
         results.clear();
         FaceSdk.getInstance().startFaceCapture(app, results::add, null);
         assertTrue(results.isEmpty());
@@ -140,15 +149,15 @@ public class FaceCaptureTest {
                 shadowOf(app).getNextStartedActivity()).create().get();
         if (!granted) permission.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        // Built with create() only: onResume skips super once the screen has finished (design B 4.4).
         assertTrue(Robolectric.buildActivity(FaceCaptureActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().get().isFinishing());
+                .setup().get().isFinishing());
         return results.remove(0).getException().getErrorCode();
     }
 
     @Test
     public void startErrorsAndCancel() {
-        FaceCaptureActivity activity = startCapture();
+        // A start with no configuration runs with the default one.
+        FaceCaptureActivity activity = startCapture(null);
         FaceSdk.getInstance().startFaceCapture(app, results::add, null);
         assertEquals(CaptureErrorCode.IN_PROGRESS_ALREADY, results.remove(0).getException().getErrorCode());
         FaceSdk.getInstance().cancelCapture(app);
@@ -169,9 +178,30 @@ public class FaceCaptureTest {
 
     @Test
     public void closeDeliversCancel() {
-        FaceCaptureActivity activity = startCapture();
+        FaceCaptureActivity activity = startCapture(new CaptureConfiguration.Builder().build());
+        // A hint cleared while it still fades in stays hidden.
+        NotificationTextView hint = activity.findViewById(R.id.hintLabel);
+        hint.setHintText("Hold still");
+        hint.setHintText(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, hint.getVisibility());
+        // After a recreate, switching from the only camera wraps to that camera again.
+        screen.recreate();
+        screen.get().onSwitchCamera();
+        assertEquals(0, screen.get().cameraId);
+        activity = screen.get();
         activity.onCloseRequested();
         assertEquals(CaptureErrorCode.CANCEL, results.get(0).getException().getErrorCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraUiWithoutSchemeOrListenerKeepsRunning() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        app.liveness.CameraFragment ui = new app.liveness.CameraFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, ui).commitNow();
+        ui.onLightStateChanged(true);
+        host.start();
+        ui.triggerLight();
     }
 }

@@ -105,11 +105,12 @@ public class LivenessTest {
         return activity;
     }
 
-    /** Starts a run through FaceSdk and the permission step to the screen. */
-    private LivenessCaptureActivity open(LivenessConfiguration configuration) {
+    /** Starts a run through FaceSdk and the permission step to the screen, whose intent lacks the extras given. */
+    private LivenessCaptureActivity open(LivenessConfiguration configuration, String... removedExtras) {
         FaceSdk.getInstance().startLivenessWithConfig(app, configuration, results::add, n -> notes.add(n.getStatus()));
         Robolectric.buildActivity(CameraPermissionsActivity.class, shadowOf(app).getNextStartedActivity()).create();
         Intent screen = shadowOf(app).getNextStartedActivity();
+        for (String extra : removedExtras) screen.removeExtra(extra);
         LivenessCaptureActivity activity = Robolectric.buildActivity(LivenessCaptureActivity.class, screen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -198,7 +199,10 @@ public class LivenessTest {
         assertEquals(ErrorCode.CANCELLED, results.remove(0).getError().getErrorCode());
         assertTrue(activity.isFinishing());
 
-        LivenessCaptureActivity cancelled = open(new LivenessConfiguration.Builder().build());
+        // With no configuration and no serviceUrl extra, the screen runs the default one against the SDK's address.
+        LivenessCaptureActivity cancelled = open(null, "serviceUrl");
+        cancelled.viewBinding.overlayBinding.actionButton.performClick();
+        waitFor(() -> cancelled.getVideoPath() != null);
         FaceSdk.getInstance().cancelLiveness(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled.isFinishing());

@@ -554,6 +554,7 @@ public final class FaceAreaView extends FrameLayout {
   public void setNumSectors(int sectorCount) {
     View targetConstraintLayout = findViewWithTag("SectorsConstraintLayout");
     removeView(targetConstraintLayout);
+    this.sectorViews.clear();
     ConstraintLayout sectorsConstraintLayout = new ConstraintLayout(getContext());
     sectorsConstraintLayout.setTag("SectorsConstraintLayout");
     ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);

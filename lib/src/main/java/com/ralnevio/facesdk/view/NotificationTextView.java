@@ -33,14 +33,15 @@ public final class NotificationTextView extends AppCompatTextView {
   }
 
   /**
-   * An unchanged hint is ignored. Null or empty hides at once. Otherwise alpha fades to 1 over 250
-   * ms and only then is the new text set and shown.
+   * An unchanged hint is ignored. Null or empty hides at once and cancels a pending fade. Otherwise
+   * alpha fades to 1 over 250 ms and only then is the new text set and shown.
    */
   public void setHintText(String newText) {
     if (this.hintText != null && this.hintText.equals(newText))
       return; 
     this.hintText = newText;
     if (newText == null || newText.isEmpty()) {
+      animate().cancel();
       setAlpha(0.0F);
       setVisibility(8);
     } else {

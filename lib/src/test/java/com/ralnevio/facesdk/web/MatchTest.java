@@ -79,6 +79,15 @@ public class MatchTest {
             assertEquals(ProcessingErrorCode.API_CALL_FAILED, code(offline.getError()));
             assertTrue(offline.getError().getMessage().contains("license"));
             assertTrue(offline.getMatches().isEmpty());
+
+            // A match that names an image past the request's is dropped.
+            server.createContext("/api/match", exchange -> {
+                byte[] body = "{\"code\":0,\"results\":[{\"firstIndex\":0,\"secondIndex\":2,\"firstFaceIndex\":0,\"secondFaceIndex\":0}]}".getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            assertTrue(run(input(rings, stripes), ServiceMode.ONLINE).getMatches().isEmpty());
         } finally {
             server.stop(0);
         }

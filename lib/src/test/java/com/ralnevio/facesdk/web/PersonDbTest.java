@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ralnevio.facesdk.FaceSdk;
 import com.sun.net.httpserver.HttpServer;
@@ -114,6 +117,14 @@ public class PersonDbTest {
                     "PUT " + staff, "PUT " + staff + "/persons", "GET " + staff + "/persons", "GET " + ann + "/groups",
                     "POST /api/persons", "POST /api/persons/bob/images", "POST /api/search",
                     "DELETE " + staff, "DELETE " + ann, "GET " + staff, "GET " + ann), sent);
+
+            // Commands may go without a callback; their answers are dropped.
+            db.getCollections(null);
+            db.deleteRecord("bob", null);
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         } finally {
             FaceSdk.getInstance().setListener(null);
             server.stop(0);
