@@ -24,7 +24,7 @@ public final class FaceDetector extends DetectionModule {
     private ProcessingStage processingStage = ProcessingStage.eFL_ProcessingStage_Normal;
     /**
      * Created for each frame submitted and counted down when that frame is done, so an abort can
-     * wait for a frame in flight. resume counts it down too.
+     * wait for a frame in flight.
      */
     private volatile CountDownLatch frameLatch;
     private final int mode;
@@ -107,8 +107,6 @@ public final class FaceDetector extends DetectionModule {
     public final void resume() {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Resume face detection module");
         super.resume();
-
-        if (frameLatch != null) frameLatch.countDown();
     }
 
     /**
