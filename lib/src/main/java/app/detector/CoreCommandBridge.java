@@ -105,7 +105,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    @Override
    public final void deleteRecordImage(String recordId, String imageId, CommandCallback callback) {
       // Commands that return no data go through fetchAsync and one of the result helpers; commands
-      // that return data go through a ResponseParser3.
+      // that return data go through a CommandExecutor.
       CoreRequest request = new CoreRequest();
       request.data = 8;
       // An image is addressed by one composite key, e.g. record "r1" and image "7" become "r1_7".
@@ -123,7 +123,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       request.sessionId = id;
       request.height = size;
       request.width = page;
-      (new ResponseParser3(2, this.core)).execute(request, callback);
+      (new CommandExecutor(2, this.core)).execute(request, callback);
    }
 
    @Override
@@ -141,7 +141,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 11;
       request.sessionId = id;
-      (new ResponseParser3(1, this.core)).execute(request, callback);
+      (new CommandExecutor(1, this.core)).execute(request, callback);
    }
 
    @Override
@@ -171,7 +171,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 7;
       request.sessionId = recordId + "_" + imageId;
-      (new ResponseParser3(7, this.core)).execute(request, callback);
+      (new CommandExecutor(7, this.core)).execute(request, callback);
    }
 
    @Override
@@ -181,7 +181,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       request.sessionId = id;
       request.width = page;
       request.height = size;
-      (new ResponseParser3(1, this.core)).execute(request, callback);
+      (new CommandExecutor(1, this.core)).execute(request, callback);
    }
 
    @Override
@@ -189,7 +189,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 15;
       request.sessionId = id;
-      (new ResponseParser3(5, this.core)).execute(request, callback);
+      (new CommandExecutor(5, this.core)).execute(request, callback);
    }
 
    @Override
@@ -202,7 +202,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 17;
       request.payload = result.toJson();
-      (new ResponseParser3(6, this.core)).execute(request, callback);
+      (new CommandExecutor(6, this.core)).execute(request, callback);
    }
 
    @Override
@@ -228,7 +228,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
          return;
       }
 
-      (new ResponseParser3(3, this.core)).execute(request, callback);
+      (new CommandExecutor(3, this.core)).execute(request, callback);
    }
 
    @Override
@@ -237,7 +237,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       request.data = 10;
       request.width = page;
       request.height = size;
-      (new ResponseParser3(4, this.core)).execute(request, callback);
+      (new CommandExecutor(4, this.core)).execute(request, callback);
    }
 
    @Override
@@ -245,7 +245,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 5;
       request.sessionId = id;
-      (new ResponseParser3(2, this.core)).execute(request, callback);
+      (new CommandExecutor(2, this.core)).execute(request, callback);
    }
 
    @Override
@@ -254,7 +254,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       request.data = 2;
       // The payload is built from only the id and config.
       request.payload = (new OvalRequest.OvalRequestBuilder()).setId(id).setConfig(config).build().toJson();
-      (new ResponseParser3(0, this.core)).execute(request, callback);
+      (new CommandExecutor(0, this.core)).execute(request, callback);
    }
 
    @Override
@@ -262,7 +262,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       // The unpaged list leaves width and height unset.
       request.data = 10;
-      (new ResponseParser3(4, this.core)).execute(request, callback);
+      (new CommandExecutor(4, this.core)).execute(request, callback);
    }
 
    @Override
@@ -270,7 +270,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 12;
       request.payload = (new SectorRequest.SectorRequestBuilder()).setId(id).setConfig(config).build().toJson();
-      (new ResponseParser3(5, this.core)).execute(request, callback);
+      (new CommandExecutor(5, this.core)).execute(request, callback);
    }
 
    @Override
@@ -288,7 +288,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 1;
       request.sessionId = id;
-      (new ResponseParser3(0, this.core)).execute(request, callback);
+      (new CommandExecutor(0, this.core)).execute(request, callback);
    }
 
    @Override
@@ -310,7 +310,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       request.sessionId = id;
       request.width = page;
       request.height = size;
-      (new ResponseParser3(4, this.core)).execute(request, callback);
+      (new CommandExecutor(4, this.core)).execute(request, callback);
    }
 
    @Override
@@ -318,6 +318,6 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 9;
       request.sessionId = id;
-      (new ResponseParser3(4, this.core)).execute(request, callback);
+      (new CommandExecutor(4, this.core)).execute(request, callback);
    }
 }

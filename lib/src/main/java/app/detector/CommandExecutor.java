@@ -17,11 +17,11 @@ import callbacks.CommandCallback;
  * Runs a core request through the ApiService and converts the JSON body into the model chosen by
  * type.
  */
-public final class ResponseParser3 {
+public final class CommandExecutor {
     final ApiService session;
     final int type;
 
-    public ResponseParser3(int type, ApiService session) {
+    public CommandExecutor(int type, ApiService session) {
         this.type = type;
         this.session = session;
     }
