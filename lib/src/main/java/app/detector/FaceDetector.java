@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  * executors, and every listener callback is posted to the main looper.
  */
 public final class FaceDetector extends DetectionModule {
-    private ApiResponse callback;
+    private ApiResponse currentResponse;
     /**
      * Last stage seen from the core. A different stage in processFrame hands the frame to the
      * liveness listener.
@@ -46,8 +46,8 @@ public final class FaceDetector extends DetectionModule {
         this.mode = initialState;
     }
 
-    public final void setCallback(ApiResponse callback) {
-        this.callback = callback;
+    public final void setCurrentResponse(ApiResponse currentResponse) {
+        this.currentResponse = currentResponse;
     }
 
     /**
@@ -62,9 +62,9 @@ public final class FaceDetector extends DetectionModule {
             return;
         }
 
-        // Captures the callback now, so a later setCallback does not change what the abort
+        // Captures the current response now, so a later setCurrentResponse does not change what the abort
         // reports.
-        ApiResponse liveness = callback;
+        ApiResponse liveness = currentResponse;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> abortOperation(liveness));
         executor.shutdown();
@@ -78,8 +78,8 @@ public final class FaceDetector extends DetectionModule {
         return ((CoreSessionController) parent).getNeedsRetry();
     }
 
-    public final ApiResponse getCallback() {
-        return callback;
+    public final ApiResponse getCurrentResponse() {
+        return currentResponse;
     }
 
     public final boolean isDetectorPaused() {
@@ -122,7 +122,7 @@ public final class FaceDetector extends DetectionModule {
         else if (timeout == -180) timeout = 180;
         settings.setTimeout(timeout);
 
-        DetectorResponse startSessionResponse = ((CoreSessionController) parent).startNewSession(callback, mode, settings);
+        DetectorResponse startSessionResponse = ((CoreSessionController) parent).startNewSession(currentResponse, mode, settings);
 
         if (startSessionResponse == null) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.error("Empty response object after start new session");
@@ -188,7 +188,7 @@ public final class FaceDetector extends DetectionModule {
     }
 
     /**
-     * Runs on the calling thread, then finalizes with the stored callback. A null response or
+     * Runs on the calling thread, then finalizes with the stored response. A null response or
      * status 4 reports failure instead.
      */
     public final void addPackageData(byte[] ibmData) {
@@ -214,7 +214,7 @@ public final class FaceDetector extends DetectionModule {
             return;
         }
 
-        finalizePackage(callback);
+        finalizePackage(currentResponse);
     }
 
     /**

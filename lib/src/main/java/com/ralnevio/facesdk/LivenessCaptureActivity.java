@@ -151,7 +151,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         if (pendingStart) {
             // Without a current response, pendingStart stays set and the start is retried on the
             // next camera-ready call.
-            if (faceDetector.getCallback() != null) {
+            if (faceDetector.getCurrentResponse() != null) {
                 startSession();
                 pendingStart = false;
             }
@@ -247,7 +247,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         } else {
             // The session may start only once the camera is ready. Otherwise the start is deferred
             // to onCameraReady.
-            faceDetector.setCallback(data);
+            faceDetector.setCurrentResponse(data);
             FaceSdk.getInstance().startLogging(data.transactionId);
             if (resumed) {
                 startSession();
@@ -496,7 +496,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         // A start model restored from saved state reuses its transaction. Otherwise a new session
         // is requested and its response arrives in onSessionStarted.
         if (startModel != null && startModel.transactionId != null) {
-            faceDetector.setCallback(startModel);
+            faceDetector.setCurrentResponse(startModel);
             if (resumed) {
                 startSession();
             } else {
@@ -577,7 +577,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         faceDetector.abortProcess();
         state = 3;
         releaseResources();
-        faceDetector.setCallback(null);
+        faceDetector.setCurrentResponse(null);
         mainHandler.postDelayed(this::resetUi, 300);
     }
 
@@ -650,7 +650,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
      */
     private void startLivenessSession() {
         notifyClient(NotificationStatus.PREPARING, result);
-        faceDetector.setCallback(null);
+        faceDetector.setCurrentResponse(null);
         final SessionRequest params = new SessionRequest(getSessionId(),
                 DeviceUtils.getAppId(getApplicationContext()),
                 DeviceUtils.getPackageName(getApplicationContext()),
@@ -742,8 +742,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     @Override
     protected final String getVideoPath() {
         // The video path is the transaction id, or null before a session response exists.
-        return faceDetector.getCallback() != null ?
-                faceDetector.getCallback().transactionId : null;
+        return faceDetector.getCurrentResponse() != null ?
+                faceDetector.getCurrentResponse().transactionId : null;
     }
 
     public final void setTargetSector(final int nextSector) {
@@ -813,7 +813,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
         uiFragment.clearMessage();
         notifyClient(NotificationStatus.PROCESSING, result);
         livenessFragment.showLoading();
-        final ApiResponse model = faceDetector.getCallback();
+        final ApiResponse model = faceDetector.getCurrentResponse();
         // Same synchronous-mode rule as sendLivenessVideo: the result is not sent while an upload
         // or video processing is still running.
         if (((LivenessConfiguration) configuration).getUploadMode() != UploadMode.SYNCHRONOUS_UPLOAD ||
@@ -849,7 +849,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
             viewBinding.animationView.stopAnimation();
             runInBackground(ErrorCode.PROCESSING_TIMEOUT, this::showResultByTimeout);
         }
-        abortOperation(faceDetector.getCallback());
+        abortOperation(faceDetector.getCurrentResponse());
     }
 
     /**
@@ -900,7 +900,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
     protected final String getSessionId() {
         final LivenessConfiguration captureConfig = (LivenessConfiguration) configuration;
         String sessionId = captureConfig.getCustomSessionId();
-        final ApiResponse model = faceDetector.getCallback();
+        final ApiResponse model = faceDetector.getCurrentResponse();
         if (sessionId == null) {
             sessionId = model == null ? null : model.tag;
         }
