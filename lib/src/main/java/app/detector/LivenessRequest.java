@@ -2,7 +2,7 @@ package app.detector;
 
 import android.content.Context;
 
-import com.ralnevio.facesdk.internal.utils.wcxtn;
+import com.ralnevio.facesdk.internal.utils.StorageUtils;
 
 import java.util.Collections;
 
@@ -48,7 +48,7 @@ final class LivenessRequest extends BaseRequest implements CoreFactory {
         }
 
         boolean isInternalStorage;
-        long freeSpace = new wcxtn().m(context.getFilesDir().getAbsolutePath());
+        long freeSpace = new StorageUtils().getFreeSpace(context.getFilesDir().getAbsolutePath());
         // InD is 1 only when the reported value is negative, and 0 otherwise.
         isInternalStorage = freeSpace < 0;
         try {
@@ -70,7 +70,7 @@ final class LivenessRequest extends BaseRequest implements CoreFactory {
         }
         String body = params.toString();
 
-        final HttpResult httpResult = execute2("POST", requestUrl, Collections.singletonMap("Content-Type", "application/json"), body.getBytes(), true);
+        final HttpResult httpResult = sendRequest("POST", requestUrl, Collections.singletonMap("Content-Type", "application/json"), body.getBytes(), true);
         // Only an error on the HTTP result produces the API_CALL_FAILED response below; otherwise
         // the body is parsed as it is.
         if (httpResult.error == null) {
@@ -86,7 +86,7 @@ final class LivenessRequest extends BaseRequest implements CoreFactory {
     public final AgeResult createLivenessSession(MediaData mediaData) {
         // mediaData.path becomes the transactionId query value.
         String requestUrl = String.format("%s%s?transactionId=%s", baseUrl, "/api/v2/liveness", mediaData.path);
-        final HttpResult httpResult = execute2("POST", requestUrl, new ImageUploadHeaders(mediaData), mediaData.data, true);
+        final HttpResult httpResult = sendRequest("POST", requestUrl, new ImageUploadHeaders(mediaData), mediaData.data, true);
 
         SdkError sdkError = null;
         ErrorCodeException error = httpResult.error;

@@ -5,8 +5,8 @@ import android.os.StatFs;
 /**
  * Free bytes of the file system holding a path.
  */
-public final class wcxtn {
-    public long m(String path) {
+public final class StorageUtils {
+    public long getFreeSpace(String path) {
         return new StatFs(path).getAvailableBytes();
     }
 }
