@@ -34,7 +34,7 @@ abstract class BaseRequest extends ErrorParser {
     /**
      * parseBody false takes the answer as raw text and checks only the HTTP status.
      */
-    final HttpResult execute2(String method, String url, Map<String, String> headers, byte[] body, boolean parseBody) {
+    final HttpResult sendRequest(String method, String url, Map<String, String> headers, byte[] body, boolean parseBody) {
         Map<String, Object> response;
         try {
             response = sender.send(new HttpConnection(url, method), headers, body, tracker);

@@ -27,7 +27,7 @@ final class DetectService extends BaseRequest implements Analyzer {
             return new DetectionResult.Builder().setError(exception).build();
         }
 
-        HttpResult result = execute2("POST", baseUrl + "/api/detect",
+        HttpResult result = sendRequest("POST", baseUrl + "/api/detect",
                 Collections.singletonMap("Content-Type", "application/json"), body.getBytes(), true);
 
         // The whole response message goes to the debug log.

@@ -66,7 +66,7 @@ public final class LivenessService extends BaseRequest {
 
         // A null requestId selects the older endpoint with user and try IDs. Otherwise the v2
         // video endpoint with the transaction ID is used.
-        HttpResult result = execute2("POST", requestId == null ?
+        HttpResult result = sendRequest("POST", requestId == null ?
                 String.format("%s%s?tag=%s&id=%s&try_id=%s", baseUrl, "/api/liveness",
                         vfType, userId, tryID) :
                 String.format("%s%s?transactionId=%s&tag=%s", baseUrl, "/api/v2/liveness/video",

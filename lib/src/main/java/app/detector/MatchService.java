@@ -26,7 +26,7 @@ final class MatchService extends BaseRequest implements RequestFactory {
                     .setError(exception)
                     .build();
         }
-        HttpResult result = execute2("POST", baseUrl + "/api/match",
+        HttpResult result = sendRequest("POST", baseUrl + "/api/match",
                 Collections.singletonMap("Content-Type", "application/json"),
                 body.getBytes(), true);
         return ResponseParser.parseResults(request, result);

@@ -116,7 +116,7 @@ final class PersonApiClient extends BaseRequest implements Marker {
         // "?page=2&size=20".
         if (request.width != null && request.height != null)
             path += String.format("?page=%1$d&size=%2$d", request.width, request.height);
-        HttpResult result = execute2(
+        HttpResult result = super.sendRequest(
                 method,
                 path, Collections.singletonMap("Content-Type", "application/json"),
                 body,

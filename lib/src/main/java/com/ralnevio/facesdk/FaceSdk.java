@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import api.FaceCommandApi;
 
 import app.detector.CoreCommandBridge;
-import app.detector.SessionFactory2;
+import app.detector.FaceSessionFactory;
 import app.detector.FaceSdkApi;
 
 import callback.LivenessCallback;
@@ -101,7 +101,7 @@ public final class FaceSdk extends SdkBase {
         if (serviceUrl == null) {
             serviceUrl = "https://faceapi.example";
         }
-        SessionFactory2.createSessionOrOffline(serviceUrl, configuration, listenerRef).processAsync(input, configuration, completion::onDetectCompleted);
+        FaceSessionFactory.createSessionOrOffline(serviceUrl, configuration, listenerRef).processAsync(input, configuration, completion::onDetectCompleted);
     }
 
     public FaceCommandApi getResults() {
@@ -111,7 +111,7 @@ public final class FaceSdk extends SdkBase {
         }
         // Each call replaces the session inside the shared resultHolder. The same holder instance
         // is returned every time.
-        resultHolder.setSession(SessionFactory2.createSession(serviceUrl, listenerRef, null));
+        resultHolder.setSession(FaceSessionFactory.createSession(serviceUrl, listenerRef, null));
         return resultHolder;
     }
 
@@ -297,7 +297,7 @@ public final class FaceSdk extends SdkBase {
         if (serviceUrl == null) {
             serviceUrl = "https://faceapi.example";
         }
-        SessionFactory2.createSession(serviceUrl, listenerRef, null).analyzeAsync(request, completion::onDetectionCompleted);
+        FaceSessionFactory.createSession(serviceUrl, listenerRef, null).analyzeAsync(request, completion::onDetectionCompleted);
     }
 
     public SdkSettings getSettings() {

@@ -28,7 +28,7 @@ import app.detector.FaceSession;
 import app.detector.MediaData;
 import app.detector.ProcessingStage;
 import app.detector.ResultCallback;
-import app.detector.SessionFactory2;
+import app.detector.FaceSessionFactory;
 import app.detector.SessionRequest;
 import app.liveness.BaseResultFragment;
 import app.liveness.CaptureUiListener;
@@ -986,7 +986,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements
             }
         }
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        livenessSession = SessionFactory2.createSession(serviceUrl,
+        livenessSession = FaceSessionFactory.createSession(serviceUrl,
                 FaceSdk.getInstance().listenerRef,
                 new WeakReference<>((ResultCallback) this::onSessionStarted));
         cameraFragment.setPreviewSize(1280, 960);

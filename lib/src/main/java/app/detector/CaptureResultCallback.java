@@ -5,6 +5,6 @@ import response.CaptureResult;
 /**
  * Receives a single CaptureResult when an operation completes.
  */
-public interface ResultCallback2 {
+public interface CaptureResultCallback {
     void onResult(CaptureResult result);
 }

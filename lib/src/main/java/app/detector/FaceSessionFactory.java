@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import configuration.DetectOptions;
 import enums.ServiceMode;
 
-public abstract class SessionFactory2 {
+public abstract class FaceSessionFactory {
     /**
      * callbackRef may be null. A cleared reference leaves resultCallback null.
      */
