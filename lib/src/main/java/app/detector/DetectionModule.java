@@ -33,7 +33,7 @@ abstract class DetectionModule {
     */
    public void pause() {
       com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Pause face detection module");
-      com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug(String.format("Core sleep time %s ms", new Object[]{Long.valueOf(System.currentTimeMillis() - this.lastTimestamp)}));
+      com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug(String.format("Core sleep time %s ms", System.currentTimeMillis() - this.lastTimestamp));
       this.lastTimestamp = System.currentTimeMillis();
       this.paused = true;
    }
@@ -52,7 +52,7 @@ abstract class DetectionModule {
     */
    public void resume() {
       com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Public resume face detector module");
-      com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug(String.format("Performance: Full process time %s ms", new Object[]{Long.valueOf(System.currentTimeMillis() - this.lastTimestamp)}));
+      com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug(String.format("Performance: Full process time %s ms", System.currentTimeMillis() - this.lastTimestamp));
       this.lastTimestamp = System.currentTimeMillis();
       this.paused = false;
    }

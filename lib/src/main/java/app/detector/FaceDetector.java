@@ -57,7 +57,7 @@ public final class FaceDetector extends DetectionModule {
     public final void abortProcess() {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Called abort process");
         // Returns without work when the parent reports getLicenseError.
-        if (((CoreSessionController) parent).getLicenseError()) {
+        if (parent.getLicenseError()) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Detector already aborted, skip operation");
             return;
         }
@@ -71,11 +71,11 @@ public final class FaceDetector extends DetectionModule {
     }
 
     public final boolean isUploadRunning() {
-        return ((CoreSessionController) parent).getLicenseError();
+        return parent.getLicenseError();
     }
 
     public final boolean isProcessingVideo() {
-        return ((CoreSessionController) parent).getNeedsRetry();
+        return parent.getNeedsRetry();
     }
 
     public final ApiResponse getCurrentResponse() {
@@ -83,7 +83,7 @@ public final class FaceDetector extends DetectionModule {
     }
 
     public final boolean isDetectorPaused() {
-        return ((CoreSessionController) parent).getAborted();
+        return parent.getAborted();
     }
 
     /**
@@ -91,7 +91,7 @@ public final class FaceDetector extends DetectionModule {
      * returns true.
      */
     public final void resetDetector() {
-        ((CoreSessionController) parent).markAborted();
+        parent.markAborted();
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class FaceDetector extends DetectionModule {
         else if (timeout == -180) timeout = 180;
         settings.setTimeout(timeout);
 
-        DetectorResponse startSessionResponse = ((CoreSessionController) parent).startNewSession(currentResponse, mode, settings);
+        DetectorResponse startSessionResponse = parent.startNewSession(currentResponse, mode, settings);
 
         if (startSessionResponse == null) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.error("Empty response object after start new session");
@@ -151,7 +151,7 @@ public final class FaceDetector extends DetectionModule {
     public final void submitFrame(ByteBuffer byteBuffer, final String base64String) {
         // Frames are also dropped once the parent is missing or aborted, or when it reports
         // getLicenseError.
-        if (super.getPaused() || parent == null || ((CoreSessionController) parent).getAborted() || ((CoreSessionController) parent).getLicenseError()) {
+        if (super.getPaused() || parent == null || parent.getAborted() || parent.getLicenseError()) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Face detector skipped frame");
             return;
         }
@@ -177,8 +177,8 @@ public final class FaceDetector extends DetectionModule {
      */
     public final void finalizeWithLivenessModel(ApiResponse liveness) {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Finalize package with liveness start model");
-        if (!((CoreSessionController) parent).getLicenseError() && !((CoreSessionController) parent).getNeedsRetry()) {
-            com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Cannot finish package until detector is not aborted(" + ((CoreSessionController) parent).getLicenseError() + ") or finished(" + ((CoreSessionController) parent).getNeedsRetry() + ")");
+        if (!parent.getLicenseError() && !parent.getNeedsRetry()) {
+            com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Cannot finish package until detector is not aborted(" + parent.getLicenseError() + ") or finished(" + parent.getNeedsRetry() + ")");
             return;
         }
 
@@ -193,12 +193,12 @@ public final class FaceDetector extends DetectionModule {
      */
     public final void addPackageData(byte[] ibmData) {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Run finalize package operation");
-        if (!((CoreSessionController) parent).getLicenseError() && !((CoreSessionController) parent).getNeedsRetry()) {
+        if (!parent.getLicenseError() && !parent.getNeedsRetry()) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Cannot add data to package until detector is not aborted or finished");
             return;
         }
 
-        DetectorResponse addDataResponse = ((CoreSessionController) parent).addDataToPackage(ibmData);
+        DetectorResponse addDataResponse = parent.addDataToPackage(ibmData);
 
         if (addDataResponse == null) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Core response is null, detector failed");
@@ -238,7 +238,7 @@ public final class FaceDetector extends DetectionModule {
         super.pause();
 
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Run abourt operation");
-        DetectorResponse abortResponse = ((CoreSessionController) parent).abortSession();
+        DetectorResponse abortResponse = parent.abortSession();
 
         // A null abort response ends with no listener callback.
         if (abortResponse == null) return;
@@ -301,7 +301,7 @@ public final class FaceDetector extends DetectionModule {
      */
     private void runFaceDetection(ByteBuffer buffer, String base64Image) {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Run face detection");
-        DetectorResponse response = ((CoreSessionController) parent).processFrame(buffer, base64Image);
+        DetectorResponse response = parent.processFrame(buffer, base64Image);
 
         // A null core response just frees the detector for the next frame.
         if (response == null) {
@@ -372,7 +372,7 @@ public final class FaceDetector extends DetectionModule {
      */
     private void finalizePackage(ApiResponse liveness) {
         com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Run finalize package operation");
-        DetectorResponse finalizeResponse = ((CoreSessionController) parent).finalizePackage();
+        DetectorResponse finalizeResponse = parent.finalizePackage();
 
         if (finalizeResponse == null) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.debug("Core response is null, detector failed");
@@ -411,7 +411,7 @@ public final class FaceDetector extends DetectionModule {
 
             // The first errors entry is passed on only when the parent reports no license error;
             // otherwise it is null.
-            if (!((CoreSessionController) parent).getLicenseError() && sessionData.errors != null) {
+            if (!parent.getLicenseError() && sessionData.errors != null) {
                 reason = sessionData.errors[0];
             }
 

@@ -74,25 +74,25 @@ public final class LayoutBinding {
             // id is set before each lookup, so after a break it still names the view that was not
             // found.
             id = FragmentIds.icon;
-            ImageView icon = (ImageView) rootView.findViewById(id);
+            ImageView icon = rootView.findViewById(id);
             if (icon == null) {
                 break missingId;
             }
 
             id = FragmentIds.title;
-            TextView title = (TextView) rootView.findViewById(id);
+            TextView title = rootView.findViewById(id);
             if (title == null) {
                 break missingId;
             }
 
             id = FragmentIds.image;
-            ImageView image = (ImageView) rootView.findViewById(id);
+            ImageView image = rootView.findViewById(id);
             if (image == null) {
                 break missingId;
             }
 
             id = FragmentIds.subtitle;
-            TextView subtitle = (TextView) rootView.findViewById(id);
+            TextView subtitle = rootView.findViewById(id);
             if (subtitle == null) {
                 break missingId;
             }
@@ -100,79 +100,79 @@ public final class LayoutBinding {
             // The guidelines, header, root, button row and back button only have to exist; the
             // binding does not keep them.
             id = FragmentIds.guidelineTop;
-            Guideline guidelineTop = (Guideline) rootView.findViewById(id);
+            Guideline guidelineTop = rootView.findViewById(id);
             if (guidelineTop == null) {
                 break missingId;
             }
 
             id = FragmentIds.closeButton;
-            ImageButton closeButton = (ImageButton) rootView.findViewById(id);
+            ImageButton closeButton = rootView.findViewById(id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = FragmentIds.header;
-            LinearLayout llHeader = (LinearLayout) rootView.findViewById(id);
+            LinearLayout llHeader = rootView.findViewById(id);
             if (llHeader == null) {
                 break missingId;
             }
 
             id = FragmentIds.label;
-            TextView label = (TextView) rootView.findViewById(id);
+            TextView label = rootView.findViewById(id);
             if (label == null) {
                 break missingId;
             }
 
             id = FragmentIds.hint;
-            TextView hint = (TextView) rootView.findViewById(id);
+            TextView hint = rootView.findViewById(id);
             if (hint == null) {
                 break missingId;
             }
 
             id = FragmentIds.photo;
-            ImageView photo = (ImageView) rootView.findViewById(id);
+            ImageView photo = rootView.findViewById(id);
             if (photo == null) {
                 break missingId;
             }
 
             id = FragmentIds.caption;
-            TextView caption = (TextView) rootView.findViewById(id);
+            TextView caption = rootView.findViewById(id);
             if (caption == null) {
                 break missingId;
             }
 
             id = FragmentIds.scrollView;
-            ScrollView scrollView = (ScrollView) rootView.findViewById(id);
+            ScrollView scrollView = rootView.findViewById(id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = FragmentIds.root;
-            ConstraintLayout root = (ConstraintLayout) rootView.findViewById(id);
+            ConstraintLayout root = rootView.findViewById(id);
             if (root == null) {
                 break missingId;
             }
 
             id = FragmentIds.buttons;
-            LinearLayout llButtons = (LinearLayout) rootView.findViewById(id);
+            LinearLayout llButtons = rootView.findViewById(id);
             if (llButtons == null) {
                 break missingId;
             }
 
             id = FragmentIds.actionButton;
-            Button actionButton = (Button) rootView.findViewById(id);
+            Button actionButton = rootView.findViewById(id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = FragmentIds.guidelineBottom;
-            Guideline guidelineBottom = (Guideline) rootView.findViewById(id);
+            Guideline guidelineBottom = rootView.findViewById(id);
             if (guidelineBottom == null) {
                 break missingId;
             }
 
             id = FragmentIds.backButton;
-            LinearLayout llBackBtn = (LinearLayout) rootView.findViewById(id);
+            LinearLayout llBackBtn = rootView.findViewById(id);
             if (llBackBtn == null) {
                 break missingId;
             }
