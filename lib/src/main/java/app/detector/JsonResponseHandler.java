@@ -14,17 +14,17 @@ import configuration.DetectOptions;
 
 final class JsonResponseHandler extends CoreResponseHandler implements RequestFactory {
     @Override
-    public final ProcessingResult create(ImageInput detector, DetectOptions configuration) {
+    public final ProcessingResult create(ImageInput request, DetectOptions configuration) {
         String data;
         try {
-            data = MatchJsonBuilder.build(detector, configuration);
+            data = MatchJsonBuilder.build(request, configuration);
         } catch (ProcessingException e) {
             return new ProcessingResultBuilder()
                     .setError(e)
                     .build();
         }
 
-        return ResponseParser.parseResults(detector, parseCoreResponse(data));
+        return ResponseParser.parseResults(request, parseCoreResponse(data));
     }
 
     @Override

@@ -41,9 +41,9 @@ abstract class ResponseParser {
     /**
      * JSON failures are swallowed, so each list holds whatever was parsed before the failure.
      */
-    static ProcessingResult parseResults(ImageInput request, HttpResult liveness2dResponse) {
+    static ProcessingResult parseResults(ImageInput request, HttpResult httpResult) {
         ArrayList<ImageResult> imagesResult = new ArrayList<>();
-        String resultString = liveness2dResponse.message;
+        String resultString = httpResult.message;
         if (resultString != null && !resultString.isEmpty()) {
             try {
                 JSONArray detections = new JSONObject(resultString).optJSONArray("detections");
@@ -86,7 +86,7 @@ abstract class ResponseParser {
 
         // Match results come from the "results" array of the same message parsed above.
         ArrayList<MatchResult> matchResults = new ArrayList<>();
-        String matchResultsString = liveness2dResponse.message;
+        String matchResultsString = httpResult.message;
         if (matchResultsString != null && !matchResultsString.isEmpty()) {
             try {
                 JSONArray results = new JSONObject(matchResultsString).optJSONArray("results");
@@ -176,18 +176,18 @@ abstract class ResponseParser {
 
         ProcessingException error = null;
         // Without an error on the HTTP result, the parsed lists are returned with no error.
-        if (liveness2dResponse.error == null) {
+        if (httpResult.error == null) {
             return new ProcessingResultBuilder().set(imagesResult, matchResults, request.getRequestId(), null).build();
         }
 
-        ErrorCodeException errorCodeException = liveness2dResponse.error;
+        ErrorCodeException errorCodeException = httpResult.error;
         switch (Order.toIndex(errorCodeException.getCode())) {
             // Index 1 expects a CoreException reason. Its code gives both the error type and the
             // API code.
             case 1:
-                CoreException reasonCause = (CoreException) liveness2dResponse.error.getReasonCause();
+                CoreException reasonCause = (CoreException) httpResult.error.getReasonCause();
                 ProcessingErrorCode errorType = mapErrorCode(reasonCause.getCode());
-                MessageDetail errorInfo = new MessageDetail(BackendErrorMapper.toApiCode(reasonCause.getCode()), liveness2dResponse.error.getMessage());
+                MessageDetail errorInfo = new MessageDetail(BackendErrorMapper.toApiCode(reasonCause.getCode()), httpResult.error.getMessage());
                 error = new ProcessingException(errorType, errorInfo);
                 break;
 
@@ -202,8 +202,8 @@ abstract class ResponseParser {
                 // The other listed indices become API_CALL_FAILED, with the code translated by
                 // toApiErrorCode.
                 int apiErrorCode = ErrorCodes.toApiErrorCode(errorCodeException.getCode());
-                MessageDetail errorInfo1 = new MessageDetail(apiErrorCode, liveness2dResponse.error.getMessage());
-                error = new ProcessingException(ProcessingErrorCode.API_CALL_FAILED, errorInfo1);
+                MessageDetail apiErrorInfo = new MessageDetail(apiErrorCode, httpResult.error.getMessage());
+                error = new ProcessingException(ProcessingErrorCode.API_CALL_FAILED, apiErrorInfo);
                 break;
 
             // Unlisted indices leave the error null, but the parsed lists are still returned.
@@ -214,11 +214,6 @@ abstract class ResponseParser {
         return new ProcessingResultBuilder().set(imagesResult, matchResults, request.getRequestId(), error).build();
     }
 
-    /**
-     * Maps a core code to an error type: 1 IMAGE_EMPTY, 2 FACE_NOT_DETECTED, 3
-     * LANDMARKS_NOT_DETECTED, 4 FACE_ALIGNER_FAILED, 6 NO_LICENSE, 10 IMAGES_COUNT_LIMIT_EXCEEDED,
-     * any other non-zero code PROCESSING_FAILED.
-     */
     /**
      * One face of a detection: the same JSON in the compare and the detect answers.
      */
@@ -260,15 +255,20 @@ abstract class ResponseParser {
         FaceBuilder faceBuilder = new FaceBuilder().set(faceIndex, rotationAngle, landmarks, roi, originalRect);
         String cropB64 = faceObj.optString("crop");
         if (!cropB64.isEmpty()) {
-            // Flag 2 is Base64.NO_WRAP. A missing crop reads as
+            // A missing crop reads as
             // an empty string and skips decoding.
-            byte[] crop = Base64.decode(cropB64, 2);
+            byte[] crop = Base64.decode(cropB64, Base64.NO_WRAP);
             Bitmap cropBitmap = BitmapFactory.decodeByteArray(crop, 0, crop.length);
             faceBuilder.setCrop(cropBitmap);
         }
         return faceBuilder.build();
     }
 
+    /**
+     * Maps a core code to an error type: 1 IMAGE_EMPTY, 2 FACE_NOT_DETECTED, 3
+     * LANDMARKS_NOT_DETECTED, 4 FACE_ALIGNER_FAILED, 6 NO_LICENSE, 10 IMAGES_COUNT_LIMIT_EXCEEDED,
+     * any other non-zero code PROCESSING_FAILED.
+     */
     private static ProcessingErrorCode mapErrorCode(int errorCode) {
         // Code 0 throws a NullPointerException.
         if (errorCode == 0) throw null;
