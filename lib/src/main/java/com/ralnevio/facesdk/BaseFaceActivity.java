@@ -7,6 +7,7 @@ import res.IntegerIds;
 import res.StringIds;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Build;
@@ -667,7 +668,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
 
         cameraFragment.setPreviewEnabled(true);
         cameraFragment.setPreviewSize(1280, 720);
-        cameraFragment.setImageFormat(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 3 : 4);
+        cameraFragment.setImageFormat(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PixelFormat.RGB_888 : PixelFormat.RGB_565);
 
         Reference sessionRef = FaceSdk.getInstance().getCaptureSession();
         // A cleared reference returns null, so captureSession can be null when the strings below
