@@ -41,13 +41,13 @@ public final class CommandExecutor {
 
         if (!success) {
             // A null json gives fixed text instead of getMessage.
-            failureMessage = result.tag == null ? "Response json in null" : result.getMessage();
+            failureMessage = result.json == null ? "Response json in null" : result.getMessage();
             if (callback != null) callback.onError(failureMessage);
             return;
         }
 
         try {
-            Object data = parseResponse(result.tag);
+            Object data = parseResponse(result.json);
             if (callback != null) callback.onSuccess(data);
         } catch (Exception e) {
             com.ralnevio.facesdk.FaceSdk.getInstance().logger.error(e);

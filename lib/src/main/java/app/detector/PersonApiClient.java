@@ -121,7 +121,7 @@ final class PersonApiClient extends BaseRequest implements Marker {
                 path, Collections.singletonMap("Content-Type", "application/json"),
                 body,
                 useBody);
-        // The tag holds the response message. The message holds the error message, or null on
+        // The json holds the response body. The message holds the error message, or null on
         // success.
         ResponseStatus status = new ResponseStatus(result.message, result.error != null ? result.error.getMessage() : null);
         status.success = result.error == null;

@@ -2,11 +2,11 @@ package app.detector;
 
 public final class ResponseStatus {
     boolean success = true;
-    String tag;
+    String json;
     String message;
 
-    ResponseStatus(String tag, String message) {
-        this.tag = tag;
+    ResponseStatus(String json, String message) {
+        this.json = json;
         this.message = message;
     }
 
