@@ -73,7 +73,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    protected void startPreview() {
+    protected void startRecording() {
         if (videoEncoder != null && cameraFragment != null) {
             videoEncoder.start(cameraFragment.getImageWidth(), cameraFragment.getImageHeight(), cameraFragment.getSensorOrientation());
         }

@@ -133,7 +133,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     }
 
     /** Horizontal field of view, degrees. */
-    public float getBrightness() {
+    public float getHorizontalViewAngle() {
         try {
             return camera.getParameters().getHorizontalViewAngle();
         } catch (RuntimeException e) {
@@ -142,7 +142,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     }
 
     /** Focal length, mm. */
-    public float getContrast() {
+    public float getFocalLength() {
         try {
             return camera.getParameters().getFocalLength();
         } catch (RuntimeException e) {
@@ -190,7 +190,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     }
 
     /** True while the torch is on. */
-    public boolean isCaptureActive() {
+    public boolean isTorchOn() {
         if (camera == null) return false;
         try {
             return Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());

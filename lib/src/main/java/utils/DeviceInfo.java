@@ -12,11 +12,11 @@ public final class DeviceInfo {
     private DeviceInfo() {
     }
 
-    public static int getThreshold(Context context) {
+    public static int getAppIdHash(Context context) {
         return DeviceUtils.getAppId(context).hashCode();
     }
 
-    public static int getQuality(Context context) {
+    public static int getPackageNameHash(Context context) {
         return DeviceUtils.getPackageName(context).hashCode();
     }
 }

@@ -33,7 +33,7 @@ public final class VideoEncoder {
 
     private static final String MIME = "video/avc";
 
-    private final boolean mirrored;
+    private final boolean v2;
     private final File dir;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -51,8 +51,8 @@ public final class VideoEncoder {
     private int height;
     private long startNanos;
 
-    public VideoEncoder(Context owner, boolean mirrored, String dirPath) {
-        this.mirrored = mirrored;
+    public VideoEncoder(Context owner, boolean v2, String dirPath) {
+        this.v2 = v2;
         this.dir = new File(dirPath);
     }
 
@@ -80,12 +80,12 @@ public final class VideoEncoder {
     }
 
     /** The video tag given to finish. */
-    public int getRotation() {
+    public int getFlag() {
         return flag;
     }
 
-    public boolean isMirrored() {
-        return mirrored;
+    public boolean isV2() {
+        return v2;
     }
 
     public void start(int width, int height, int rotation) {

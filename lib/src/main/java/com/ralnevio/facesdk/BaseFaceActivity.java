@@ -225,7 +225,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
         }
         String sessionId = getSessionId();
 
-        videoUploader.uploadLivenessVideo(videoFile, videoEncoder.getRotation(), videoEncoder.isMirrored(), video_path, sessionId, video_output_mode);
+        videoUploader.uploadLivenessVideo(videoFile, videoEncoder.getFlag(), videoEncoder.isV2(), video_path, sessionId, video_output_mode);
     }
 
     public final void onProcessingMessage(FaceMessage message, float progress, int sector, RectF rect, ProcessingStage stage) {
@@ -516,7 +516,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
     @Override
     public final boolean isLightOn() {
         // Capture in progress also counts as light on, even when lightOn is false.
-        return lightOn || cameraFragment.isCaptureActive();
+        return lightOn || cameraFragment.isTorchOn();
     }
 
     protected abstract String getVideoPath();
@@ -704,9 +704,9 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
     }
 
     private void subscribeToEvents() {
-        LiveData<JSONObject> orientationData = FaceSdk.getInstance().getSettings().getDeviceOrientationData();
-        if (orientationData != null)
-            orientationData.observe(this, config -> forwardConfiguration(this, config));
+        LiveData<JSONObject> customizationData = FaceSdk.getInstance().getSettings().getCustomizationData();
+        if (customizationData != null)
+            customizationData.observe(this, config -> forwardConfiguration(this, config));
     }
 
     protected SessionSettings buildRequest() {
@@ -722,11 +722,11 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
         sessionSettings.setFaceCount(((isFront ? orientation + getDisplayRotation() : orientation - getDisplayRotation() + 360) % 360));
         cameraFragment.getCameraFacing();
 
-        sessionSettings.setThreshold(DeviceInfo.getThreshold(getApplicationContext()));
-        sessionSettings.setQuality(DeviceInfo.getQuality(getApplicationContext()));
+        sessionSettings.setThreshold(DeviceInfo.getAppIdHash(getApplicationContext()));
+        sessionSettings.setQuality(DeviceInfo.getPackageNameHash(getApplicationContext()));
 
-        sessionSettings.setBrightness(cameraFragment.getBrightness());
-        sessionSettings.setContrast(cameraFragment.getContrast());
+        sessionSettings.setBrightness(cameraFragment.getHorizontalViewAngle());
+        sessionSettings.setContrast(cameraFragment.getFocalLength());
 
         sessionSettings.setYaw(getSharpnessThreshold());
         sessionSettings.setRetryCount(getFrameMinSize());
@@ -898,7 +898,7 @@ public abstract class BaseFaceActivity extends BaseActivity implements FaceCaptu
                 FaceSdk.getInstance().logger.info("Video encoder is not initialized");
             } else {
                 videoEncoder = new VideoEncoder(this, isRecordingEnabled(), new File(getFilesDir(), "FaceVideo").getPath());
-                startPreview();
+                startRecording();
                 startVideoEncoding();
             }
 
