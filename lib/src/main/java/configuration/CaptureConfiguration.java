@@ -3,8 +3,8 @@ package configuration;
 import android.os.Parcel;
 
 public final class CaptureConfiguration extends BaseConfiguration {
-    private Float thresholdMin;
-    private Float sharpnessThreshold;
+    private Float holdStillDuration;
+    private Float timeout;
     private Boolean detectOcclusion;
 
     private CaptureConfiguration() {
@@ -12,23 +12,23 @@ public final class CaptureConfiguration extends BaseConfiguration {
 
     private CaptureConfiguration(Parcel in) {
         super(in);
-        thresholdMin = (Float) in.readValue(Float.class.getClassLoader());
-        sharpnessThreshold = (Float) in.readValue(Float.class.getClassLoader());
+        holdStillDuration = (Float) in.readValue(Float.class.getClassLoader());
+        timeout = (Float) in.readValue(Float.class.getClassLoader());
         detectOcclusion = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     /**
      * Seconds the face must hold still; null means the screen's default.
      */
-    public Float getThresholdMin() {
-        return thresholdMin;
+    public Float getHoldStillDuration() {
+        return holdStillDuration;
     }
 
     /**
      * Seconds before the capture times out; null means no limit from the app.
      */
-    public Float getSharpnessThreshold() {
-        return sharpnessThreshold;
+    public Float getTimeout() {
+        return timeout;
     }
 
     public Boolean getDetectOcclusion() {
@@ -38,8 +38,8 @@ public final class CaptureConfiguration extends BaseConfiguration {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeValue(thresholdMin);
-        dest.writeValue(sharpnessThreshold);
+        dest.writeValue(holdStillDuration);
+        dest.writeValue(timeout);
         dest.writeValue(detectOcclusion);
     }
 
@@ -60,13 +60,13 @@ public final class CaptureConfiguration extends BaseConfiguration {
             super(new CaptureConfiguration());
         }
 
-        public Builder setThresholdMin(Float seconds) {
-            configuration.thresholdMin = seconds;
+        public Builder setHoldStillDuration(Float seconds) {
+            configuration.holdStillDuration = seconds;
             return this;
         }
 
-        public Builder setSharpnessThreshold(Float seconds) {
-            configuration.sharpnessThreshold = seconds;
+        public Builder setTimeout(Float seconds) {
+            configuration.timeout = seconds;
             return this;
         }
 

@@ -12,13 +12,13 @@ import styling.ColorScheme;
  */
 public final class SdkSettings {
     private final MutableLiveData<ColorScheme> stateLiveData = new MutableLiveData<>(new ColorScheme());
-    private final MutableLiveData<JSONObject> deviceOrientationData = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> customizationData = new MutableLiveData<>();
 
     public MutableLiveData<ColorScheme> getStateLiveData() {
         return stateLiveData;
     }
 
-    public MutableLiveData<JSONObject> getDeviceOrientationData() {
-        return deviceOrientationData;
+    public MutableLiveData<JSONObject> getCustomizationData() {
+        return customizationData;
     }
 }

@@ -148,7 +148,7 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements Secto
 
     @Override
     protected final Float getThresholdMin() {
-        Float threshold = ((CaptureConfiguration) configuration).getThresholdMin();
+        Float threshold = ((CaptureConfiguration) configuration).getHoldStillDuration();
         // The configured value wins. Null falls back to 1.5.
         return threshold != null ? threshold : 1.5f;
     }
@@ -160,7 +160,7 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements Secto
 
     @Override
     protected final Float getSharpnessThreshold() {
-        return ((CaptureConfiguration) configuration).getSharpnessThreshold();
+        return ((CaptureConfiguration) configuration).getTimeout();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SettingsTest {
         sdk.setListener(null);
         sdk.logger.fileLoggingEnabled = false;
         sdk.getSettings().getStateLiveData().setValue(new ColorScheme());
-        sdk.getSettings().getDeviceOrientationData().setValue(null);
+        sdk.getSettings().getCustomizationData().setValue(null);
         ShadowCamera.clearCameraInfo();
     }
 
@@ -147,12 +147,12 @@ public class SettingsTest {
 
         ViewGroup header = activity.viewBinding.headerLayout, footer = activity.viewBinding.footerLayout;
         JSONObject custom = new JSONObject("{\"header\":[{\"text\":\"Help\"}],\"footer\":[{\"text\":\"Close\",\"tag\":1001}]}");
-        post(sdk.getSettings().getDeviceOrientationData(), custom);
+        post(sdk.getSettings().getCustomizationData(), custom);
         assertEquals(1, header.getChildCount());
         assertEquals("Close", ((TextView) footer.findViewWithTag(1001)).getText().toString());
-        post(sdk.getSettings().getDeviceOrientationData(), null);
+        post(sdk.getSettings().getCustomizationData(), null);
         assertEquals(0, header.getChildCount() + footer.getChildCount());
-        post(sdk.getSettings().getDeviceOrientationData(), custom);
+        post(sdk.getSettings().getCustomizationData(), custom);
 
         footer.findViewWithTag(1001).performClick();
         assertSame(footer.findViewWithTag(1001), clicks.get(0));
