@@ -19,7 +19,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ralnevio.facesdk.FaceSdk;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import app.detector.FaceMessage;
 import app.detector.OverlayView;
@@ -220,7 +219,7 @@ public final class FaceAreaView extends FrameLayout {
     RectF rectF = new RectF(targetOvalRect.centerX() - radius, targetOvalRect.centerY() - radius, targetOvalRect.centerX() + radius, targetOvalRect.centerY() + radius);
     hintView.setOvalRectF(rectF);
     hintView.setHighlightActive(true, rectF);
-    hintView.setVisibility(0);
+    hintView.setVisibility(View.VISIBLE);
     hintView.invalidate();
   }
 
@@ -229,7 +228,7 @@ public final class FaceAreaView extends FrameLayout {
    */
   private void initViews() {
     ConstraintLayout layout = new ConstraintLayout(getContext());
-    ViewGroup.LayoutParams startParams = new ConstraintLayout.LayoutParams(-1, -1);
+    ViewGroup.LayoutParams startParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
     layout.setLayoutParams(startParams);
     this.overlay = new com.ralnevio.facesdk.view.OverlayView(getContext());
     this.borderView = new BorderView(getContext());
@@ -237,7 +236,7 @@ public final class FaceAreaView extends FrameLayout {
     this.hintView = new SpinnerView(getContext());
     this.progressView = new SpinnerView(getContext());
     this.glowView = new HighlightView(getContext());
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     this.overlay.setLayoutParams(params);
     this.progressView.setLayoutParams(params);
     this.borderView.setLayoutParams(params);
@@ -324,7 +323,7 @@ public final class FaceAreaView extends FrameLayout {
     int i = this.holdStill ? this.strokeActiveColor : this.strokeNormalColor;
     borderView.setBorderColor(i);
     this.sectorActiveColor = colorScheme.getColor(ColorKey.CAMERA_SCREEN_SECTOR_ACTIVE, getResources());
-    i = ((Collection<?>)this.sectorViews).size();
+    i = this.sectorViews.size();
     for (int j = 0; j < i; j++) {
       SectorView view = this.sectorViews.get(j);
       view.setColor(this.sectorActiveColor);
@@ -366,7 +365,7 @@ public final class FaceAreaView extends FrameLayout {
     // Effectively final copies so the lambda below can capture them.
     float _targetSizeRel = targetSizeRel;
     RectF _targetPos = targetPos;
-    hintView.setVisibility(0);
+    hintView.setVisibility(View.VISIBLE);
     ValueAnimator a = ValueAnimator.ofInt(new int[] { 1, 60 });
     a.setDuration(1000L);
     a.setInterpolator(new DecelerateInterpolator());
@@ -385,15 +384,15 @@ public final class FaceAreaView extends FrameLayout {
     this.stage = stage;
     if (stage == ProcessingStage.eFL_ProcessingStage_Normal) {
       this.borderView.setOvalRectF(this.targetOvalRect);
-      this.borderView.setVisibility(0);
-      int i = ((Collection<?>)this.sectorViews).size();
+      this.borderView.setVisibility(View.VISIBLE);
+      int i = this.sectorViews.size();
       for (int j = 0; j < i; j++) {
         SectorView local = this.sectorViews.get(j);
-        local.setVisibility(4);
+        local.setVisibility(View.INVISIBLE);
         local.setOvalRectF(null);
       } 
       this.targetSectorView.setOvalRectF(null);
-      this.targetSectorView.setVisibility(4);
+      this.targetSectorView.setVisibility(View.INVISIBLE);
       // Normal stage: sectors are hidden and cleared, and the border grows from a point to the
       // target oval.
       animateOvalSize(this.targetOvalRect);
@@ -401,8 +400,8 @@ public final class FaceAreaView extends FrameLayout {
     } else {
       stopHoldStill();
       this.borderView.setOvalRectF(null);
-      this.borderView.setVisibility(4);
-      this.targetSectorView.setVisibility(0);
+      this.borderView.setVisibility(View.INVISIBLE);
+      this.targetSectorView.setVisibility(View.VISIBLE);
       // Shrinks or grows from the target oval to the current oval. Sector views stay hidden until
       // the reveal listener runs at the end.
       animateOvalTransition(this.targetOvalRect, this.ovalRect, true, new SectorRevealAnimatorListener(this));
@@ -411,13 +410,13 @@ public final class FaceAreaView extends FrameLayout {
 
   public final void hideHintView() {
     this.hintView.setHighlightActive(false, null);
-    this.hintView.setVisibility(8);
+    this.hintView.setVisibility(View.GONE);
     stopGlow();
   }
 
   public final void hideProgressView() {
     this.progressView.setHighlightActive(false, null);
-    this.progressView.setVisibility(8);
+    this.progressView.setVisibility(View.GONE);
     stopGlow();
   }
 
@@ -435,15 +434,15 @@ public final class FaceAreaView extends FrameLayout {
     this.overlay.setOvalRectF(null);
     this.borderView.setOvalRectF(null);
     this.glowView.setOvalRectF(null);
-    this.borderView.setVisibility(0);
-    int i = ((Collection<?>)this.sectorViews).size();
+    this.borderView.setVisibility(View.VISIBLE);
+    int i = this.sectorViews.size();
     for (int j = 0; j < i; j++) {
       SectorView local = this.sectorViews.get(j);
-      local.setVisibility(4);
+      local.setVisibility(View.INVISIBLE);
       local.setOvalRectF(null);
     } 
     this.targetSectorView.setOvalRectF(null);
-    this.targetSectorView.setVisibility(4);
+    this.targetSectorView.setVisibility(View.INVISIBLE);
     this.stage = ProcessingStage.eFL_ProcessingStage_Normal;
     invalidate();
   }
@@ -473,7 +472,7 @@ public final class FaceAreaView extends FrameLayout {
     this.overlay.invalidate();
     this.borderView.invalidate();
     this.targetSectorView.invalidate();
-    int i = ((Collection<?>)this.sectorViews).size();
+    int i = this.sectorViews.size();
     for (int j = 0; j < i; j++) {
       SectorView view = this.sectorViews.get(j);
       view.invalidate();
@@ -493,7 +492,7 @@ public final class FaceAreaView extends FrameLayout {
     if (i < 0 || i > 7 || this.currSector == i)
       return; 
     this.currSector = i;
-    int sectorViewsSize = ((Collection<?>)this.sectorViews).size();
+    int sectorViewsSize = this.sectorViews.size();
     for (int j = 0; j < sectorViewsSize; j++) {
       SectorView sectorView = this.sectorViews.get(j);
       int sectorNumber = this.sectorNumbers[i];
@@ -557,10 +556,10 @@ public final class FaceAreaView extends FrameLayout {
     this.sectorViews.clear();
     ConstraintLayout sectorsConstraintLayout = new ConstraintLayout(getContext());
     sectorsConstraintLayout.setTag("SectorsConstraintLayout");
-    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
     sectorsConstraintLayout.setLayoutParams(layoutParams);
     for (int index = 0; index < sectorCount; ) {
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       SectorView view = new SectorView(getContext());
       view.setNumSectors(sectorCount);
       view.setSectorNumber(this.sectorNumbers[index]);

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -45,7 +46,7 @@ public final class HighlightView extends OvalBaseView {
   
   @Override
   protected final void init() {
-    (this.glowPaint = new Paint()).setColor(-16777216);
+    (this.glowPaint = new Paint()).setColor(Color.BLACK);
     this.glowPaint.setAlpha(0);
     // May be null; onDraw then draws nothing.
     this.glowDrawable = ContextCompat.getDrawable(getContext(), DrawableIds.GLOW_DRAWABLE);

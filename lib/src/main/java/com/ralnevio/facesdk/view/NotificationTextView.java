@@ -29,7 +29,7 @@ public final class NotificationTextView extends AppCompatTextView {
 
   private void showText(String text) {
     setText(text);
-    setVisibility(0);
+    setVisibility(VISIBLE);
   }
 
   /**
@@ -43,7 +43,7 @@ public final class NotificationTextView extends AppCompatTextView {
     if (newText == null || newText.isEmpty()) {
       animate().cancel();
       setAlpha(0.0F);
-      setVisibility(8);
+      setVisibility(GONE);
     } else {
       animate().withEndAction(() -> showText(newText)).alpha(1.0F).setDuration(250L).start();
     } 

@@ -2,6 +2,7 @@ package com.ralnevio.facesdk.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -14,9 +15,9 @@ final class OverlayView extends OvalBaseView {
   
   @Override
   protected final void init() {
-    (this.fillPaint = new Paint()).setColor(-16777216);
+    (this.fillPaint = new Paint()).setColor(Color.BLACK);
     this.fillPaint.setAlpha(0);
-    (this.strokePaint = new Paint()).setColor(-16777216);
+    (this.strokePaint = new Paint()).setColor(Color.BLACK);
     Paint paint = this.strokePaint;
     paint.setAntiAlias(true);
     paint.setStyle(Paint.Style.STROKE);

@@ -2,6 +2,7 @@ package com.ralnevio.facesdk.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 import app.detector.SectorView;
 
@@ -21,7 +22,7 @@ final class SectorRevealAnimatorListener extends AnimatorListenerAdapter {
     int i = this.view.sectorViews.size();
     for (int j = 0; j < i; j++) {
       SectorView it = this.view.sectorViews.get(j);
-      it.setVisibility(0);
+      it.setVisibility(View.VISIBLE);
       it.setOvalRectF(this.view.targetOvalRect);
     } 
   }

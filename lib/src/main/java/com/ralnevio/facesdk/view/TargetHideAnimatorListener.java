@@ -2,6 +2,7 @@ package com.ralnevio.facesdk.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * Runs when the face-fit hint animation ends; listener must be non-null.
@@ -16,7 +17,7 @@ final class TargetHideAnimatorListener extends AnimatorListenerAdapter {
   public final void onAnimationEnd(Animator animation) {
     super.onAnimationEnd(animation);
     this.view.stopGlow();
-    this.view.hintView.setVisibility(8);
+    this.view.hintView.setVisibility(View.GONE);
     Animator.AnimatorListener it = this.listener;
     it.onAnimationEnd(animation);
   }
