@@ -71,8 +71,8 @@ public class CameraFragment extends CameraUiFragment {
 
     @Override
     protected View findTriggerView(View root) {
-        this.switchButton2 = root.findViewById(FragmentIds.closeButton);
-        return switchButton2;
+        this.closeButton2 = root.findViewById(FragmentIds.closeButton);
+        return closeButton2;
     }
 
     @Override
@@ -94,8 +94,8 @@ public class CameraFragment extends CameraUiFragment {
 
     @Override
     protected View findSwitchButton(View root) {
-        this.closeButton2 = root.findViewById(FragmentIds.switchCameraButton);
-        return closeButton2;
+        this.switchButton2 = root.findViewById(FragmentIds.switchCameraButton);
+        return switchButton2;
     }
 
     @Override
@@ -106,7 +106,6 @@ public class CameraFragment extends CameraUiFragment {
         updateFlashButton(lightOn);
     }
 
-    // onLightStateChanged steps
     @Override
     public void onLightStateChanged(final boolean lightOn) {
         // One tint is computed and shared by all three toolbar buttons, then the hint is
@@ -118,7 +117,6 @@ public class CameraFragment extends CameraUiFragment {
         updateHint(lightOn);
     }
 
-    // 1. which tint colour?
     protected int resolveToolbarTint(final boolean lightOn) {
         // Read once into a local so the null check and the lookup see the same scheme.
         ColorScheme scheme = theme;
@@ -136,8 +134,6 @@ public class CameraFragment extends CameraUiFragment {
         );
     }
 
-    // 2. hint background
-    //    delegates to createHintBackground
     public @Nullable Drawable getHintBackground(
             final @NonNull Context context,
             final boolean lightOn
@@ -145,14 +141,10 @@ public class CameraFragment extends CameraUiFragment {
         return createHintBackground(theme, context, lightOn);
     }
 
-    // 3. hint text color
-    //    delegates to resolveHintTextColor
     public int getHintTextColor(final boolean lightOn) {
         return resolveHintTextColor(theme, lightOn);
     }
 
-    // 4. tint close button
-    //    cast + setColorFilter on closeButton2
     protected void tintCloseButton(final int color) {
         if (closeButton2 == null) {
             return;
@@ -166,8 +158,6 @@ public class CameraFragment extends CameraUiFragment {
         }
     }
 
-    // 5. tint switch button
-    //    cast + setColorFilter on switchButton2
     protected void tintSwitchButton(final int color) {
         if (switchButton2 == null) {
             return;
@@ -178,8 +168,6 @@ public class CameraFragment extends CameraUiFragment {
         }
     }
 
-    // 6. update flash button visual state
-    //    calls theme.applyIconButton with ON or OFF key
     protected void updateFlashButton(final boolean lightOn) {
         // If any of these is missing this does nothing, and the flash icon keeps its previous
         // look.
@@ -198,8 +186,6 @@ public class CameraFragment extends CameraUiFragment {
                 (ImageButton) flashButton, getResources(), iconKey);
     }
 
-    // 7. tint flash button
-    //    cast + setColorFilter on flashButton
     protected void tintFlashButton(final int color) {
         if (flashButton == null) {
             return;
@@ -210,8 +196,6 @@ public class CameraFragment extends CameraUiFragment {
         }
     }
 
-    // 8. apply hint background via post
-    //    calls applyHintBackground(background) on UI thread
     protected void postHintBackground(final Drawable background) {
         // A label that is not bound yet means the background is dropped.
         if (hintLabel == null) {
@@ -222,8 +206,6 @@ public class CameraFragment extends CameraUiFragment {
         hintLabel.post(() -> applyHintBackground(background));
     }
 
-    // 9. update hint after light change
-    //    orchestrates steps 3, 10, 2, 8
     protected void updateHint(final boolean lightOn) {
         // Before the first scheme arrives there is nothing to style with. onThemeChanged runs
         // this again once one does.
@@ -242,8 +224,6 @@ public class CameraFragment extends CameraUiFragment {
         postHintBackground(background);
     }
 
-    // 10. apply hint text color
-    //     applies theme.applyTextLabel(HINT_LABEL) + setTextColor
     protected void applyHintTextColor(final int color) {
         // Needs both the label and a theme. setTextColor runs after applyTextLabel, so the label
         // ends with the passed colour whatever the style set.
