@@ -12,7 +12,7 @@ import payloads.TemplateData;
 
 /**
  * Bridges each collection and record command to the core: a CoreRequest carries the command code
- * in data, the target id in sessionId, the page in width and the page size in height.
+ * in data, the target id, and the page and page size.
  */
 public final class CoreCommandBridge implements FaceCommandApi {
    /**
@@ -109,7 +109,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
       CoreRequest request = new CoreRequest();
       request.data = 8;
       // An image is addressed by one composite key, e.g. record "r1" and image "7" become "r1_7".
-      request.sessionId = recordId + "_" + imageId;
+      request.id = recordId + "_" + imageId;
       this.core.fetchAsync(request, status -> {
          CoreCommandBridge.onDeleteRecordImageResult(callback, status);
       });
@@ -117,19 +117,19 @@ public final class CoreCommandBridge implements FaceCommandApi {
 
    @Override
    public final void getRecordImages(String id, int page, int size, CommandCallback callback) {
-      // The unpaged overload sends the same command code with width and height left unset.
+      // The unpaged overload sends the same command code with page and size left unset.
       CoreRequest request = new CoreRequest();
       request.data = 5;
-      request.sessionId = id;
-      request.height = size;
-      request.width = page;
+      request.id = id;
+      request.size = size;
+      request.page = page;
       (new CommandExecutor(2, this.core)).execute(request, callback);
    }
 
    @Override
    public final void deleteCollection(String id, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
-      request.sessionId = id;
+      request.id = id;
       request.data = 14;
       this.core.fetchAsync(request, status -> {
          CoreCommandBridge.onDeleteCollectionResult(callback, status);
@@ -140,14 +140,14 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void getCollectionRecords(String id, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 11;
-      request.sessionId = id;
+      request.id = id;
       (new CommandExecutor(1, this.core)).execute(request, callback);
    }
 
    @Override
    public final void updateRecord(OvalRequest record, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
-      request.sessionId = record.getId();
+      request.id = record.getId();
       request.data = 3;
       request.payload = record.toJson();
       this.core.fetchAsync(request, status -> {
@@ -158,7 +158,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    @Override
    public final void editCollectionRecords(String id, TemplateData match, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
-      request.sessionId = id;
+      request.id = id;
       request.data = 16;
       request.payload = match.toJson();
       this.core.fetchAsync(request, status -> {
@@ -170,7 +170,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void getRecordImage(String recordId, String imageId, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 7;
-      request.sessionId = recordId + "_" + imageId;
+      request.id = recordId + "_" + imageId;
       (new CommandExecutor(7, this.core)).execute(request, callback);
    }
 
@@ -178,9 +178,9 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void getCollectionRecords(String id, int page, int size, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 11;
-      request.sessionId = id;
-      request.width = page;
-      request.height = size;
+      request.id = id;
+      request.page = page;
+      request.size = size;
       (new CommandExecutor(1, this.core)).execute(request, callback);
    }
 
@@ -188,7 +188,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void getCollection(String id, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 15;
-      request.sessionId = id;
+      request.id = id;
       (new CommandExecutor(5, this.core)).execute(request, callback);
    }
 
@@ -209,7 +209,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void addRecordImage(String id, ImageData image, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 6;
-      request.sessionId = id;
+      request.id = id;
       // A null image is reported to the callback and nothing is sent.
       if(image != null) {
          JSONObject imgObj = new JSONObject();
@@ -235,8 +235,8 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void getCollections(int page, int size, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 10;
-      request.width = page;
-      request.height = size;
+      request.page = page;
+      request.size = size;
       (new CommandExecutor(4, this.core)).execute(request, callback);
    }
 
@@ -244,7 +244,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void getRecordImages(String id, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 5;
-      request.sessionId = id;
+      request.id = id;
       (new CommandExecutor(2, this.core)).execute(request, callback);
    }
 
@@ -260,7 +260,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    @Override
    public final void getCollections(CommandCallback callback) {
       CoreRequest request = new CoreRequest();
-      // The unpaged list leaves width and height unset.
+      // The unpaged list leaves page and size unset.
       request.data = 10;
       (new CommandExecutor(4, this.core)).execute(request, callback);
    }
@@ -276,7 +276,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    @Override
    public final void deleteRecord(String id, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
-      request.sessionId = id;
+      request.id = id;
       request.data = 4;
       this.core.fetchAsync(request, status -> {
          CoreCommandBridge.onDeleteRecordResult(callback, status);
@@ -287,7 +287,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void getRecord(String id, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 1;
-      request.sessionId = id;
+      request.id = id;
       (new CommandExecutor(0, this.core)).execute(request, callback);
    }
 
@@ -295,7 +295,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void updateCollection(SectorRequest range, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       // The collection's own id is used as the target, so it must be set before the update.
-      request.sessionId = range.getId();
+      request.id = range.getId();
       request.data = 13;
       request.payload = range.toJson();
       this.core.fetchAsync(request, status -> {
@@ -307,9 +307,9 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void getRecordCollections(String id, int page, int size, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 9;
-      request.sessionId = id;
-      request.width = page;
-      request.height = size;
+      request.id = id;
+      request.page = page;
+      request.size = size;
       (new CommandExecutor(4, this.core)).execute(request, callback);
    }
 
@@ -317,7 +317,7 @@ public final class CoreCommandBridge implements FaceCommandApi {
    public final void getRecordCollections(String id, CommandCallback callback) {
       CoreRequest request = new CoreRequest();
       request.data = 9;
-      request.sessionId = id;
+      request.id = id;
       (new CommandExecutor(4, this.core)).execute(request, callback);
    }
 }

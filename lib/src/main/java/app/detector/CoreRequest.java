@@ -1,13 +1,13 @@
 package app.detector;
 
 /**
- * One person/group command: the command code in data, the target id in sessionId, the JSON body in
- * payload, the page in width and the page size in height (null = no paging).
+ * One person/group command: the command code in data, the target id, the JSON body in payload, and
+ * the page and page size (null = no paging).
  */
 final class CoreRequest {
     int data;
-    String sessionId;
+    String id;
     String payload;
-    Integer width;
-    Integer height;
+    Integer page;
+    Integer size;
 }

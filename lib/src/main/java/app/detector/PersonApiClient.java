@@ -26,8 +26,8 @@ final class PersonApiClient extends BaseRequest implements Marker {
         // useBody stays true for every operation except 7.
         boolean useBody = true;
         byte[] body = null;
-        // request.sessionId is concatenated into the path as is. The POST and PUT cases need a
-        // non-null request.payload.
+        // request.id is concatenated into the path as is. The POST and PUT cases need a non-null
+        // request.payload.
         switch (request.data) {
             case 2:
                 method = "POST";
@@ -35,23 +35,23 @@ final class PersonApiClient extends BaseRequest implements Marker {
                 body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 1:
-                path += "/api/persons/" + request.sessionId;
+                path += "/api/persons/" + request.id;
                 break;
             case 4:
                 method = "DELETE";
-                path += "/api/persons/" + request.sessionId;
+                path += "/api/persons/" + request.id;
                 break;
             case 3:
                 method = "PUT";
-                path += "/api/persons/" + request.sessionId;
+                path += "/api/persons/" + request.id;
                 body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 11:
-                path += "/api/groups/" + request.sessionId + "/persons";
+                path += "/api/groups/" + request.id + "/persons";
                 break;
             case 16:
                 method = "PUT";
-                path += "/api/groups/" + request.sessionId + "/persons";
+                path += "/api/groups/" + request.id + "/persons";
                 body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 12:
@@ -60,41 +60,41 @@ final class PersonApiClient extends BaseRequest implements Marker {
                 body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 9:
-                path += "/api/persons/" + request.sessionId + "/groups";
+                path += "/api/persons/" + request.id + "/groups";
                 break;
             case 10:
                 path += "/api/groups";
                 break;
             case 13:
                 method = "PUT";
-                path += "/api/groups/" + request.sessionId;
+                path += "/api/groups/" + request.id;
                 body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 14:
                 method = "DELETE";
-                path += "/api/groups/" + request.sessionId;
+                path += "/api/groups/" + request.id;
                 break;
             case 15:
-                path += "/api/groups/" + request.sessionId;
+                path += "/api/groups/" + request.id;
                 break;
             case 8:
                 method = "DELETE";
                 // The id must be "person_image": "p1_img9" becomes /api/persons/p1/images/img9. An
                 // id without "_" throws ArrayIndexOutOfBoundsException, and parts beyond the
                 // second are ignored.
-                String[] deleteParams = request.sessionId.split("_");
+                String[] deleteParams = request.id.split("_");
                 path += "/api/persons/" + deleteParams[0] + "/images/" + deleteParams[1];
                 break;
             case 6:
                 method = "POST";
-                path += "/api/persons/" + request.sessionId + "/images";
+                path += "/api/persons/" + request.id + "/images";
                 body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 0:
                 path += "/api/persons";
                 break;
             case 7:
-                String[] imageParams = request.sessionId.split("_");
+                String[] imageParams = request.id.split("_");
                 path += "/api/persons/" + imageParams[0] + "/images/" + imageParams[1];
                 useBody = false;
                 break;
@@ -104,7 +104,7 @@ final class PersonApiClient extends BaseRequest implements Marker {
                 body = request.payload.getBytes(StandardCharsets.UTF_8);
                 break;
             case 5:
-                path += "/api/persons/" + request.sessionId + "/images";
+                path += "/api/persons/" + request.id + "/images";
                 break;
             // An unknown operation posts to baseUrl itself, with no body.
             default:
@@ -114,8 +114,8 @@ final class PersonApiClient extends BaseRequest implements Marker {
 
         // Paging is added only when both values are set. For example, page 2 and size 20 give
         // "?page=2&size=20".
-        if (request.width != null && request.height != null)
-            path += String.format("?page=%1$d&size=%2$d", request.width, request.height);
+        if (request.page != null && request.size != null)
+            path += String.format("?page=%1$d&size=%2$d", request.page, request.size);
         HttpResult result = super.sendRequest(
                 method,
                 path, Collections.singletonMap("Content-Type", "application/json"),
