@@ -38,8 +38,7 @@ public final class BitmapCodec {
     public final String encodeBase64(byte[] bytes) {
         String str;
         if (bytes != null) {
-            byte[] byteArray = bytes;
-            str = Base64.encodeToString(byteArray, Base64.NO_WRAP);
+            str = Base64.encodeToString(bytes, Base64.NO_WRAP);
         } else {
             str = null;
         }
@@ -49,15 +48,13 @@ public final class BitmapCodec {
     public final Bitmap decodeBitmap(String imageData) {
         Bitmap bitmap;
         if (imageData != null) {
-            String imageString = imageData;
-            byte[] byteArray = BitmapCodec.instance.decodeBase64(imageString);
-            byte[] imageBytes = byteArray;
+            byte[] imageBytes = BitmapCodec.instance.decodeBase64(imageData);
             bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             // 20,000,000 bytes gives 4 and a square root of 2, which halves width and height.
-            double inSampleSize = bitmap.getByteCount() / 5000000.0;
+            double sizeRatio = bitmap.getByteCount() / 5000000.0;
             // Bitmaps above 5,000,000 bytes are scaled down by the square root of the size ratio
             if (bitmap.getByteCount() > 5000000) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / Math.sqrt(inSampleSize)), (int) (bitmap.getHeight() / Math.sqrt(inSampleSize)), false);
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / Math.sqrt(sizeRatio)), (int) (bitmap.getHeight() / Math.sqrt(sizeRatio)), false);
             }
         } else {
             bitmap = null;
@@ -66,22 +63,20 @@ public final class BitmapCodec {
     }
 
     public final byte[] decodeBase64(String encoded) {
-        byte[] bArr;
+        byte[] decoded;
         if (encoded != null) {
-            String base64 = encoded;
             // Input must be unbroken Base64, the form encodeBase64 produces.
-            bArr = Base64.decode(base64, Base64.NO_WRAP);
+            decoded = Base64.decode(encoded, Base64.NO_WRAP);
         } else {
-            bArr = null;
+            decoded = null;
         }
-        return bArr;
+        return decoded;
     }
 
     public final BitmapDrawable toDrawable(String imageData, Context context) {
         BitmapDrawable drawable;
         if (imageData != null) {
-            String str = imageData;
-            byte[] byteArray = BitmapCodec.instance.decodeBase64(str);
+            byte[] byteArray = BitmapCodec.instance.decodeBase64(imageData);
             Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             // Scale the bitmap by the screen density
             float density = context.getResources().getDisplayMetrics().density;
