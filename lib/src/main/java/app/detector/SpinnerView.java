@@ -30,8 +30,8 @@ public final class SpinnerView extends OverlayView {
     }
 
     @Override
-    protected final AnimatedVectorDrawableCompat createAnimatedIcon(Context gc) {
-        return AnimatedVectorDrawableCompat.create(gc, DrawableIds.animatedIcon);
+    protected final AnimatedVectorDrawableCompat createAnimatedIcon(Context context) {
+        return AnimatedVectorDrawableCompat.create(context, DrawableIds.animatedIcon);
     }
 
     @Override

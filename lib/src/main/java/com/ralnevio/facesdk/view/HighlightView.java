@@ -130,11 +130,7 @@ public final class HighlightView extends OvalBaseView {
   public void setOvalRectF(RectF rectF) {
     super.setOvalRectF(rectF);
     if (this.glowDrawable != null && rectF != null) {
-      int n = (int)rectF.left;
-      int n2 = (int)rectF.top;
-      int n3 = (int)rectF.right;
-      int n4 = (int)rectF.bottom;
-      this.glowDrawable.setBounds(n, n2, n3, n4);
+      this.glowDrawable.setBounds((int)rectF.left, (int)rectF.top, (int)rectF.right, (int)rectF.bottom);
     } 
   }
 }

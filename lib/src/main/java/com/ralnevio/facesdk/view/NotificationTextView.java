@@ -17,11 +17,11 @@ public final class NotificationTextView extends AppCompatTextView {
 
   private final void initAttributes(Context context, AttributeSet attrs) {
     Resources.Theme theme = context.getTheme();
-    TypedArray attrs_ = theme.obtainStyledAttributes(attrs, Attrs.NOTIFICATION_ATTRS, 0, 0);
+    TypedArray typedArray = theme.obtainStyledAttributes(attrs, Attrs.NOTIFICATION_ATTRS, 0, 0);
     try {
-      setShowBlinkingAnimation(attrs_.getBoolean(Attrs.BLINKING_ANIMATION, false));
+      setShowBlinkingAnimation(typedArray.getBoolean(Attrs.BLINKING_ANIMATION, false));
     } finally {
-      attrs_.recycle();
+      typedArray.recycle();
     } 
   }
 
