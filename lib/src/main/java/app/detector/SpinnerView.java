@@ -20,8 +20,8 @@ public final class SpinnerView extends OverlayView {
     }
 
     @Override
-    public final void setHighlightActive(boolean isAlive, RectF expanded) {
-        super.setHighlightActive(isAlive, expanded);
+    public final void setHighlightActive(boolean active, RectF rect) {
+        super.setHighlightActive(active, rect);
     }
 
     @Override
