@@ -62,8 +62,8 @@ public final class FaceDetector extends DetectionModule {
             return;
         }
 
-        // Captures the current response now, so a later setCurrentResponse does not change what the abort
-        // reports.
+        // Captures the current response now, so a later setCurrentResponse does not change what
+        // the abort reports.
         ApiResponse liveness = currentResponse;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> abortOperation(liveness));
